@@ -1,0 +1,36 @@
+package oracle.xquery.mapper.core.compiler;
+
+import oracle.xml.xquery.compiler.parser.XQueryAST;
+
+public class CompilerUtils {
+
+    /**
+     * Returns a declaration only when the 313 node is the only child, or the second of exactly
+     * two. Every other layout gives null. Despite the name, it returns an object, not a boolean.
+     */
+    protected static LibraryModuleDeclaration isLibraryModule(XQueryAST root) {
+        if (root == null) {
+            return null;
+        }
+        int rootChildrenCount = root.getChildCount();
+        if (rootChildrenCount == 0) {
+            return null;
+        }
+
+        // 313: library module node
+        if (rootChildrenCount == 1) {
+            XQueryAST child = root.getChild(0);
+            if (child.getType() == 313) {
+                return new LibraryModuleDeclaration(child.getFirstChild());
+            }
+        }
+
+        if (rootChildrenCount == 2) {
+            XQueryAST child = root.getChild(1);
+            if (child.getType() == 313) {
+                return new LibraryModuleDeclaration(child.getFirstChild());
+            }
+        }
+        return null;
+    }
+}

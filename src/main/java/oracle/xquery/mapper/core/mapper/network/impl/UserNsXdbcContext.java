@@ -1,0 +1,152 @@
+package oracle.xquery.mapper.core.mapper.network.impl;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import oracle.xml.xquery.xdbc.Context;
+import oracle.xquery.mapper.core.common.util.CodeChange;
+import oracle.xquery.mapper.core.model.IXQueryModel;
+import oracle.xquery.mapper.core.model.prologElements.INamespaceDecl;
+import oracle.xquery.mapper.core.model.prologElements.impl.PrologElementFactory;
+import oracle.xquery.mapper.core.model.util.PrologUtil;
+
+public class UserNsXdbcContext
+  extends Context
+
+{
+  /**
+   * When the parent is also a UserNsXdbcContext, both contexts share one map object. A prefix
+   * added or generated in either one is then seen by both. Any other parent starts with an empty
+   * map.
+   */
+  public UserNsXdbcContext (Context parent)
+  {
+    super(parent);
+    if (parent instanceof UserNsXdbcContext) {
+      usersNamespaces = ((UserNsXdbcContext)parent).getUsersNamespaces();
+    }
+  }
+
+  /**
+   * The namespace is registered in the base context and also recorded here. getUserNsCodeChanges
+   * later turns that record into prolog declarations.
+   */
+  public void addNamespace(String prefix,
+                           String uri)
+  {
+    super.addNamespace(prefix, uri);
+    usersNamespaces.put(prefix, uri);
+  }
+  
+  public Map<String, String> getUsersNamespaces()
+  {
+    return usersNamespaces;
+  }
+
+  /**
+   * This method will return the prefix for a URI. It looks it up in the
+   * XdbcContext and, if there is no prefix there, in the local mapping table.
+   * If there is no prefix defined for URI we are generating new prefix and
+   * add an entry to local mapping table.
+   * 
+   * @param uri
+   * @return the prefix for uri or <code>null</code> if the <code>uri</code> is null or blank
+   */
+  @Override
+  public String getPrefix(String uri)
+  {
+    // Null or whitespace-only URIs get no prefix, and nothing is recorded for them.
+    if (uri == null || uri.trim().length() == 0)
+      return null;
+
+    // Lookup order: the context first, then the user map, and only then a newly generated prefix.
+    String prefix = PrologUtil.getExistingPrefixFromContext(uri, this);
+    if (prefix != null) {
+      return prefix;
+    }
+
+    // Check local mappings
+    for (Map.Entry<String, String> entry : usersNamespaces.entrySet()) {
+      // If several prefixes map to the same URI, the one HashMap iteration reaches first is
+      // returned.
+      if (uri.equals(entry.getValue())) {
+        prefix = entry.getKey();
+        break;
+      }
+    }
+
+    if (prefix != null) {
+      return prefix;
+    }
+
+    // No existing prefix found, so need to generate one for
+    // this namespace. Generate prefix
+    prefix = PrologUtil.getUniquePrefix(uri, this);
+    // The generated prefix is stored only in the user map, not in the base context. Repeat calls
+    // find it there, and it receives a declaration later.
+    usersNamespaces.put(prefix, uri);
+    return prefix;
+  }
+
+  /**
+   * Creates one namespace declaration and one prolog edit for each entry, in HashMap order. An
+   * empty map yields an empty list.
+   */
+  public static List<CodeChange> getUserNsCodeChanges(Map<String, String> usersNamespaces,
+                                                      IXQueryModel xqModel)
+  {
+    List<CodeChange> codeChanges = new ArrayList<CodeChange>();
+    for (String prefix : usersNamespaces.keySet()) {
+      String uri = usersNamespaces.get(prefix);
+      // create namespace decl
+      INamespaceDecl nsDecl =
+          PrologElementFactory.createNamespaceDecl(prefix, uri);
+      CodeChange codeChange = xqModel.getEditor().addPrologElement(nsDecl);
+      codeChange.setIsNamespace(true);
+      codeChanges.add(codeChange);
+    }
+    return codeChanges;
+  }
+
+  /**
+   * Uses this context's map, which may be shared with a parent or child context.
+   */
+  public List<CodeChange> prepareMissingNsDeclCompareTo(IXQueryModel xqModel)
+  {
+
+    return getUserNsCodeChanges(usersNamespaces, xqModel);
+  }
+
+  // This method's functionality is the same as getUserNsCodeChanges above.
+  // It just returns values in a different form
+  public static Map<INamespaceDecl, CodeChange>
+  getUserNsDeclsMap(Map<String, String> usersNamespaces,
+                       IXQueryModel xqModel)
+  {
+
+    // Keyed by declaration, so callers can match edits to declarations. The map has no order.
+    Map<INamespaceDecl, CodeChange> nsMap =
+      new HashMap<INamespaceDecl, CodeChange>();
+
+    for (String prefix : usersNamespaces.keySet()) {
+
+      String uri = usersNamespaces.get(prefix);
+      // create namespace decl
+      INamespaceDecl nsDecl =
+          PrologElementFactory.createNamespaceDecl(prefix, uri);
+      CodeChange codeChange = xqModel.getEditor().addPrologElement(nsDecl);
+      codeChange.setIsNamespace(true);
+      nsMap.put(nsDecl, codeChange);
+
+    }
+    return nsMap;
+
+  }
+
+  /** This map contains all namespace entries which was generated by users
+  * actions.  Key of the map is prefix of the name space, value is URI.*/
+  private Map<String, String> usersNamespaces =
+    new HashMap<String, String>();
+}

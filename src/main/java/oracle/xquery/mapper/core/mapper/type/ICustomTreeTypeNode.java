@@ -1,0 +1,5 @@
+package oracle.xquery.mapper.core.mapper.type;
+
+public interface ICustomTreeTypeNode extends IXQTreeTypeNode { 
+    
+}

@@ -1,0 +1,6 @@
+package oracle.xquery.mapper.core.mapper.type;
+
+public interface IPlaceHolderTreeTypeNode extends IXQTreeTypeNode {
+    
+    public IXQTreeTypeNode getRealNode();
+}
