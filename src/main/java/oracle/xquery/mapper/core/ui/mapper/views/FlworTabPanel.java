@@ -39,7 +39,7 @@ import oracle.xquery.mapper.core.mapper.network.nodes.AbstractNwNode;
 import oracle.xquery.mapper.core.mapper.network.nodes.FlworNode;
 import oracle.xquery.mapper.core.mapper.network.nodes.OrderByClause;
 import oracle.xquery.mapper.core.mapper.network.nodes.WhereClause;
-import oracle.xquery.mapper.core.ui.common.FcRoundedLineBorder;
+import oracle.xquery.mapper.core.ui.common.mapper.CurvedLineBorder;
 import oracle.xquery.mapper.core.ui.common.FcUICommonConstants;
 import oracle.xquery.mapper.core.ui.common.layout.GridBagHelper;
 import oracle.xquery.mapper.core.ui.common.mapper.FcMapperConstants;
@@ -614,7 +614,7 @@ public class FlworTabPanel extends JPanel implements IMapperDropTarget, ILineCon
     // highlight.
     if (label instanceof TextOverlayIconLabel) {
       _hoverLabel = (TextOverlayIconLabel)label;
-      _hoverLabel.setBorder(new FcRoundedLineBorder(_selectColor));
+      _hoverLabel.setBorder(new CurvedLineBorder(_selectColor));
     }
   }
 

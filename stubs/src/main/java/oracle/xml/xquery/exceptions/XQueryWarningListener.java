@@ -1,0 +1,5 @@
+/* Stand-in for the XQuery engine's oracle.xml.xquery.exceptions.XQueryWarningListener, written from this project's calls. */
+package oracle.xml.xquery.exceptions;
+
+public interface XQueryWarningListener {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the XQuery engine's oracle.xml.xquery.operators.LibraryModuleLoader, written from this project's calls. */
+package oracle.xml.xquery.operators;
+
+public class LibraryModuleLoader {
+}

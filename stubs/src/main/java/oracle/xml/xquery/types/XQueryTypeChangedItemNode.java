@@ -1,0 +1,5 @@
+/* Stand-in for the XQuery engine's oracle.xml.xquery.types.XQueryTypeChangedItemNode, written from this project's calls. */
+package oracle.xml.xquery.types;
+
+public class XQueryTypeChangedItemNode extends XQueryTypeNode {
+}

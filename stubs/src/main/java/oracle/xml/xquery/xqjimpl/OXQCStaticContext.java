@@ -1,0 +1,5 @@
+/* Stand-in for the XQuery engine's oracle.xml.xquery.xqjimpl.OXQCStaticContext, written from this project's calls. */
+package oracle.xml.xquery.xqjimpl;
+
+public class OXQCStaticContext {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the XQuery engine's weblogic.xml.query.operators.ImplementationDetails, written from this project's calls. */
+package weblogic.xml.query.operators;
+
+public class ImplementationDetails {
+}
