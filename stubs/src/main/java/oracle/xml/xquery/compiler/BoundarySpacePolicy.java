@@ -1,5 +1,7 @@
-/* Stand-in for the XQuery engine's oracle.xml.xquery.compiler.BoundarySpacePolicy, written from this project's calls. */
+/* Stand-in for the XQuery engine's boundary-space policy (oracle.xml.xquery.compiler), written from this project's calls. */
 package oracle.xml.xquery.compiler;
 
-public class BoundarySpacePolicy {
+/** The prolog's boundary-space setting. */
+public enum BoundarySpacePolicy {
+    PRESERVE, STRIP
 }

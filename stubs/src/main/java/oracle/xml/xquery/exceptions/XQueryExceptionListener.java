@@ -1,5 +1,7 @@
-/* Stand-in for the XQuery engine's oracle.xml.xquery.exceptions.XQueryExceptionListener, written from this project's calls. */
+/* Stand-in for the XQuery engine's exception listener (oracle.xml.xquery.exceptions), written from this project's calls. */
 package oracle.xml.xquery.exceptions;
 
+/** Receives the errors the engine reports. */
 public interface XQueryExceptionListener {
+    void giveException(XQueryException exception) throws XQueryException;
 }

@@ -1,5 +1,7 @@
-/* Stand-in for the XQuery engine's oracle.xml.xquery.exceptions.XQueryWarningListener, written from this project's calls. */
+/* Stand-in for the XQuery engine's warning listener (oracle.xml.xquery.exceptions), written from this project's calls. */
 package oracle.xml.xquery.exceptions;
 
+/** Receives the warnings the engine reports. */
 public interface XQueryWarningListener {
+    void giveWarning(XQueryWarning warning);
 }

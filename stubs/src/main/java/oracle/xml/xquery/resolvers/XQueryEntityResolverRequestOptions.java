@@ -1,5 +1,9 @@
-/* Stand-in for the XQuery engine's oracle.xml.xquery.resolvers.XQueryEntityResolverRequestOptions, written from this project's calls. */
+/* Stand-in for the XQuery engine's entity request options (oracle.xml.xquery.resolvers), written from this project's calls. */
 package oracle.xml.xquery.resolvers;
 
-public class XQueryEntityResolverRequestOptions {
+import oracle.xml.xquery.OXQEntityResolverRequestOptions;
+
+/** The default entity request options. */
+public class XQueryEntityResolverRequestOptions extends OXQEntityResolverRequestOptions {
+    public static final XQueryEntityResolverRequestOptions DEFAULT = new XQueryEntityResolverRequestOptions();
 }

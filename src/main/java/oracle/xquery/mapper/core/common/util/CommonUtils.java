@@ -2,7 +2,6 @@ package oracle.xquery.mapper.core.common.util;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Frame;
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URI;
@@ -16,6 +15,7 @@ import java.util.Map;
 
 import javax.swing.BorderFactory;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
@@ -167,11 +167,11 @@ public final class CommonUtils {
         return available < rt.maxMemory() / 10;
     }
 
-    public static Frame getParentFrame(Component comp) {
-        if (comp instanceof Frame) {
-            return (Frame) comp;
+    public static JFrame getParentFrame(Component comp) {
+        if (comp instanceof JFrame) {
+            return (JFrame) comp;
         }
-        return (comp == null) ? null : (Frame) SwingUtilities.getAncestorOfClass(Frame.class, comp);
+        return (comp == null) ? null : (JFrame) SwingUtilities.getAncestorOfClass(JFrame.class, comp);
     }
 
     public static JDialog getOwnerDlg(Component comp) {

@@ -9,7 +9,7 @@ import java.lang.reflect.Modifier;
  */
 public class Debug {
 
-    private static final short sLevel = Short.getShort("oracle.xquery.mapper.debug", (short) 0);
+    private static final int sLevel = Integer.getInteger("oracle.xquery.mapper.debug", 0);
 
     private Debug() {
     }

@@ -28,7 +28,7 @@ public class XQueryNodeReformatActionDelegate extends NodeActionDelegate{
                           IdeAction ideAction) throws Exception {
 
             int cmdId = ideAction.getCommandId();
-            if("CodeEditor.Format".equals(cmdId)){
+            if(cmdId == IdeAction.find("CodeEditor.Format").getCommandId()){
                 Node node = context.getNode();
                 boolean hasCE = context.getView() != null && (context.getView() instanceof CodeEditor);
                 node.ensureOpen();
