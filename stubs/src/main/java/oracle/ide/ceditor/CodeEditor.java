@@ -8,6 +8,8 @@ import java.awt.Component;
 import java.awt.event.MouseEvent;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -56,7 +58,9 @@ public class CodeEditor extends Editor {
   }
 
   public static void registerFactory(EditorPluginsFactory factory) {
-    FACTORIES.add(factory);
+    if (!FACTORIES.contains(factory)) {
+      FACTORIES.add(factory);
+    }
   }
 
   /** The file type of the most specific node class registered for the node, or null. */
@@ -93,7 +97,12 @@ public class CodeEditor extends Editor {
       List plugins = factory.createPlugins(context);
       for (int i = 0; plugins != null && i < plugins.size(); i++) {
         EditorPlugin plugin = (EditorPlugin)plugins.get(i);
-        mPane.installPlugin(plugin);
+        try {
+          mPane.installPlugin(plugin);
+        } catch (RuntimeException e) {
+          Logger.getLogger(CodeEditor.class.getName()).log(Level.WARNING, "Plugin not installed: " + plugin, e);
+          continue;
+        }
         if (plugin instanceof CEToolTipProvider) {
           addCEToolTipProvider((CEToolTipProvider)plugin);
         }

@@ -92,7 +92,9 @@ public class EditorManager {
         break;
       }
     }
-    context.setView(editor);
+    if (context.getView() == null) {
+      context.setView(editor);
+    }
     editor.setContext(context);
     editor.open();
     editor.getGUI();

@@ -64,13 +64,13 @@ public class TextNode extends Node {
     tb.writeLock();
     try {
       if (!mLoaded) {
-        mLoaded = true;
         URL url = getURL();
         if (url != null && URLFileSystem.exists(url)) {
           try (Reader reader = new InputStreamReader(URLFileSystem.openInputStream(url), getLoadEncoding())) {
             tb.read(reader);
           }
         }
+        mLoaded = true;
         tb.addTextBufferListener(new TextBufferListener() {
           public void insertUpdate(TextBuffer buffer, int offset, int length, char[] data) {
             markDirty(true);
@@ -102,7 +102,7 @@ public class TextNode extends Node {
   }
 
   protected void saveImpl() throws IOException {
-    TextBuffer tb = getTextBufferDirectly();
+    TextBuffer tb = load();
     String encoding = getSaveEncoding();
     String text;
     tb.readLock();

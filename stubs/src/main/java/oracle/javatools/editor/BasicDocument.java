@@ -37,7 +37,7 @@ public class BasicDocument extends PlainDocument {
   }
 
   private final BufferContent mContent;
-  private List<PrePostDocumentListener> mPrePostListeners;
+  private final List<PrePostDocumentListener> mPrePostListeners = new CopyOnWriteArrayList<PrePostDocumentListener>();
   private LanguageSupport mLanguageSupport;
 
   public BasicDocument() {
@@ -51,10 +51,10 @@ public class BasicDocument extends PlainDocument {
   private BasicDocument(BufferContent content) {
     super(content);
     mContent = content;
-    mPrePostListeners = new CopyOnWriteArrayList<PrePostDocumentListener>();
     writeLock();
     try {
-      // lay out the lines of the text the buffer already holds
+      // lay out the lines of the text the buffer already holds, as if it had just been inserted
+      content.marksInserted(0, getLength());
       DefaultDocumentEvent e = new DefaultDocumentEvent(0, getLength(), DocumentEvent.EventType.INSERT);
       insertUpdate(e, null);
       e.end();
@@ -99,21 +99,6 @@ public class BasicDocument extends PlainDocument {
 
   public void removePrePostDocumentListener(PrePostDocumentListener listener) {
     mPrePostListeners.remove(listener);
-  }
-
-  public void putProperty(Object key, Object value) {
-    if (mPrePostListeners == null) {
-      super.putProperty(key, value);
-      return;
-    }
-    PropertyChangeEvent event = new PropertyChangeEvent(this, String.valueOf(key), getProperty(key), value);
-    for (PrePostDocumentListener l : mPrePostListeners) {
-      l.preNotify(event);
-    }
-    super.putProperty(key, value);
-    for (PrePostDocumentListener l : mPrePostListeners) {
-      l.postNotify(event);
-    }
   }
 
   protected void fireInsertUpdate(DocumentEvent e) {

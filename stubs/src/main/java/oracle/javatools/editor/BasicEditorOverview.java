@@ -1,5 +1,5 @@
 /* Stand-in for the host IDE's editor overview strip (oracle.javatools.editor), written from this project's calls: keeps the
-   marks and the status it is given and draws each mark as a bar at its line's height. */
+   marks and the status it is given, draws the status colour at the top and each mark as a bar at its line's height. */
 package oracle.javatools.editor;
 
 import java.awt.Dimension;
@@ -51,12 +51,16 @@ public class BasicEditorOverview extends JComponent {
     if (!(mPane.getDocument() instanceof BasicDocument)) {
       return;
     }
+    if (mStatus != null) {
+      g.setColor(mStatus.getColor());
+      g.fillRect(2, 1, getWidth() - 4, 8);
+    }
     BasicDocument doc = (BasicDocument)mPane.getDocument();
     LineMap lines = doc.getLineMap();
     int lineCount = lines.getLineFromOffset(doc.getLength()) + 1;
     for (BasicEditorOverviewMark mark : mMarks) {
       int offset = Math.max(0, Math.min(mark.getStartOffset(), doc.getLength()));
-      int y = (int)((long)lines.getLineFromOffset(offset) * (getHeight() - 3) / lineCount);
+      int y = 12 + (int)((long)lines.getLineFromOffset(offset) * (getHeight() - 15) / lineCount);
       g.setColor(mark.getColor());
       g.fillRect(2, y, getWidth() - 4, 3);
     }

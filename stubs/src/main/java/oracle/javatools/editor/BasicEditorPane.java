@@ -70,7 +70,13 @@ public class BasicEditorPane extends JEditorPane {
     if (!mPlugins.contains(plugin)) {
       mPlugins.add(plugin);
       addPropertyChangeListener(plugin);
-      plugin.install(this);
+      try {
+        plugin.install(this);
+      } catch (RuntimeException e) {
+        mPlugins.remove(plugin);
+        removePropertyChangeListener(plugin);
+        throw e;
+      }
     }
   }
 

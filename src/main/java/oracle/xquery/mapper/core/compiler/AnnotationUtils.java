@@ -13,6 +13,7 @@ import oracle.xml.xquery.OXQEntity;
 import oracle.xml.xquery.compiler.parser.XQueryAST;
 import oracle.xml.xquery.compiler.parser.XQueryParser;
 import oracle.xml.xquery.compiler.parser.XQueryParserBase;
+import oracle.xml.xquery.compiler.parser.XQueryToken;
 import oracle.xml.xquery.compiler.parser.XQueryTokenListener;
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.exceptions.XQuerySourceLocation;
@@ -199,7 +200,49 @@ public class AnnotationUtils {
         sb.append(";\n()");
         annotation.setNamespaceDecl(nsDecl.getTokenAt(nsDecl.getTokenStartIndex()));
         XQueryAST ast = parse(m_ctx, sb.toString(), annotation, new AnnotationImportTokenListener(annotation), false);
-        return (ast == null) ? null : findFirst(ast, 350);
+        XQueryAST schemaImport = (ast == null) ? null : findFirst(ast, 350);
+        if (schemaImport != null) {
+            relocateImport(schemaImport, nsDecl, annotation);
+        }
+        return schemaImport;
+    }
+
+    /**
+     * The import listener has moved the location literals into the annotation. The import is
+     * made to span the module source from the namespace declaration to the end of the annotation:
+     * its first token takes the place of the declaration's first token, its prefix and URI those of
+     * the declaration's, and a last token after the locations the place of the annotation's end.
+     */
+    private static void relocateImport(XQueryAST schemaImport, XQueryAST nsDecl, XQueryAnnotation annotation) {
+        int first = schemaImport.getTokenStartIndex();
+        int last = schemaImport.getTokenStopIndex();
+        for (int i = first; i <= last; i++) {
+            schemaImport.getTokenAt(i).setInputStream(annotation.getCharStream());
+        }
+        moveToken(schemaImport.getTokenAt(first), nsDecl.getTokenAt(nsDecl.getTokenStartIndex()));
+        String uri = nsDecl.getChild(1).getText();
+        for (int i = 0; i < schemaImport.getChildCount(); i++) {
+            XQueryAST child = schemaImport.getChild(i);
+            if (child.getType() == 145) {
+                moveToken(child.getToken(), nsDecl.getChild(0).getToken());
+            } else if (child.getType() == 173 && unquote(child.getText()).equals(unquote(uri))) {
+                moveToken(child.getToken(), nsDecl.getChild(1).getToken());
+            }
+        }
+        XQueryToken lastToken = schemaImport.getTokenAt(last);
+        if (lastToken.getType() != 173) {
+            lastToken.setStartIndex(annotation.getEnd() - 1);
+            lastToken.setStopIndex(annotation.getEnd() - 1);
+        }
+    }
+
+    private static void moveToken(XQueryToken token, XQueryToken to) {
+        if (token != to) {
+            token.setStartIndex(to.getStartIndex());
+            token.setStopIndex(to.getStopIndex());
+            token.setLine(to.getLine());
+            token.setCharPositionInLine(to.getCharPositionInLine());
+        }
     }
 
     private XQueryAST parse(Context ctx, String text, XQueryAnnotation annotation, XQueryTokenListener tokenListener,
@@ -229,7 +272,8 @@ public class AnnotationUtils {
     }
 
     /**
-     * The node of the given type that ends last at or before offset, with only blanks between.
+     * The node of the given type that ends last at or before offset, with only blanks (and the
+     * semicolon ending a declaration) between.
      */
     private XQueryAST findNodeBefore(XQueryAST node, int type, int offset) {
         XQueryAST found = null;
@@ -247,8 +291,8 @@ public class AnnotationUtils {
     }
 
     /**
-     * True when the source between start and end holds only blanks; read from the module's
-     * source text.
+     * True when the source between start and end holds only blanks and semicolons; read from the
+     * module's source text.
      */
     private boolean isBlank(XQueryAST node, int start, int end) {
         int rootStart = ASTUtil.getStart(m_root);
@@ -256,7 +300,7 @@ public class AnnotationUtils {
         if (start - rootStart < 0 || end - rootStart > source.length()) {
             return start == end;
         }
-        return source.substring(start - rootStart, end - rootStart).trim().length() == 0;
+        return source.substring(start - rootStart, end - rootStart).replace(";", "").trim().length() == 0;
     }
 
     private static XQueryAST findFirst(XQueryAST node, int type) {

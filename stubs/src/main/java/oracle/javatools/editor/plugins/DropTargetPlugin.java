@@ -19,8 +19,11 @@ import javax.swing.text.BadLocationException;
 
 import oracle.javatools.editor.BasicDocument;
 import oracle.javatools.editor.BasicEditorPane;
+import oracle.javatools.editor.EditDescriptor;
 
 public class DropTargetPlugin implements EditorPlugin {
+  protected static final EditDescriptor DROP_DESCRIPTOR = new EditDescriptor("Drop");
+
   protected BasicEditorPane editor;
   private DropTarget mOldDropTarget;
 

@@ -1,8 +1,10 @@
 /* Stand-in for the XQuery engine's exception (oracle.xml.xquery.exceptions), written from this project's calls. */
 package oracle.xml.xquery.exceptions;
 
-/** An error found while parsing, compiling or running a query, with its place in the query. */
-public class XQueryException extends Exception {
+import javax.xml.xquery.XQException;
+
+/** An error found while parsing, compiling or running a query, with its place in the query (an XQJ exception). */
+public class XQueryException extends XQException {
     private XQuerySourceLocation m_location;
 
     /** An error with a message and no location. */
@@ -18,7 +20,8 @@ public class XQueryException extends Exception {
 
     /** An error at the given location, caused by another exception. */
     public XQueryException(XQuerySourceLocation location, String message, Throwable cause) {
-        super(message, cause);
+        super(message);
+        initCause(cause);
         m_location = location;
     }
 

@@ -74,7 +74,14 @@ public class LibraryModuleLoader {
                 moduleCtx.setBaseURIEntity(new AnyURI(systemId));
                 moduleCtx.setEntityResolver(resolver);
                 moduleCtx.setExceptionListener(ctx.getExceptionListener());
-                XQueryParserBase.Result parsed = XQueryParserBase.create(entity, moduleCtx).parseQuery();
+                XQueryParserBase.Result parsed;
+                try {
+                    parsed = XQueryParserBase.create(entity, moduleCtx).parseQuery();
+                } catch (XQueryException e) {
+                    throw e;
+                } catch (Exception e) {
+                    throw new XQueryException(where, "XQST0059: cannot read module " + systemId + ": " + e.getMessage(), e);
+                }
                 if (parsed.getErrorCount() > 0) {
                     throw new XQueryException(where, "XQST0059: module " + systemId + " has syntax errors");
                 }

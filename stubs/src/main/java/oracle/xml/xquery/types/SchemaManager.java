@@ -29,6 +29,7 @@ import org.apache.xmlbeans.SchemaGlobalElement;
 import org.apache.xmlbeans.SchemaType;
 import org.apache.xmlbeans.SchemaTypeSystem;
 import org.apache.xmlbeans.XmlBeans;
+import org.apache.xmlbeans.XmlError;
 import org.apache.xmlbeans.XmlObject;
 import org.apache.xmlbeans.XmlOptions;
 
@@ -80,7 +81,7 @@ public class SchemaManager {
                 XmlOptions options = new XmlOptions();
                 options.setCompileDownloadUrls();
                 options.setCompileNoUpaRule();
-                List<Object> errors = new ArrayList<Object>();
+                List<XmlError> errors = new ArrayList<XmlError>();
                 options.setErrorListener(errors);
                 try {
                     sts = XmlBeans.compileXsd(docs.toArray(new XmlObject[docs.size()]), XmlBeans.getBuiltinTypeSystem(), options);

@@ -45,14 +45,6 @@ public class Context {
     /** A root scope: predeclared namespaces (xml, xs, xsi, fn, local) and the built-in functions. */
     public Context() {
         this(null, null);
-        m_namespaces.put("xml", "http://www.w3.org/XML/1998/namespace");
-        m_namespaces.put("xs", XS_NS);
-        m_namespaces.put("xsi", "http://www.w3.org/2001/XMLSchema-instance");
-        m_namespaces.put("fn", FN_NS);
-        m_namespaces.put("local", LOCAL_NS);
-        m_defaultElementNamespace = "";
-        m_defaultFunctionNamespace = FN_NS;
-        m_boundarySpacePolicy = BoundarySpacePolicy.STRIP;
     }
 
     /** A scope nested in the given one (a root scope when parent is null). */
@@ -60,18 +52,22 @@ public class Context {
         this(parent, parent == null ? null : parent.getOperatorManager().getModuleLoader());
     }
 
-    /** A scope nested in the given one whose functions load library modules through the loader. */
+    /** A scope nested in the given one (a root when null) whose functions load library modules through the loader. */
     public Context(Context parent, LibraryModuleLoader loader) {
-        if (parent == null && loader == null) {
-            m_parent = null;
-        } else if (parent == null) {
-            m_parent = new Context();
-        } else {
-            m_parent = parent;
-        }
-        m_operatorManager = new OperatorManager(this, m_parent == null ? null : m_parent.getOperatorManager(), loader);
-        m_typeManager = new XQueryTypeManager(m_parent == null ? null : m_parent.getTypeManager());
+        m_parent = parent;
+        m_operatorManager = new OperatorManager(this, parent == null ? null : parent.getOperatorManager(), loader);
+        m_typeManager = new XQueryTypeManager(parent == null ? null : parent.getTypeManager());
         m_schemaManager = new SchemaManager(this);
+        if (parent == null) {
+            m_namespaces.put("xml", "http://www.w3.org/XML/1998/namespace");
+            m_namespaces.put("xs", XS_NS);
+            m_namespaces.put("xsi", "http://www.w3.org/2001/XMLSchema-instance");
+            m_namespaces.put("fn", FN_NS);
+            m_namespaces.put("local", LOCAL_NS);
+            m_defaultElementNamespace = "";
+            m_defaultFunctionNamespace = FN_NS;
+            m_boundarySpacePolicy = BoundarySpacePolicy.STRIP;
+        }
     }
 
     public Context getParent() {

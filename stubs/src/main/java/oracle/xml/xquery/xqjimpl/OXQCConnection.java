@@ -30,6 +30,7 @@ import javax.xml.xquery.XQSequenceType;
 import javax.xml.xquery.XQStaticContext;
 
 import net.sf.saxon.s9api.DocumentBuilder;
+import net.sf.saxon.s9api.ItemTypeFactory;
 import net.sf.saxon.s9api.Processor;
 import net.sf.saxon.s9api.SaxonApiException;
 import net.sf.saxon.s9api.XQueryCompiler;
@@ -59,7 +60,7 @@ public class OXQCConnection implements OXQConnection {
 
     /** The compile Context for an editor: a scope (inside parent, or a new root) set from the static context. */
     public Context createExpressionContextXDBC(Context parent, OXQCStaticContext sctx) throws XQException {
-        Context ctx = parent == null ? new Context(new Context()) : new Context(parent);
+        Context ctx = new Context(parent);
         XQStaticContext s = sctx != null ? sctx : m_staticContext;
         for (String prefix : s.getNamespacePrefixes()) {
             if (!"xml".equals(prefix)) {
@@ -227,7 +228,7 @@ public class OXQCConnection implements OXQConnection {
             if (type == null || type.getBaseType() == XQItemType.XQBASETYPE_STRING) {
                 return new XdmAtomicValue(lexical);
             }
-            return new XdmAtomicValue(lexical, m_processor.getItemTypeFactory().getAtomicType(
+            return new XdmAtomicValue(lexical, new ItemTypeFactory(m_processor).getAtomicType(
                 new net.sf.saxon.s9api.QName(type.getTypeName())));
         } catch (SaxonApiException e) {
             throw error(e);
@@ -360,55 +361,55 @@ public class OXQCConnection implements OXQConnection {
         return new OXQCItemType(XQItemType.XQITEMKIND_SCHEMA_ATTRIBUTE, baseType, null, name, XQSequenceType.OCC_EXACTLY_ONE);
     }
 
-    public XQItemType createCommentType() {
+    public XQItemType createCommentType() throws XQException {
         return new OXQCItemType(XQItemType.XQITEMKIND_COMMENT, 0, null, null, XQSequenceType.OCC_EXACTLY_ONE);
     }
 
-    public XQItemType createDocumentElementType(XQItemType elementType) {
+    public XQItemType createDocumentElementType(XQItemType elementType) throws XQException {
         return new OXQCItemType(XQItemType.XQITEMKIND_DOCUMENT_ELEMENT, elementType.getBaseType(), null,
                                 elementType.getNodeName(), XQSequenceType.OCC_EXACTLY_ONE);
     }
 
-    public XQItemType createDocumentSchemaElementType(XQItemType elementType) {
+    public XQItemType createDocumentSchemaElementType(XQItemType elementType) throws XQException {
         return new OXQCItemType(XQItemType.XQITEMKIND_DOCUMENT_SCHEMA_ELEMENT, elementType.getBaseType(), null,
                                 elementType.getNodeName(), XQSequenceType.OCC_EXACTLY_ONE);
     }
 
-    public XQItemType createDocumentType() {
+    public XQItemType createDocumentType() throws XQException {
         return new OXQCItemType(XQItemType.XQITEMKIND_DOCUMENT, 0, null, null, XQSequenceType.OCC_EXACTLY_ONE);
     }
 
-    public XQItemType createElementType(QName name, int baseType) {
+    public XQItemType createElementType(QName name, int baseType) throws XQException {
         return new OXQCItemType(XQItemType.XQITEMKIND_ELEMENT, baseType, null, name, XQSequenceType.OCC_EXACTLY_ONE);
     }
 
-    public XQItemType createElementType(QName name, int baseType, QName typeName, URI schemaURI, boolean nillable) {
+    public XQItemType createElementType(QName name, int baseType, QName typeName, URI schemaURI, boolean nillable) throws XQException {
         return new OXQCItemType(XQItemType.XQITEMKIND_ELEMENT, baseType, typeName, name, XQSequenceType.OCC_EXACTLY_ONE);
     }
 
-    public XQItemType createSchemaElementType(QName name, int baseType, URI schemaURI) {
+    public XQItemType createSchemaElementType(QName name, int baseType, URI schemaURI) throws XQException {
         return new OXQCItemType(XQItemType.XQITEMKIND_SCHEMA_ELEMENT, baseType, null, name, XQSequenceType.OCC_EXACTLY_ONE);
     }
 
-    public XQItemType createItemType() {
+    public XQItemType createItemType() throws XQException {
         return new OXQCItemType(XQItemType.XQITEMKIND_ITEM, 0, null, null, XQSequenceType.OCC_EXACTLY_ONE);
     }
 
-    public XQItemType createNodeType() {
+    public XQItemType createNodeType() throws XQException {
         return new OXQCItemType(XQItemType.XQITEMKIND_NODE, 0, null, null, XQSequenceType.OCC_EXACTLY_ONE);
     }
 
-    public XQItemType createProcessingInstructionType(String target) {
+    public XQItemType createProcessingInstructionType(String target) throws XQException {
         OXQCItemType t = new OXQCItemType(XQItemType.XQITEMKIND_PI, 0, null, null, XQSequenceType.OCC_EXACTLY_ONE);
         t.setPIName(target);
         return t;
     }
 
-    public XQItemType createTextType() {
+    public XQItemType createTextType() throws XQException {
         return new OXQCItemType(XQItemType.XQITEMKIND_TEXT, 0, null, null, XQSequenceType.OCC_EXACTLY_ONE);
     }
 
-    public XQSequenceType createSequenceType(XQItemType itemType, int occurrence) {
+    public XQSequenceType createSequenceType(XQItemType itemType, int occurrence) throws XQException {
         return new OXQCItemType(itemType.getItemKind(), itemType.getItemKind() == XQItemType.XQITEMKIND_ATOMIC
                                 ? itemType.getBaseType() : 0, null, null, occurrence);
     }

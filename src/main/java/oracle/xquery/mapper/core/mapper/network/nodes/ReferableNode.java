@@ -4,6 +4,7 @@ import javax.xml.namespace.QName;
 
 import oracle.xquery.mapper.core.common.xquery.util.XQueryASTWrapperNode;
 import oracle.xquery.mapper.core.mapper.network.INwNode;
+import oracle.xquery.mapper.core.mapper.network.nodes.editors.IReferableNodeEditor;
 
 /**
  * Base for the node kinds that bind a variable which other nodes refer to: for/let, group by and
@@ -21,6 +22,12 @@ public abstract class ReferableNode extends AbstractNwNode implements ISourcingN
                             AbstractNwNode parent, INwNode.NodeType type) {
         super(node, parent, type);
     }
+
+    /**
+     * The editor of a referable node can rename its variable.
+     */
+    @Override
+    public abstract IReferableNodeEditor getEditor();
 
     public QName getVariableName() {
         return m_varName;

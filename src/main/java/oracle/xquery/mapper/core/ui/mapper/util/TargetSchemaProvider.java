@@ -69,7 +69,18 @@ public class TargetSchemaProvider {
         ComplexType complexType = element.addNewComplexType();
         if (node.isMixed())
             complexType.setMixed(true);
-        if (!content.isEmpty()) {
+        if (content.size() == 1 && content.get(0).isAlternate()) {
+            // A single choice is the content model itself.
+            ExplicitGroup choice = complexType.addNewChoice();
+            setOccurrence(choice, content.get(0));
+            addParticles(choice, getChildren(content.get(0)));
+            addAttributes(complexType, attributes);
+        } else if (content.size() == 1 && (content.get(0).isSequence() || content.get(0).isShuffle())) {
+            ExplicitGroup sequence = complexType.addNewSequence();
+            setOccurrence(sequence, content.get(0));
+            addParticles(sequence, getChildren(content.get(0)));
+            addAttributes(complexType, attributes);
+        } else if (!content.isEmpty()) {
             addParticles(complexType.addNewSequence(), content);
             addAttributes(complexType, attributes);
         } else if (node.getTypeName() != null && !node.isEffectivelyComplex()) {

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Properties;
 
 import javax.swing.SwingUtilities;
+import javax.xml.XMLConstants;
 import javax.xml.namespace.QName;
 import javax.xml.transform.stream.StreamSource;
 import javax.xml.xquery.XQConstants;
@@ -115,6 +116,7 @@ public final class RunXQuery {
     }
 
     private static XQItemType untypedAtomic(OXQConnection xqCon) throws XQException {
-        return xqCon.createAtomicType(XQItemType.XQBASETYPE_UNTYPEDATOMIC);
+        return xqCon.createAtomicType(XQItemType.XQBASETYPE_UNTYPEDATOMIC,
+                                      new QName(XMLConstants.W3C_XML_SCHEMA_NS_URI, "untypedAtomic"), null);
     }
 }

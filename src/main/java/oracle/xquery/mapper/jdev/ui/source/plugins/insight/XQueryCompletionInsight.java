@@ -437,7 +437,7 @@ public class XQueryCompletionInsight extends AbstractInsight
                     if (xqType != null) {
                         
                         List<String> xPaths = 
-                            XQueryTextUtil.getAllXPathCompletions(xqType, ctx, 1, new ArrayList<String>());
+                            XQueryTextUtil.getAllXPathCompletions(xqType, ctx, 1, new ArrayList<QName>());
                         for (String xpath : xPaths) {
                             if (xpath.startsWith(filter)) {
                                 String cuttedXpath = xpath.substring(filter.length());

@@ -1,0 +1,452 @@
+/* The example host: it stands in for the host IDE's start. It reads the extension manifest (META-INF/extension.xml)
+   through the stand-in ExtensionRegistry, creates and initializes the Addins, registers what the manifest lists, and
+   opens the .xqy file named on its command line in the editors registered for it, in the main window, with the
+   structure pane, the palette and the inspector of the active editor beside them, and a menu with the registered
+   actions and gallery wizards. It does the host's part and no more. */
+package examplehost;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.datatransfer.Transferable;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.ResourceBundle;
+import java.util.Set;
+
+import javax.ide.extension.ExtensionRegistry;
+import javax.swing.Action;
+import javax.swing.ImageIcon;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
+import javax.swing.table.TableColumn;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
+
+import oracle.bali.inspector.PropertyModel;
+import oracle.ide.Addin;
+import oracle.ide.Context;
+import oracle.ide.Ide;
+import oracle.ide.config.Preferences;
+import oracle.ide.controller.Controller;
+import oracle.ide.controller.IdeAction;
+import oracle.ide.editor.Editor;
+import oracle.ide.editor.EditorAddin;
+import oracle.ide.editor.EditorManager;
+import oracle.ide.editor.OpenEditorOptions;
+import oracle.ide.explorer.ExplorerManager;
+import oracle.ide.inspector.Inspectable;
+import oracle.ide.inspector.InspectableFactory;
+import oracle.ide.model.Node;
+import oracle.ide.model.NodeFactory;
+import oracle.ide.model.Project;
+import oracle.ide.palette2.DefaultPaletteItem;
+import oracle.ide.palette2.PaletteGroup;
+import oracle.ide.palette2.PaletteItem;
+import oracle.ide.palette2.PalettePage;
+import oracle.ide.palette2.PalettePageProvider;
+import oracle.ide.palette2.PalettePages;
+import oracle.ide.palette2.PalettePagesListener;
+import oracle.ide.palette2.PaletteSection;
+import oracle.ide.panels.DefaultTraversablePanel;
+import oracle.ide.panels.TraversableContext;
+import oracle.ide.panels.TraversalException;
+import oracle.ide.util.MenuSpec;
+import oracle.ide.view.ViewSelectionEvent;
+import oracle.ide.view.ViewSelectionListener;
+import oracle.ide.wizard.Wizard;
+import oracle.jdeveloper.refactoring.executor.RefactoringRenameActionHandler;
+import oracle.jdeveloper.refactoring.model.AbstractRefactoringURLHandler;
+import oracle.jdeveloper.refactoring.util.Refactorings;
+import oracle.jdevimpl.java.explorer.CodeExplorer;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+public class ExampleHost {
+  private final List<Element> m_manifests = new ArrayList<Element>();
+  private final List<Addin> m_addins = new ArrayList<Addin>();
+  private final Map<IdeAction, String> m_actions = new LinkedHashMap<IdeAction, String>();
+  private final Map<Wizard, Element> m_wizards = new LinkedHashMap<Wizard, Element>();
+  private PalettePageProvider m_paletteProvider;
+  private InspectableFactory m_inspectableFactory;
+  private Element m_preferencesPage;
+
+  private final JTree m_palette = new JTree(new DefaultMutableTreeNode());
+  private final JTable m_inspector = new JTable();
+  private PalettePages m_pages;
+
+  public static void main(String[] args) throws Exception {
+    final File file = new File(args.length > 0 ? args[0] : "example/invoice.xqy").getAbsoluteFile();
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        try {
+          ExampleHost host = new ExampleHost();
+          host.start();
+          host.show(host.open(file));
+        } catch (Exception e) {
+          throw new IllegalStateException(e);
+        }
+      }
+    });
+  }
+
+  /** Reads the manifests, creates and initializes the Addins and registers what the manifests list. */
+  public void start() throws Exception {
+    for (Document doc : ExtensionRegistry.getExtensionRegistry().getManifests()) {
+      m_manifests.add(doc.getDocumentElement());
+    }
+    Ide.setRunning(true);
+    for (Element e : elements("addin")) {
+      Addin addin = (Addin)create(e.getAttribute("class"));
+      addin.initialize();
+      m_addins.add(addin);
+    }
+    for (Element e : elements("recognizer")) {
+      Class.forName(e.getAttribute("class")).getMethod(e.getAttribute("initialize")).invoke(null);
+    }
+    for (Element e : elements("action")) {
+      IdeAction action = IdeAction.find(e.getAttribute("id"));
+      action.putValue(Action.NAME, label(e, "label"));
+      m_actions.put(action, label((Element)e.getParentNode(), "menu"));
+    }
+    for (Element e : elements("controller")) {
+      Controller controller = (Controller)create(e.getAttribute("class"));
+      for (Element ref : children(e, "action-ref")) {
+        IdeAction action = IdeAction.find(ref.getAttribute("id"));
+        action.removeController(controller); // a controller may have added itself
+        action.addController(controller);
+      }
+    }
+    for (Element e : elements("rename-handler")) {
+      Refactorings.registerRenameHandler(Class.forName(e.getAttribute("element-class")),
+                                         Class.forName(e.getAttribute("class")).asSubclass(RefactoringRenameActionHandler.class));
+    }
+    for (Element e : elements("url-handler")) {
+      Refactorings.registerURLHandler(e.getAttribute("operation"), (AbstractRefactoringURLHandler)create(e.getAttribute("class")));
+    }
+    for (Element e : elements("wizard")) {
+      m_wizards.put((Wizard)create(e.getAttribute("class")), e);
+    }
+    for (Element e : elements("palette-page-provider")) {
+      m_paletteProvider = (PalettePageProvider)create(e.getAttribute("class"));
+    }
+    for (Element e : elements("inspectable-factory")) {
+      m_inspectableFactory = (InspectableFactory)create(e.getAttribute("class"));
+    }
+    for (Element e : elements("preferences-page")) {
+      m_preferencesPage = e;
+    }
+  }
+
+  /**
+   * Opens the file's node, in a project of its directory, in each editor registered for it; the first is the
+   * current editor.
+   */
+  public List<Editor> open(File file) throws Exception {
+    File dir = file.getParentFile();
+    Ide.getActiveWorkspace().setActiveProject(new Project(new File(dir, dir.getName() + ".jpr").toURI().toURL()));
+    Node node = NodeFactory.findOrCreate(file.toURI().toURL());
+    List<Editor> editors = new ArrayList<Editor>();
+    for (EditorAddin addin : EditorManager.getEditorManager().getEditorAddins(node)) {
+      editors.add(EditorManager.getEditorManager().openEditor(
+        new OpenEditorOptions(Context.newIdeContext(node), addin.getEditorClass())));
+    }
+    if (!editors.isEmpty()) {
+      EditorManager.getEditorManager().activateEditor(editors.get(0));
+    }
+    return editors;
+  }
+
+  /** Shows the editors in the main window with the structure pane, palette and inspector, and the menu. */
+  public void show(final List<Editor> editors) throws Exception {
+    JFrame frame = Ide.getMainWindow();
+    final JTabbedPane tabs = new JTabbedPane();
+    for (Editor editor : editors) {
+      MenuSpec spec = editor.getEditorAddin() == null ? null : editor.getEditorAddin().getMenuSpecification();
+      tabs.addTab(spec != null ? spec.getLabel() : editor.getTabLabel(), editor.getGUI());
+      editor.addViewSelectionListener(new ViewSelectionListener() {
+        public void viewSelectionChanged(ViewSelectionEvent e) {
+          inspect(EditorManager.getEditorManager().getCurrentEditor());
+        }
+      });
+    }
+    tabs.addChangeListener(new ChangeListener() {
+      public void stateChanged(ChangeEvent e) {
+        Editor editor = editors.get(tabs.getSelectedIndex());
+        EditorManager.getEditorManager().activateEditor(editor);
+        showPalette(editor);
+        inspect(editor);
+      }
+    });
+    Component structure = null;
+    if (!editors.isEmpty()) {
+      Context context = editors.get(0).getContext();
+      CodeExplorer explorer = (CodeExplorer)ExplorerManager.getExplorerManager().newExplorer(context.getNode().getClass());
+      if (explorer != null) {
+        explorer.setContext(context);
+        structure = explorer.getGUI();
+      }
+      showPalette(editors.get(0));
+      inspect(editors.get(0));
+    }
+    m_palette.setRootVisible(false);
+    m_palette.setDragEnabled(true);
+    m_palette.setTransferHandler(new TransferHandler() {
+      public int getSourceActions(JComponent c) {
+        return COPY;
+      }
+
+      protected Transferable createTransferable(JComponent c) {
+        DefaultMutableTreeNode selected = (DefaultMutableTreeNode)m_palette.getLastSelectedPathComponent();
+        return selected == null ? null : transferable(selected.getUserObject());
+      }
+    });
+    m_inspector.setAutoCreateColumnsFromModel(false);
+    JSplitPane side = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(m_palette), new JScrollPane(m_inspector));
+    side.setResizeWeight(0.6);
+    JSplitPane center = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, tabs, side);
+    center.setResizeWeight(1);
+    JSplitPane main = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, structure, center);
+    frame.setTitle(editors.isEmpty() ? "Example host" : editors.get(0).getTitleLabel());
+    frame.setJMenuBar(menuBar());
+    frame.getContentPane().add(main, BorderLayout.CENTER);
+    frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+    frame.setSize(new Dimension(1280, 800));
+    frame.setVisible(true);
+    main.setDividerLocation(220);
+    center.setDividerLocation(0.7);
+    side.setDividerLocation(0.6);
+  }
+
+  private JMenuBar menuBar() {
+    JMenuBar bar = new JMenuBar();
+    JMenu file = new JMenu("File");
+    JMenu gallery = new JMenu("New");
+    for (final Map.Entry<Wizard, Element> entry : m_wizards.entrySet()) {
+      final Wizard wizard = entry.getKey();
+      JMenuItem item = gallery.add(label(entry.getValue(), "label"));
+      item.setToolTipText(label(entry.getValue(), "description"));
+      java.net.URL icon = ExampleHost.class.getClassLoader().getResource(entry.getValue().getAttribute("icon"));
+      item.setIcon(icon == null ? null : new ImageIcon(icon));
+      item.addActionListener(new ActionListener() {
+        public void actionPerformed(ActionEvent e) {
+          Context context = context();
+          if (wizard.isAvailable(context)) {
+            wizard.invoke(context);
+          }
+        }
+      });
+    }
+    file.add(gallery);
+    file.add("Save").addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        try {
+          context().getNode().save();
+        } catch (Exception ex) {
+          JOptionPane.showMessageDialog(Ide.getMainWindow(), ex.toString());
+        }
+      }
+    });
+    if (m_preferencesPage != null) {
+      file.add(label(m_preferencesPage, "label") + "...").addActionListener(new ActionListener() {
+        public void actionPerformed(ActionEvent e) {
+          showPreferences();
+        }
+      });
+    }
+    file.add("Exit").addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        System.exit(0);
+      }
+    });
+    bar.add(file);
+    Map<String, JMenu> menus = new LinkedHashMap<String, JMenu>();
+    for (Map.Entry<IdeAction, String> entry : m_actions.entrySet()) {
+      JMenu menu = menus.get(entry.getValue());
+      if (menu == null) {
+        menus.put(entry.getValue(), menu = new JMenu(entry.getValue()));
+        bar.add(menu);
+        menu.addMenuListener(new MenuListener() {
+          public void menuSelected(MenuEvent e) {
+            Context context = context();
+            for (IdeAction action : m_actions.keySet()) {
+              action.updateAction(context);
+            }
+          }
+
+          public void menuDeselected(MenuEvent e) {
+          }
+
+          public void menuCanceled(MenuEvent e) {
+          }
+        });
+      }
+      menu.add(entry.getKey());
+    }
+    return bar;
+  }
+
+  /** The context of the current editor, with its view and selection. */
+  private static Context context() {
+    Editor editor = EditorManager.getEditorManager().getCurrentEditor();
+    return editor == null ? Context.newIdeContext(null) : editor.getContext(null);
+  }
+
+  private void showPreferences() {
+    try {
+      Constructor<?> constructor = Class.forName(m_preferencesPage.getAttribute("class")).getDeclaredConstructor();
+      constructor.setAccessible(true);
+      DefaultTraversablePanel panel = (DefaultTraversablePanel)constructor.newInstance();
+      TraversableContext context = new TraversableContext(Preferences.getPreferences());
+      panel.onEntry(context);
+      while (JOptionPane.showConfirmDialog(Ide.getMainWindow(), panel, label(m_preferencesPage, "label"),
+                                           JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {
+        try {
+          panel.onExit(context);
+          return;
+        } catch (TraversalException e) {
+          JOptionPane.showMessageDialog(Ide.getMainWindow(), e.getMessage());
+        }
+      }
+    } catch (Exception e) {
+      JOptionPane.showMessageDialog(Ide.getMainWindow(), e.toString());
+    }
+  }
+
+  /** Shows the palette pages the provider gives for the editor's context: pages, groups, sections, items. */
+  private void showPalette(Editor editor) {
+    PalettePages pages = m_paletteProvider == null ? null : m_paletteProvider.createPalettePages(editor.getContext());
+    if (pages != m_pages && pages != null) {
+      pages.addPalettePagesListener(new PalettePagesListener() {
+        public void palettePagesChanged(Set<PalettePage> added, Set<PalettePage> removed, Set<PalettePage> updated) {
+          fillPalette();
+        }
+      });
+    }
+    m_pages = pages;
+    fillPalette();
+  }
+
+  private void fillPalette() {
+    DefaultMutableTreeNode root = new DefaultMutableTreeNode();
+    if (m_pages != null) {
+      for (PalettePage page : m_pages.getPages()) {
+        DefaultMutableTreeNode pageNode = new DefaultMutableTreeNode(page.getName());
+        root.add(pageNode);
+        for (PaletteGroup group : page.getGroups()) {
+          DefaultMutableTreeNode groupNode = new DefaultMutableTreeNode(group.getName());
+          pageNode.add(groupNode);
+          for (PaletteSection section : group.getSections()) {
+            DefaultMutableTreeNode sectionNode = groupNode;
+            if (section.getName() != null) {
+              groupNode.add(sectionNode = new DefaultMutableTreeNode(section.getName()));
+            }
+            for (PaletteItem item : section.getItems()) {
+              sectionNode.add(new DefaultMutableTreeNode(item, false));
+            }
+          }
+        }
+      }
+    }
+    m_palette.setModel(new DefaultTreeModel(root));
+    for (int row = 0; row < m_palette.getRowCount() && row < 2; row++) {
+      m_palette.expandRow(row);
+    }
+  }
+
+  /** What is dragged from a palette item: the transferable class its "editor" data names, made with the item. */
+  private static Transferable transferable(Object item) {
+    if (!(item instanceof DefaultPaletteItem) || ((DefaultPaletteItem)item).getData("editor") == null) {
+      return null;
+    }
+    try {
+      for (Constructor<?> c : Class.forName((String)((DefaultPaletteItem)item).getData("editor")).getConstructors()) {
+        if (c.getParameterTypes().length == 1 && c.getParameterTypes()[0].isInstance(item)) {
+          return (Transferable)c.newInstance(item);
+        }
+      }
+    } catch (Exception e) {
+      // nothing to drag
+    }
+    return null;
+  }
+
+  /** Shows in the inspector the property model of the inspectable the factory gives for the editor's selection. */
+  private void inspect(Editor editor) {
+    Inspectable inspectable = m_inspectableFactory == null || editor == null ? null
+      : m_inspectableFactory.getInspectable(editor.getContext(null));
+    PropertyModel model = inspectable == null ? null : inspectable.getPropertyModel();
+    while (m_inspector.getColumnCount() > 0) {
+      m_inspector.removeColumn(m_inspector.getColumnModel().getColumn(0));
+    }
+    if (model == null) {
+      m_inspector.setModel(new javax.swing.table.DefaultTableModel());
+      return;
+    }
+    m_inspector.setModel(model);
+    List<Object> ids = java.util.Arrays.asList(model.getColumnMapping());
+    for (Object id : new Object[] { PropertyModel.COLUMN_DISPLAY_NAME, PropertyModel.COLUMN_VALUE }) {
+      if (ids.contains(id)) {
+        TableColumn column = new TableColumn(ids.indexOf(id));
+        column.setHeaderValue(id == PropertyModel.COLUMN_VALUE ? model.getTargetDisplayName() : "Property");
+        m_inspector.addColumn(column);
+      }
+    }
+  }
+
+  /** The manifest elements of this name, in document order. */
+  private List<Element> elements(String name) {
+    List<Element> list = new ArrayList<Element>();
+    for (Element manifest : m_manifests) {
+      list.addAll(children(manifest, name));
+    }
+    return list;
+  }
+
+  private static List<Element> children(Element parent, String name) {
+    List<Element> list = new ArrayList<Element>();
+    NodeList nodes = parent.getElementsByTagNameNS("*", name);
+    for (int i = 0; i < nodes.getLength(); i++) {
+      list.add((Element)nodes.item(i));
+    }
+    return list;
+  }
+
+  /** The text of a label attribute: a key of the manifest's bundle, shown as itself when the bundle lacks it. */
+  private static String label(Element e, String attribute) {
+    String key = e.getAttribute(attribute);
+    String bundle = e.getOwnerDocument().getDocumentElement().getAttribute("bundle");
+    try {
+      return ResourceBundle.getBundle(bundle).getString(key);
+    } catch (RuntimeException missing) {
+      return key;
+    }
+  }
+
+  private static Object create(String className) throws Exception {
+    return Class.forName(className).getDeclaredConstructor().newInstance();
+  }
+}
