@@ -114,12 +114,18 @@ public class EditorManager {
     openEditor(new OpenEditorOptions(context, editorClass));
   }
 
-  /** Opens the node of the URL in the first editor registered for it; nothing when there is none. */
+  /** Opens the node of the URL in its default editor: the code (source) editor when one is registered for it, else the
+      first one registered; nothing when there is none. */
   public void openDefaultEditorInFrame(URL url) {
     Node node = NodeFactory.findOrCreateOrFail(url);
-    List<EditorAddin> addins = getEditorAddins(node);
-    if (!addins.isEmpty()) {
-      openEditor(new OpenEditorOptions(Context.newIdeContext(node), addins.get(0).getEditorClass()));
+    Class editorClass = null;
+    for (EditorAddin addin : getEditorAddins(node)) {
+      if (editorClass == null || oracle.ide.ceditor.CodeEditor.class.isAssignableFrom(addin.getEditorClass())) {
+        editorClass = addin.getEditorClass();
+      }
+    }
+    if (editorClass != null) {
+      openEditor(new OpenEditorOptions(Context.newIdeContext(node), editorClass));
     }
   }
 

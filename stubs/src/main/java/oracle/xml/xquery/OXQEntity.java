@@ -14,20 +14,17 @@ import oracle.xml.xquery.xdbc.util.SniffedXQueryInputStream;
 public class OXQEntity {
     private Reader m_reader;
     private InputStream m_stream;
-    private String m_mediaType;
     private String m_systemId;
     private XQueryCompilerBase.Result m_compilerResult;
 
     /** The text read by reader, of the given media type (e.g. "application/xquery"). */
     public OXQEntity(Reader reader, String mediaType) {
         m_reader = reader;
-        m_mediaType = mediaType;
     }
 
     /** The bytes of stream, of the given media type. */
     public OXQEntity(InputStream stream, String mediaType) {
         m_stream = stream;
-        m_mediaType = mediaType;
     }
 
     /** The bytes of stream, of no stated media type. */
@@ -70,10 +67,6 @@ public class OXQEntity {
             m_stream = null;
         }
         return m_reader;
-    }
-
-    public String getMediaType() {
-        return m_mediaType;
     }
 
     public String getSystemId() {

@@ -10,7 +10,6 @@ import java.util.List;
 
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultHighlighter;
-import javax.swing.text.Highlighter;
 import javax.swing.text.JTextComponent;
 import javax.swing.text.View;
 
@@ -38,17 +37,6 @@ public class HighlightLayer {
       mPane.getHighlighter().removeHighlight(tag);
     }
     mTags.clear();
-  }
-
-  /** The highlights of this layer as they stand now. */
-  public synchronized List<Highlighter.Highlight> getHighlights() {
-    List<Highlighter.Highlight> result = new ArrayList<Highlighter.Highlight>();
-    for (Highlighter.Highlight h : mPane.getHighlighter().getHighlights()) {
-      if (mTags.contains(h)) {
-        result.add(h);
-      }
-    }
-    return result;
   }
 
   /** Draws a wavy underline, or a background when the style is no underline. */

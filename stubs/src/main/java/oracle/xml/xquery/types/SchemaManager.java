@@ -43,7 +43,6 @@ public class SchemaManager {
     private static final Map<String, SchemaTypeSystem> c_compiled = new HashMap<String, SchemaTypeSystem>();
 
     private final Context m_context;
-    private final List<String> m_locations = new ArrayList<String>();
 
     /** The schema manager of the given scope. */
     public SchemaManager(Context ctx) {
@@ -69,7 +68,6 @@ public class SchemaManager {
             } catch (Exception e) {
                 throw new XQueryException(null, "Cannot read schema " + systemId + ": " + e.getMessage(), e);
             }
-            m_locations.add(systemId);
         }
         if (docs.isEmpty()) {
             return;
@@ -92,11 +90,6 @@ public class SchemaManager {
             }
         }
         register(sts);
-    }
-
-    /** The locations imported into this scope. */
-    public List<String> getLocations() {
-        return m_locations;
     }
 
     private void register(SchemaTypeSystem sts) {

@@ -17,7 +17,6 @@ import org.apache.xmlbeans.SchemaGlobalElement;
 import org.apache.xmlbeans.SchemaLocalAttribute;
 import org.apache.xmlbeans.SchemaParticle;
 import org.apache.xmlbeans.SchemaType;
-import org.apache.xmlbeans.XmlAnySimpleType;
 
 /** Builds type trees from a compiled schema; each schema type is built once (types may recur). */
 class SchemaTypeBuilder {
@@ -57,19 +56,15 @@ class SchemaTypeBuilder {
             XQueryTypeSimpleNode node;
             switch (st.getSimpleVariety()) {
             case SchemaType.LIST:
-                node = new XQueryTypeSimpleNode(name, XQueryType.ANYSIMPLETYPE, XQueryTypeSimpleNode.LIST, simple(st.getListItemType()));
+                node = new XQueryTypeSimpleNode(name, XQueryType.ANYSIMPLETYPE, XQueryTypeSimpleNode.LIST);
                 break;
             case SchemaType.UNION:
-                node = new XQueryTypeSimpleNode(name, XQueryType.ANYSIMPLETYPE, XQueryTypeSimpleNode.UNION, null);
+                node = new XQueryTypeSimpleNode(name, XQueryType.ANYSIMPLETYPE, XQueryTypeSimpleNode.UNION);
                 break;
             default:
-                node = new XQueryTypeSimpleNode(name, simple(st.getBaseType()), XQueryTypeSimpleNode.ATOMIC, null);
-            }
-            XmlAnySimpleType[] values = st.getEnumerationValues();
-            if (values != null) {
-                for (XmlAnySimpleType v : values) {
-                    node.getEnumeration().add(v.getStringValue());
-                }
+                XQueryTypeNode base = type(st.getBaseType());
+                node = new XQueryTypeSimpleNode(name, base instanceof XQueryTypeSimpleNode ? (XQueryTypeSimpleNode) base
+                                                : XQueryType.ANYSIMPLETYPE, XQueryTypeSimpleNode.ATOMIC);
             }
             m_built.put(st, node);
             return node;
@@ -102,11 +97,6 @@ class SchemaTypeBuilder {
         node.setMixed(st.getContentType() == SchemaType.MIXED_CONTENT);
         node.setContent(XQueryTypeNode.sequence(content));
         return node;
-    }
-
-    private XQueryTypeSimpleNode simple(SchemaType st) {
-        XQueryTypeNode t = type(st);
-        return t instanceof XQueryTypeSimpleNode ? (XQueryTypeSimpleNode) t : XQueryType.ANYSIMPLETYPE;
     }
 
     private XQueryTypeNode particle(SchemaParticle p) {

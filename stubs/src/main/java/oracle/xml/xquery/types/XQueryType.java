@@ -87,9 +87,9 @@ public abstract class XQueryType {
     public static final XQueryTypeSimpleNode ANYURI = atomic("anyURI", ANYATOMICTYPE);
     public static final XQueryTypeSimpleNode QNAME = atomic("QName", ANYATOMICTYPE);
     public static final XQueryTypeSimpleNode NOTATION = atomic("NOTATION", ANYATOMICTYPE);
-    public static final XQueryTypeSimpleNode IDREFS = list("IDREFS", IDREF);
-    public static final XQueryTypeSimpleNode NMTOKENS = list("NMTOKENS", NMTOKEN);
-    public static final XQueryTypeSimpleNode ENTITIES = list("ENTITIES", ENTITY);
+    public static final XQueryTypeSimpleNode IDREFS = list("IDREFS");
+    public static final XQueryTypeSimpleNode NMTOKENS = list("NMTOKENS");
+    public static final XQueryTypeSimpleNode ENTITIES = list("ENTITIES");
     public static final XQueryTypeNode NUMERIC = new XQueryTypeAltNode("numeric", DECIMAL, new XQueryTypeAltNode(null, FLOAT, DOUBLE));
     public static final XQueryTypeNode ANYELEMENT = new XQueryTypeElementNode(NameTest.ANY, ANYTYPE, null);
     public static final XQueryTypeNode ANYATTRIBUTE = new XQueryTypeAttributeNode(NameTest.ANY, ANYSIMPLETYPE, null);
@@ -123,15 +123,15 @@ public abstract class XQueryType {
     }
 
     private static XQueryTypeSimpleNode simple(String local, XQueryTypeSimpleNode base) {
-        return new XQueryTypeSimpleNode(xs(local), base, XQueryTypeSimpleNode.UNION, null);
+        return new XQueryTypeSimpleNode(xs(local), base, XQueryTypeSimpleNode.UNION);
     }
 
     private static XQueryTypeSimpleNode atomic(String local, XQueryTypeSimpleNode base) {
-        return new XQueryTypeSimpleNode(xs(local), base, XQueryTypeSimpleNode.ATOMIC, null);
+        return new XQueryTypeSimpleNode(xs(local), base, XQueryTypeSimpleNode.ATOMIC);
     }
 
-    private static XQueryTypeSimpleNode list(String local, XQueryTypeSimpleNode item) {
-        return new XQueryTypeSimpleNode(xs(local), ANYSIMPLETYPE, XQueryTypeSimpleNode.LIST, item);
+    private static XQueryTypeSimpleNode list(String local) {
+        return new XQueryTypeSimpleNode(xs(local), ANYSIMPLETYPE, XQueryTypeSimpleNode.LIST);
     }
 
     // ---- the type as a whole ----

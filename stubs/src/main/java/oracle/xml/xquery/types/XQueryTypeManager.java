@@ -64,11 +64,6 @@ public class XQueryTypeManager {
         m_attributes.put(name, attribute);
     }
 
-    /** The global element declarations of this scope, in schema order. */
-    public Map<QNameToken, XQueryTypeNode> getElements() {
-        return m_elements;
-    }
-
     // ---- types named by sequence types ----
 
     /**

@@ -1,9 +1,6 @@
 /* Stand-in for the XQuery engine's simple type node (oracle.xml.xquery.types), written from this project's calls. */
 package oracle.xml.xquery.types;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import oracle.xml.xquery.compiler.NameTest;
 import oracle.xml.xquery.tokens.QNameToken;
 
@@ -16,15 +13,12 @@ public class XQueryTypeSimpleNode extends XQueryTypeNode {
     private final QNameToken m_name;
     private final XQueryTypeSimpleNode m_base;
     private final int m_variety;
-    private final XQueryTypeSimpleNode m_itemType;
-    private final List<String> m_enumeration = new ArrayList<String>();
 
-    /** A simple type of the given name (null if anonymous), base type, variety and (for lists) item type. */
-    public XQueryTypeSimpleNode(QNameToken name, XQueryTypeSimpleNode base, int variety, XQueryTypeSimpleNode itemType) {
+    /** A simple type of the given name (null if anonymous), base type and variety (ATOMIC, LIST, UNION). */
+    public XQueryTypeSimpleNode(QNameToken name, XQueryTypeSimpleNode base, int variety) {
         m_name = name;
         m_base = base;
         m_variety = variety;
-        m_itemType = itemType;
     }
 
     public int kind() {
@@ -44,28 +38,6 @@ public class XQueryTypeSimpleNode extends XQueryTypeNode {
 
     public XQueryTypeSimpleNode getBaseType() {
         return m_base;
-    }
-
-    public int getVariety() {
-        return m_variety;
-    }
-
-    public XQueryTypeSimpleNode getItemType() {
-        return m_itemType;
-    }
-
-    /** The enumerated values of the type, in schema order (empty when none). */
-    public List<String> getEnumeration() {
-        return m_enumeration;
-    }
-
-    /** The nearest built-in type this type derives from. */
-    public XQueryTypeSimpleNode getBuiltinBase() {
-        XQueryTypeSimpleNode t = this;
-        while (t.m_name == null || !XS.equals(t.m_name.getURI())) {
-            t = t.m_base;
-        }
-        return t;
     }
 
     public String toString() {

@@ -16,7 +16,6 @@ import java.util.regex.Pattern;
 import javax.xml.namespace.QName;
 import javax.xml.stream.XMLStreamReader;
 import javax.xml.transform.Source;
-import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamSource;
 import javax.xml.xquery.XQConstants;
 import javax.xml.xquery.XQException;
@@ -249,7 +248,7 @@ public class OXQCConnection implements OXQConnection {
             return ((OXQCItem) value).getXdmItem();
         }
         if (value instanceof org.w3c.dom.Node) {
-            return document(new DOMSource((org.w3c.dom.Node) value));
+            return m_processor.newDocumentBuilder().wrap(value);
         }
         if (type != null && type.getItemKind() == XQItemType.XQITEMKIND_ATOMIC) {
             return atomic(String.valueOf(value), type);

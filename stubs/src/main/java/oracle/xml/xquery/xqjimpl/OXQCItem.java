@@ -160,14 +160,14 @@ public class OXQCItem implements XQResultItem {
     }
 
     public void writeItem(Writer out, Properties props) throws XQException {
-        serialize(m_connection, m_item, m_connection.getProcessor().newSerializer(out), props);
+        serialize(m_item, m_connection.getProcessor().newSerializer(out), props);
     }
 
     public void writeItem(OutputStream out, Properties props) throws XQException {
-        serialize(m_connection, m_item, m_connection.getProcessor().newSerializer(out), props);
+        serialize(m_item, m_connection.getProcessor().newSerializer(out), props);
     }
 
-    static void serialize(OXQCConnection connection, XdmValue value, Serializer serializer, Properties props) throws XQException {
+    static void serialize(XdmValue value, Serializer serializer, Properties props) throws XQException {
         serializer.setOutputProperty(Serializer.Property.OMIT_XML_DECLARATION, "yes");
         if (props != null) {
             for (String name : props.stringPropertyNames()) {

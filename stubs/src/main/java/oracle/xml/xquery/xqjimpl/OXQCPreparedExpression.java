@@ -24,7 +24,8 @@ import javax.xml.xquery.XQSequence;
 import javax.xml.xquery.XQSequenceType;
 import javax.xml.xquery.XQStaticContext;
 
-import net.sf.saxon.om.StructuredQName;
+import net.sf.saxon.expr.instruct.GlobalParam;
+import net.sf.saxon.expr.instruct.GlobalVariable;
 import net.sf.saxon.s9api.SaxonApiException;
 import net.sf.saxon.s9api.XQueryEvaluator;
 import net.sf.saxon.s9api.XQueryExecutable;
@@ -89,8 +90,10 @@ public class OXQCPreparedExpression implements XQPreparedExpression {
 
     public QName[] getAllExternalVariables() {
         List<QName> names = new ArrayList<QName>();
-        for (StructuredQName n : m_executable.getUnderlyingCompiledQuery().getExternalVariableNames()) {
-            names.add(n.toJaxpQName());
+        for (GlobalVariable v : m_executable.getUnderlyingCompiledQuery().getMainModule().getAllGlobalVariables()) {
+            if (v instanceof GlobalParam) {
+                names.add(v.getVariableQName().toJaxpQName());
+            }
         }
         return names.toArray(new QName[names.size()]);
     }

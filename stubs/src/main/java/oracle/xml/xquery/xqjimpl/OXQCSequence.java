@@ -146,12 +146,12 @@ public class OXQCSequence implements XQResultSequence {
     }
 
     public void writeSequence(Writer out, Properties props) throws XQException {
-        OXQCItem.serialize(m_connection, rest(), m_connection.getProcessor().newSerializer(out), props);
+        OXQCItem.serialize(rest(), m_connection.getProcessor().newSerializer(out), props);
         m_position = m_items.size() + 1;
     }
 
     public void writeSequence(OutputStream out, Properties props) throws XQException {
-        OXQCItem.serialize(m_connection, rest(), m_connection.getProcessor().newSerializer(out), props);
+        OXQCItem.serialize(rest(), m_connection.getProcessor().newSerializer(out), props);
         m_position = m_items.size() + 1;
     }
 

@@ -670,12 +670,9 @@ public class XQueryCompiler extends XQueryCompilerBase {
         return new QNameToken(local, uri == null ? "" : uri, prefix);
     }
 
+    /** The value of a string literal (its token text). */
     private static String unquote(XQueryAST literal) {
-        String s = literal == null ? "" : literal.getText();
-        if (s.length() >= 2 && (s.charAt(0) == '"' || s.charAt(0) == '\'')) {
-            s = s.substring(1, s.length() - 1);
-        }
-        return s;
+        return literal == null || literal.getText() == null ? "" : literal.getText();
     }
 
     private XQuerySourceLocation location(XQueryAST n) {

@@ -384,20 +384,32 @@ class XQueryLexer implements XQueryTokenTypes {
         }
     }
 
+    /** A string literal: its text is the value (quotes removed, doubled quotes and references resolved). */
     private void lexString(char quote) {
+        StringBuilder value = new StringBuilder();
         int i = mPos + 1;
         while (i < mText.length()) {
-            if (mText.charAt(i) == quote) {
+            char c = mText.charAt(i);
+            if (c == quote) {
                 if (i + 1 < mText.length() && mText.charAt(i + 1) == quote) {
+                    value.append(c);
                     i += 2;
                     continue;
                 }
-                emit(STRING_LITERAL, i + 1 - mPos);
+                emit(STRING_LITERAL, i + 1 - mPos, value.toString());
                 return;
             }
-            i++;
+            int semi = c == '&' ? mText.indexOf(';', i) : -1;
+            String ref = semi < 0 ? null : entity(mText.substring(i + 1, semi));
+            if (ref != null) {
+                value.append(ref);
+                i = semi + 1;
+            } else {
+                value.append(c);
+                i++;
+            }
         }
-        error("unterminated string literal", emit(STRING_LITERAL, i - mPos));
+        error("unterminated string literal", emit(STRING_LITERAL, i - mPos, value.toString()));
     }
 
     private void lexNumber() {

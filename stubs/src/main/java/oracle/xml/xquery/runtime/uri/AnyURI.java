@@ -43,14 +43,6 @@ public class AnyURI {
         }
     }
 
-    public URI toURI() throws XQueryException {
-        try {
-            return new URI(m_uri.replace(" ", "%20"));
-        } catch (Exception e) {
-            throw new XQueryException(null, "Invalid URI: " + m_uri, e);
-        }
-    }
-
     public String serialize() {
         return m_uri;
     }

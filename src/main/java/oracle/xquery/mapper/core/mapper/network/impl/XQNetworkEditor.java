@@ -1816,7 +1816,7 @@ public class XQNetworkEditor extends NetworkEditor implements IXQNetworkEditor {
                         }
                     }
 
-                    String contentName = srcChildType.getContentName();
+                    QName contentName = srcChildType.getContentName();
 
                     // A complex source child with primitive content also gets its value copied,
                     // and then its own children are linked as well.

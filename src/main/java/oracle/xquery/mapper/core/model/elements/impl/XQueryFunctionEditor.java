@@ -326,7 +326,7 @@ public class XQueryFunctionEditor implements IXQueryFunctionEditor
       {
         // The root could not be renamed, so rename each expression
         // of the expression list instead.
-        List<INwNode> children = root.getChildren();
+        List<? extends INwNode> children = root.getChildren();
         // Each list member that can be renamed gets the new name, and every member's descendants
         // are re-prefixed whether or not it was renamed.
         for (int i = 0, n = children.size(); i < n; i++)

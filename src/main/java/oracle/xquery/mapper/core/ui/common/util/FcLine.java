@@ -40,9 +40,4 @@ public class FcLine {
     public int hashCode() {
         return _p1.hashCode() * 31 + _p2.hashCode();
     }
-
-    @Override
-    public String toString() {
-        return "FcLine[" + _p1.x + "," + _p1.y + " -> " + _p2.x + "," + _p2.y + "]";
-    }
 }

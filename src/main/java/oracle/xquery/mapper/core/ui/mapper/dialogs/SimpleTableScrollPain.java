@@ -52,12 +52,6 @@ public class SimpleTableScrollPain<T> extends JScrollPane {
             return mValues.getRowValue(mRows.get(rowIndex), columnIndex);
         }
 
-        @Override
-        public void setValueAt(Object value, int rowIndex, int columnIndex) {
-            mValues.setRowValue(mRows.get(rowIndex), columnIndex, value);
-            fireTableCellUpdated(rowIndex, columnIndex);
-        }
-
         public List<T> getRows() {
             return mRows;
         }

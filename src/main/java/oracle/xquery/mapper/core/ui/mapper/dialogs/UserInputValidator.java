@@ -89,10 +89,5 @@ public interface UserInputValidator {
         public int compareTo(Reason other) {
             return mSeverity.compareTo(other.mSeverity);
         }
-
-        @Override
-        public String toString() {
-            return mSeverity + ": " + mTitle + " - " + mDescription;
-        }
     }
 }

@@ -205,7 +205,7 @@ public class CombinationCreationPanel extends JPanel{
         // RHS expressions follow the order of the selected clauses, one for each FOR_LET_EXPR
         // child.
         for (ForLetClause flClause: m_dataModel.m_selectedFLClauses){
-            List<INwNode> children = flClause.getChildren();
+            List<? extends INwNode> children = flClause.getChildren();
             for (INwNode child: children){
                 if (child.getNodeType() == INwNode.NodeType.FOR_LET_EXPR){
                     rhsSourceCode.add(((ForLetExpr)child).getRHSExprNode().getASTWrapperNode().getSourceCode());
@@ -304,7 +304,7 @@ public class CombinationCreationPanel extends JPanel{
         private void populateVariables(List<ForLetClause> selectedClauses){
             for (int i=0; i < selectedClauses.size(); ++i ){
                  ForLetClause flClause= selectedClauses.get(i);
-                 List<INwNode> children = flClause.getChildren();
+                 List<? extends INwNode> children = flClause.getChildren();
                  for (INwNode child: children){
                      if (child.getNodeType() == INwNode.NodeType.FOR_LET_EXPR){
                          // If a clause has several FOR_LET_EXPR children, the last one sets the

@@ -28,10 +28,6 @@ public class FcLineCanvas extends JComponent {
       _providers.add(provider);
   }
 
-  public void removeLineContentProvider(ILineContentProvider provider) {
-    _providers.remove(provider);
-  }
-
   @Override
   protected void paintComponent(Graphics g) {
     for (ILineContentProvider provider : _providers) {

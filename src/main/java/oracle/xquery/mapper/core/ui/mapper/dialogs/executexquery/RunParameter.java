@@ -118,11 +118,6 @@ public class RunParameter implements Serializable {
         return variableName.hashCode();
     }
 
-    @Override
-    public String toString() {
-        return contextItem ? CONTEXT_ITEM_NAME : "$" + variableName;
-    }
-
     /** Name shown for the context item. */
     public static final String CONTEXT_ITEM_NAME = ".";
 

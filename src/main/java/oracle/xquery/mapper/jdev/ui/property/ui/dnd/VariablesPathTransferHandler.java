@@ -37,10 +37,6 @@ public class VariablesPathTransferHandler extends TransferHandler {
             mAttributeSteps = attributeSteps;
         }
 
-        public QName getVariableName() {
-            return mVariableName;
-        }
-
         /**
          * The path expression, with prefixes looked up in ctx (which may be null).
          */
