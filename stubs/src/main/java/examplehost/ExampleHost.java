@@ -237,7 +237,7 @@ public class ExampleHost {
     frame.setSize(new Dimension(1280, 800));
     frame.setVisible(true);
     main.setDividerLocation(220);
-    center.setDividerLocation(0.7);
+    center.setDividerLocation(frame.getWidth() - 540);
     side.setDividerLocation(0.6);
   }
 

@@ -64,7 +64,7 @@ public class CodeEditor extends Editor {
   }
 
   /** The file type of the most specific node class registered for the node, or null. */
-  public static String getFileType(Node node) {
+  private static String getFileType(Node node) {
     Class best = null;
     String fileType = null;
     for (Object[] entry : NODE_TYPES) {

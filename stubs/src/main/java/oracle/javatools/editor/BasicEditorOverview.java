@@ -1,9 +1,12 @@
 /* Stand-in for the host IDE's editor overview strip (oracle.javatools.editor), written from this project's calls: keeps the
-   marks and the status it is given, draws the status colour at the top and each mark as a bar at its line's height. */
+   marks and the status it is given, draws the status colour at the top and each mark as a bar at its line's height;
+   a click on a mark puts the caret there. */
 package oracle.javatools.editor;
 
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -21,6 +24,26 @@ public class BasicEditorOverview extends JComponent {
   public BasicEditorOverview(BasicEditorPane pane) {
     mPane = pane;
     setPreferredSize(new Dimension(12, 100));
+    addMouseListener(new MouseAdapter() {
+      public void mouseClicked(MouseEvent e) {
+        // a click on a mark puts the caret at its start
+        for (BasicEditorOverviewMark mark : mMarks) {
+          if (Math.abs(markY(mark) + 1 - e.getY()) <= 3) {
+            mPane.setCaretPosition(Math.max(0, Math.min(mark.getStartOffset(), mPane.getDocument().getLength())));
+            mPane.requestFocusInWindow();
+            return;
+          }
+        }
+      }
+    });
+  }
+
+  private int markY(BasicEditorOverviewMark mark) {
+    BasicDocument doc = (BasicDocument)mPane.getDocument();
+    LineMap lines = doc.getLineMap();
+    int lineCount = lines.getLineFromOffset(doc.getLength()) + 1;
+    int offset = Math.max(0, Math.min(mark.getStartOffset(), doc.getLength()));
+    return 12 + (int)((long)lines.getLineFromOffset(offset) * (getHeight() - 15) / lineCount);
   }
 
   public void addMark(BasicEditorOverviewMark mark) {
@@ -55,12 +78,8 @@ public class BasicEditorOverview extends JComponent {
       g.setColor(mStatus.getColor());
       g.fillRect(2, 1, getWidth() - 4, 8);
     }
-    BasicDocument doc = (BasicDocument)mPane.getDocument();
-    LineMap lines = doc.getLineMap();
-    int lineCount = lines.getLineFromOffset(doc.getLength()) + 1;
     for (BasicEditorOverviewMark mark : mMarks) {
-      int offset = Math.max(0, Math.min(mark.getStartOffset(), doc.getLength()));
-      int y = 12 + (int)((long)lines.getLineFromOffset(offset) * (getHeight() - 15) / lineCount);
+      int y = markY(mark);
       g.setColor(mark.getColor());
       g.fillRect(2, y, getWidth() - 4, 3);
     }

@@ -4,8 +4,10 @@ package oracle.xml.xquery;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.PushbackReader;
 import java.io.Reader;
 import java.net.URL;
+import java.nio.charset.Charset;
 
 import oracle.xml.xquery.compiler.parser.XQueryCompilerBase;
 import oracle.xml.xquery.xdbc.util.SniffedXQueryInputStream;
@@ -51,19 +53,23 @@ public class OXQEntity {
 
     /**
      * The text: the reader given, or the stream decoded in the encoding of its byte-order mark or
-     * xquery declaration; null for a compiled module.
+     * xquery declaration (UTF-8 when unknown), without the mark; null for a compiled module.
      */
     public Reader getReader() throws IOException {
         if (m_reader == null && m_stream != null) {
             SniffedXQueryInputStream sniffed = new SniffedXQueryInputStream(m_stream);
-            m_reader = new InputStreamReader(sniffed, sniffed.getEncoding());
-            if ("UTF-8".equalsIgnoreCase(sniffed.getEncoding())) {
-                sniffed.mark(3);
-                byte[] bom = new byte[3];
-                if (sniffed.read(bom) != 3 || (bom[0] & 0xFF) != 0xEF || (bom[1] & 0xFF) != 0xBB || (bom[2] & 0xFF) != 0xBF) {
-                    sniffed.reset();
-                }
+            String encoding = sniffed.getEncoding();
+            try {
+                encoding = Charset.isSupported(encoding) ? encoding : "UTF-8";
+            } catch (IllegalArgumentException e) {
+                encoding = "UTF-8";
             }
+            PushbackReader reader = new PushbackReader(new InputStreamReader(sniffed, encoding));
+            int first = reader.read();
+            if (first >= 0 && first != '\uFEFF') {
+                reader.unread(first);
+            }
+            m_reader = reader;
             m_stream = null;
         }
         return m_reader;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -12,9 +13,10 @@ import java.util.List;
 import javax.swing.undo.UndoableEdit;
 
 import oracle.ide.model.NodeFactory;
-import oracle.ide.model.TextNode;
 import oracle.xquery.mapper.core.source.ISourceEditModel;
 import oracle.xquery.mapper.core.source.SourceModelChange;
+import oracle.xquery.mapper.jdev.model.XQueryNodeRecognizer;
+import oracle.xquery.mapper.jdev.model.idenode.DefaultXQueryNode;
 
 import org.junit.Test;
 
@@ -25,20 +27,22 @@ public class JDevNodeSourceEditModelTest {
         file.deleteOnExit();
         String text = "module namespace m = \"urn:m\";\ndeclare function m:f() { 1 };\n";
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        URL url = file.toURI().toURL();
 
-        TextNode node = (TextNode) NodeFactory.findOrCreate(file.toURI().toURL());
-        assertSame(node, NodeFactory.find(file.toURI().toURL()));
+        // as the host does at start: the recognizer registers the extensions of the XQuery node types
+        XQueryNodeRecognizer.initialize();
+        DefaultXQueryNode node = (DefaultXQueryNode) NodeFactory.findOrCreate(url);
+        assertSame(node, NodeFactory.find(url));
+        JDevNodeSourceEditModel model = (JDevNodeSourceEditModel) node.getSourceModel();
         final List<SourceModelChange.ChangeType> changes = new ArrayList<SourceModelChange.ChangeType>();
-        JDevNodeSourceEditModel model;
+        model.addSourceModelListener(new ISourceEditModel.SourceModelListener() {
+            public void sourceChanged(SourceModelChange change) {
+                changes.add(change.getChangeType());
+            }
+        });
         UndoableEdit edit;
         node.upgradeLock();
         try {
-            model = new JDevNodeSourceEditModel(node, node.acquireTextBuffer());
-            model.addSourceModelListener(new ISourceEditModel.SourceModelListener() {
-                public void sourceChanged(SourceModelChange change) {
-                    changes.add(change.getChangeType());
-                }
-            });
             model.startEditSession();
             model.replace(text.indexOf("1 }"), 1, "2");
             model.insert(text.length(), "declare variable $m:v := 3;\n");
@@ -53,9 +57,11 @@ public class JDevNodeSourceEditModelTest {
         node.save();
         assertEquals(expected, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 
+        // undoing the session edit goes back through the buffer, whose listener reports each step
         edit.undo();
         assertEquals(text, model.getText());
         assertEquals("[EDIT, REMOVE, REMOVE, ADD]", changes.toString());
-        NodeFactory.uncache(file.toURI().toURL(), false);
+        node.close();
+        NodeFactory.uncache(url, false);
     }
 }

@@ -1,6 +1,7 @@
 /* Stand-in for the XQuery engine's module loader (oracle.xml.xquery.operators), written from this project's calls. */
 package oracle.xml.xquery.operators;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -15,6 +16,7 @@ import oracle.xml.xquery.compiler.parser.XQueryCompiler;
 import oracle.xml.xquery.compiler.parser.XQueryCompilerBase;
 import oracle.xml.xquery.compiler.parser.XQueryParserBase;
 import oracle.xml.xquery.exceptions.XQueryException;
+import oracle.xml.xquery.exceptions.XQueryExceptionListener;
 import oracle.xml.xquery.exceptions.XQuerySourceLocation;
 import oracle.xml.xquery.resolvers.XQueryEntityLocator;
 import oracle.xml.xquery.resolvers.XQueryEntityResolverRequestOptions;
@@ -46,7 +48,8 @@ public class LibraryModuleLoader {
 
     /**
      * Loads the module of namespace ns from the first location that resolves (relative to ctx's
-     * base URI) and compiles it with ctx's resolver and listeners; null when none resolves.
+     * base URI) and compiles it with ctx's resolver; null when none resolves. Errors in the module
+     * are reported as one error at the import.
      */
     public LibraryModule loadModule(Context ctx, String ns, List<String> locations, XQuerySourceLocation where)
         throws XQueryException {
@@ -73,19 +76,22 @@ public class LibraryModuleLoader {
                 Context moduleCtx = new Context(rootOf(ctx));
                 moduleCtx.setBaseURIEntity(new AnyURI(systemId));
                 moduleCtx.setEntityResolver(resolver);
-                moduleCtx.setExceptionListener(ctx.getExceptionListener());
-                XQueryParserBase.Result parsed;
+                final List<XQueryException> errors = new ArrayList<XQueryException>();
+                moduleCtx.setExceptionListener(new XQueryExceptionListener() {
+                    public void giveException(XQueryException e) {
+                        errors.add(e);
+                    }
+                });
                 try {
-                    parsed = XQueryParserBase.create(entity, moduleCtx).parseQuery();
+                    result = new XQueryCompiler(XQueryParserBase.create(entity, moduleCtx).parseQuery()).compileQuery();
                 } catch (XQueryException e) {
-                    throw e;
+                    errors.add(e);
                 } catch (Exception e) {
                     throw new XQueryException(where, "XQST0059: cannot read module " + systemId + ": " + e.getMessage(), e);
                 }
-                if (parsed.getErrorCount() > 0) {
-                    throw new XQueryException(where, "XQST0059: module " + systemId + " has syntax errors");
+                if (!errors.isEmpty()) {
+                    throw new XQueryException(where, "XQST0059: module " + systemId + " has errors: " + errors.get(0).getMessage());
                 }
-                result = new XQueryCompiler(parsed).compileQuery();
             }
             Context compiled = result.getCompilerContext();
             LibraryModule module = new LibraryModule(locator, compiled);

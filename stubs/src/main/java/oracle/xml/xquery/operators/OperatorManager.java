@@ -9,7 +9,6 @@ import java.util.Map;
 
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.tokens.QNameToken;
-import oracle.xml.xquery.xdbc.Context;
 
 /**
  * The functions of a scope: those declared or imported in it, then those of the enclosing scope;
@@ -20,8 +19,8 @@ public class OperatorManager {
     private final List<Operator> m_operators = new ArrayList<Operator>();
     private final LibraryModuleLoader m_loader;
 
-    /** The table of scope ctx, inside parent's (null at the root); loader null makes a new one at the root. */
-    public OperatorManager(Context ctx, OperatorManager parent, LibraryModuleLoader loader) {
+    /** The table of a scope inside parent's (null at the root); loader null takes the parent's (a new one at the root). */
+    public OperatorManager(OperatorManager parent, LibraryModuleLoader loader) {
         m_parent = parent;
         if (loader != null) {
             m_loader = loader;

@@ -67,11 +67,13 @@ public class XQueryTypeManager {
     // ---- types named by sequence types ----
 
     /**
-     * element(test, typeName): with no type name, a declared element of that name gives its type
-     * (so the type tree has the schema's content), else xs:anyType.
+     * element(test, typeName): with no type name, the global declaration of that name when one is
+     * known (so the type tree has the schema's content), else an element whose type is looked up
+     * on first use (xs:anyType when none is declared).
      */
     public XQueryTypeNode createElementType(final NameTest test, final QNameToken typeName) {
-        return new XQueryTypeElementNode(test, new XQueryTypeElementOrAttributeNode.TypeRef() {
+        XQueryType decl = typeName == null && test.asQName() != null ? findElement(test.asQName()) : null;
+        return decl != null ? (XQueryTypeNode) decl : new XQueryTypeElementNode(test, new XQueryTypeElementOrAttributeNode.TypeRef() {
             public XQueryTypeNode get() {
                 return declaredType(test, typeName, true);
             }
@@ -80,7 +82,8 @@ public class XQueryTypeManager {
 
     /** attribute(test, typeName), resolved as createElementType does. */
     public XQueryTypeNode createAttributeType(final NameTest test, final QNameToken typeName) {
-        return new XQueryTypeAttributeNode(test, new XQueryTypeElementOrAttributeNode.TypeRef() {
+        XQueryType decl = typeName == null && test.asQName() != null ? findAttribute(test.asQName()) : null;
+        return decl != null ? (XQueryTypeNode) decl : new XQueryTypeAttributeNode(test, new XQueryTypeElementOrAttributeNode.TypeRef() {
             public XQueryTypeNode get() {
                 return declaredType(test, typeName, false);
             }

@@ -52,8 +52,10 @@ public abstract class XQueryTypeNode extends XQueryType {
         return null;
     }
 
+    /** The name test of the prime type of "x?", "x*", "x+"; null for other nodes without one. */
     public NameTest nameTest() {
-        return null;
+        XQueryTypeNode prime = primeTypeNode();
+        return prime == this ? null : prime.nameTest();
     }
 
     public boolean isMixed() {
@@ -64,8 +66,10 @@ public abstract class XQueryTypeNode extends XQueryType {
         return this;
     }
 
+    /** The content of the prime type of "x?", "x*", "x+"; the node itself for other nodes. */
     public XQueryTypeNode effectiveTypeNode() {
-        return this;
+        XQueryTypeNode prime = primeTypeNode();
+        return prime == this ? this : prime.effectiveTypeNode();
     }
 
     public XQueryType primeType() {

@@ -49,13 +49,16 @@ public class Context {
 
     /** A scope nested in the given one (a root scope when parent is null). */
     public Context(Context parent) {
-        this(parent, parent == null ? null : parent.getOperatorManager().getModuleLoader());
+        this(parent, null);
     }
 
-    /** A scope nested in the given one (a root when null) whose functions load library modules through the loader. */
+    /**
+     * A scope nested in the given one (a root when null) whose functions load library modules
+     * through the loader (null: the parent's, or a new one at a root).
+     */
     public Context(Context parent, LibraryModuleLoader loader) {
         m_parent = parent;
-        m_operatorManager = new OperatorManager(this, parent == null ? null : parent.getOperatorManager(), loader);
+        m_operatorManager = new OperatorManager(parent == null ? null : parent.getOperatorManager(), loader);
         m_typeManager = new XQueryTypeManager(parent == null ? null : parent.getTypeManager());
         m_schemaManager = new SchemaManager(this);
         if (parent == null) {

@@ -2,9 +2,12 @@
 package oracle.xml.xquery.compiler.parser;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import oracle.xml.xquery.compiler.BoundarySpacePolicy;
 import oracle.xml.xquery.compiler.CastExpression;
@@ -38,6 +41,8 @@ public class XQueryCompiler extends XQueryCompilerBase {
     private final List<Pair<XQuerySourceLocation, LibraryModule>> mImports =
         new ArrayList<Pair<XQuerySourceLocation, LibraryModule>>();
     private XQueryExceptionListener mListener;
+    /** Namespaces whose functions must all be known: local, the module's own, imported modules'. */
+    private final Set<String> mUserNamespaces = new HashSet<String>(Collections.singleton(Context.LOCAL_NS));
     private int mErrorCount;
 
     public XQueryCompiler(XQueryParserBase.Result parseResult) {
@@ -62,6 +67,7 @@ public class XQueryCompiler extends XQueryCompilerBase {
             for (XQueryAST part : module.getChildren()) {
                 if (part.getType() == MODULE_DECL) {
                     prolog.addNamespace(part.getChild(0).getText(), unquote(part.getChild(1)));
+                    mUserNamespaces.add(unquote(part.getChild(1)));
                 } else if (part.getType() == PROLOG) {
                     compileProlog(part, prolog);
                 } else if (part.getType() == QUERY_BODY && part.getChildCount() > 0) {
@@ -79,7 +85,13 @@ public class XQueryCompiler extends XQueryCompilerBase {
     /** Compiles an expression parsed on its own, in the parser's context. */
     public Result compileSubExpressionEntryPoint(boolean inMainModule, boolean inFunctionBody) throws XQueryException {
         Context ctx = baseContext();
-        Expression expr = compile(mParse.getAST(), ctx);
+        XQueryAST root = mParse.getAST();
+        XQueryAST module = root.getChild(0);
+        XQueryAST body = module.getChild(0);
+        Expression expr = compile(body.getChild(0), ctx);
+        body.setTreeNode(expr);
+        module.setTreeNode(expr);
+        root.setTreeNode(expr);
         return new Result(expr, ctx, mImports, mErrorCount);
     }
 
@@ -178,6 +190,7 @@ public class XQueryCompiler extends XQueryCompilerBase {
                 return;
             }
             LibraryModuleLoader.importModule(ctx, module);
+            mUserNamespaces.add(ns);
             mImports.add(new Pair<XQuerySourceLocation, LibraryModule>(where, module));
         } catch (XQueryException e) {
             error(decl, e.getMessage());
@@ -197,7 +210,7 @@ public class XQueryCompiler extends XQueryCompilerBase {
                     }
                     XQueryAST type = param.getChild(1);
                     ParameterVariable pv = new ParameterVariable(variableName(var), params.size(),
-                        type == null ? null : sequenceType(type.getChild(0), ctx), ctx, location(param));
+                        type == null ? null : sequenceType(type.getChild(0), ctx), ctx, location(var));
                     params.add(pv);
                     param.setTreeNode(pv);
                 }
@@ -228,7 +241,7 @@ public class XQueryCompiler extends XQueryCompilerBase {
                 for (XQueryAST param : child.getChildren()) {
                     if (param.getChild(0) != null && param.getChild(0).getType() == VAR_REF) {
                         Variable v = scope.getVariable(variableName(param.getChild(0)));
-                        param.getChild(0).setTreeNode(v == null ? null : new VariableRef(scope, v));
+                        param.getChild(0).setTreeNode(v == null ? null : declaration(scope, v));
                     }
                 }
             } else if (child.getType() == ENCLOSED_EXPR) {
@@ -261,10 +274,10 @@ public class XQueryCompiler extends XQueryCompilerBase {
             }
         }
         Variable v = new Variable(variableName(var), external ? Variable.KIND_EXTERNAL : Variable.KIND_GLOBAL, type,
-            ctx, location(decl));
+            ctx, location(var));
         ctx.addVariable(v);
         decl.setTreeNode(v);
-        var.setTreeNode(new VariableRef(ctx, v));
+        var.setTreeNode(declaration(ctx, v));
     }
 
     // ---- expressions ----
@@ -396,6 +409,9 @@ public class XQueryCompiler extends XQueryCompilerBase {
         }
         QNameToken name = qname(n.getChild(0), ctx, true);
         Operator op = ctx.getOperatorManager().findOperator(name, args.size());
+        if (op == null && mUserNamespaces.contains(name.getURI())) {
+            error(n, "XPST0017: unknown function " + n.getChild(0).getText() + "#" + args.size());
+        }
         return new FirstOrderExpression(ctx, name, op, args);
     }
 
@@ -450,13 +466,13 @@ public class XQueryCompiler extends XQueryCompilerBase {
         Context inner = new Context(scope);
         Variable v = new Variable(variableName(var), kind, type, inner, location(var));
         inner.addVariable(v);
-        var.setTreeNode(new VariableRef(inner, v));
+        var.setTreeNode(declaration(inner, v));
         if (position != null) {
             XQueryAST pvar = position.getChild(0);
             Variable p = new Variable(variableName(pvar), Variable.KIND_POSITIONAL, XQueryType.INTEGER, inner,
                 location(pvar));
             inner.addVariable(p);
-            pvar.setTreeNode(new VariableRef(inner, p));
+            pvar.setTreeNode(declaration(inner, p));
         }
         binding.setTreeNode(new Expression(inner, Expression.KIND_OTHER, type));
         return inner;
@@ -468,11 +484,13 @@ public class XQueryCompiler extends XQueryCompilerBase {
             if (child.getType() == VAR_REF) {
                 Variable known = scope.getVariable(variableName(child));
                 if (known != null && child.getChildIndex() == 0) {
-                    child.setTreeNode(new VariableRef(scope, known));
+                    VariableRef use = new VariableRef(scope, known);
+                    use.setSourceLocation(location(child));
+                    child.setTreeNode(use);
                 } else {
                     Variable v = new Variable(variableName(child), Variable.KIND_LET, null, inner, location(child));
                     inner.addVariable(v);
-                    child.setTreeNode(new VariableRef(inner, v));
+                    child.setTreeNode(declaration(inner, v));
                 }
             } else if (child.getType() == GROUP_SPEC) {
                 Expression key = compile(child.getChild(0), scope);
@@ -481,7 +499,7 @@ public class XQueryCompiler extends XQueryCompilerBase {
                     Variable v = new Variable(variableName(as), Variable.KIND_LET, key.returnType(true), inner,
                         location(as));
                     inner.addVariable(v);
-                    as.setTreeNode(new VariableRef(inner, v));
+                    as.setTreeNode(declaration(inner, v));
                 }
             }
         }
@@ -506,7 +524,7 @@ public class XQueryCompiler extends XQueryCompilerBase {
             Context inner = new Context(scope);
             Variable v = new Variable(variableName(var), Variable.KIND_QUANTIFIED, type, inner, location(var));
             inner.addVariable(v);
-            var.setTreeNode(new VariableRef(inner, v));
+            var.setTreeNode(declaration(inner, v));
             scope = inner;
         }
         bindings.setTreeNode(new Expression(scope, Expression.KIND_OTHER, null));
@@ -525,7 +543,7 @@ public class XQueryCompiler extends XQueryCompilerBase {
                 Variable v = new Variable(variableName(first), Variable.KIND_LET, sequenceType(type, ctx), scope,
                     location(first));
                 scope.addVariable(v);
-                first.setTreeNode(new VariableRef(scope, v));
+                first.setTreeNode(declaration(scope, v));
             }
             XQueryAST ret = clause.getChild(clause.getChildCount() - 1);
             ret.setTreeNode(compile(ret.getChild(0), scope));
@@ -537,7 +555,7 @@ public class XQueryCompiler extends XQueryCompilerBase {
             scope = new Context(ctx);
             Variable v = new Variable(variableName(var), Variable.KIND_LET, null, scope, location(var));
             scope.addVariable(v);
-            var.setTreeNode(new VariableRef(scope, v));
+            var.setTreeNode(declaration(scope, v));
         }
         XQueryAST ret = n.getChild(n.getChildCount() - 1);
         ret.setTreeNode(compile(ret.getChild(0), scope));
@@ -638,6 +656,13 @@ public class XQueryCompiler extends XQueryCompilerBase {
     }
 
     // ---- names, places, errors ----
+
+    /** The reference at a variable's declaration: it has the variable's own location. */
+    private static VariableRef declaration(Context scope, Variable v) {
+        VariableRef ref = new VariableRef(scope, v);
+        ref.setSourceLocation(v.getSourceLocation());
+        return ref;
+    }
 
     private QNameToken variableName(XQueryAST varRef) throws XQueryException {
         return qname(varRef.getChild(0), null, null);

@@ -111,11 +111,19 @@ public class XQueryParser extends XQueryParserBase {
         return finish(root, false);
     }
 
-    /** Parses an expression (a comma-separated list) on its own, as the mapper compiles snippets. */
+    /**
+     * Parses an expression (a comma-separated list) on its own, as the mapper compiles snippets;
+     * the tree is that of a main module without prolog.
+     */
     public Result parseSubExpression() throws XQueryException {
         start();
-        XQueryAST root = expr();
-        trailing(root);
+        XQueryAST root = node(MODULE);
+        XQueryAST module = node(MAIN_MODULE);
+        XQueryAST body = node(QUERY_BODY);
+        body.addChild(expr());
+        module.addChild(span(body, 0));
+        trailing(module);
+        root.addChild(span(module, 0));
         return finish(root, true);
     }
 
@@ -214,9 +222,10 @@ public class XQueryParser extends XQueryParserBase {
             n.setTokenStartIndex(mSig[s]);
             n.setTokenStopIndex(mSig[mP - 1]);
         } else {
-            int i = mSig.length == 0 ? -1 : mSig[Math.min(s, mSig.length - 1)];
+            // an empty node: an empty range at the next token
+            int i = s < mSig.length ? mSig[s] : mTokens.size() - 1;
             n.setTokenStartIndex(i);
-            n.setTokenStopIndex(i);
+            n.setTokenStopIndex(i - 1);
         }
         return n;
     }
@@ -1282,7 +1291,8 @@ public class XQueryParser extends XQueryParserBase {
 
     private XQueryAST singleType() throws XQueryException {
         int s = mP;
-        XQueryAST n = node(SINGLE_TYPE);
+        // a single type has the shape of a sequence type: atomic type name, optional '?'
+        XQueryAST n = node(SEQUENCE_TYPE);
         n.addChild(expectName());
         if (LA(1) == QUESTION) {
             n.addChild(leaf(consume()));
