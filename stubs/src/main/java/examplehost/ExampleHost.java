@@ -230,15 +230,16 @@ public class ExampleHost {
     JSplitPane center = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, tabs, side);
     center.setResizeWeight(1);
     JSplitPane main = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, structure, center);
+    // the panes get their final sizes before the first layout, which the editors size themselves by
+    main.setDividerLocation(220);
+    center.setDividerLocation(740);
+    side.setDividerLocation(450);
     frame.setTitle(editors.isEmpty() ? "Example host" : editors.get(0).getTitleLabel());
     frame.setJMenuBar(menuBar());
     frame.getContentPane().add(main, BorderLayout.CENTER);
     frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
     frame.setSize(new Dimension(1280, 800));
     frame.setVisible(true);
-    main.setDividerLocation(220);
-    center.setDividerLocation(frame.getWidth() - 540);
-    side.setDividerLocation(0.6);
   }
 
   private JMenuBar menuBar() {

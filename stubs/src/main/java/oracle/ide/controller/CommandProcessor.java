@@ -1,5 +1,6 @@
 /* Stand-in for the host IDE's command processor (oracle.ide.controller), written from this project's calls: invoke runs
-   the command and keeps it on the undo stack when it succeeds; undo and redo walk that stack. */
+   the command, under the write lock of its context's node, and keeps it on the undo stack when it succeeds; undo and
+   redo walk that stack. */
 package oracle.ide.controller;
 
 import java.util.ArrayDeque;
@@ -15,7 +16,7 @@ public class CommandProcessor {
   }
 
   public int invoke(Command command) throws Exception {
-    int rc = command.doit();
+    int rc = run(command, false);
     if (rc == 0) {
       synchronized (this) {
         mUndo.push(command);
@@ -31,7 +32,7 @@ public class CommandProcessor {
     synchronized (this) {
       command = mUndo.poll();
     }
-    if (command == null || command.undo() != 0) {
+    if (command == null || run(command, true) != 0) {
       return false;
     }
     synchronized (this) {
@@ -46,12 +47,27 @@ public class CommandProcessor {
     synchronized (this) {
       command = mRedo.poll();
     }
-    if (command == null || command.doit() != 0) {
+    if (command == null || run(command, false) != 0) {
       return false;
     }
     synchronized (this) {
       mUndo.push(command);
     }
     return true;
+  }
+
+  /** Runs doit or undo while holding the write lock of the command's node, as the node's text is edited there. */
+  private static int run(Command command, boolean undo) throws Exception {
+    oracle.ide.model.Node node = command.getContext() != null ? command.getContext().getNode() : null;
+    if (node != null) {
+      node.upgradeLock();
+    }
+    try {
+      return undo ? command.undo() : command.doit();
+    } finally {
+      if (node != null) {
+        node.upgradeUnlock();
+      }
+    }
   }
 }

@@ -220,9 +220,6 @@ public abstract class XQueryType {
             }
             return false;
         }
-        if (theirs == NODE) {
-            return mine.kind() >= KIND_ATTRIBUTE;
-        }
         if (mine.kind() != theirs.kind()) {
             return theirs == ANYTYPE && mine.kind() == KIND_ATOMIC;
         }
