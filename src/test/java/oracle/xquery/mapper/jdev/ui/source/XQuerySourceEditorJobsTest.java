@@ -70,4 +70,24 @@ public class XQuerySourceEditorJobsTest {
             System.out.println(word + " -> " + (styles[i] == null ? null : styles[i].getName()));
         }
     }
+
+    @Test
+    public void errorMarks() throws Exception {
+        final CodeEditor editor = open("invoice.xqy");
+        final BasicEditorPane pane = editor.getFocusedEditorPane();
+        final BasicDocument doc = (BasicDocument)pane.getDocument();
+        final String text = doc.getText(0, doc.getLength());
+        final int at = text.indexOf("local:invoice($order)");
+        SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+            try { doc.insertString(at, "1 + ;\n", null); } catch (Exception e) { throw new RuntimeException(e); }
+        }});
+        Thread.sleep(3000);
+        SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+            System.out.println("highlights " + java.util.Arrays.toString(pane.getHighlighter().getHighlights()));
+            for (javax.swing.text.Highlighter.Highlight h : pane.getHighlighter().getHighlights()) System.out.println(h.getStartOffset()+"-"+h.getEndOffset());
+            System.out.println("marks " + editor.getOverview().getMarks() + " " + editor.getOverview().getStatus().getColor());
+            System.out.println("markers " + oracle.ide.markers.Markable.Adapter.getAll());
+            System.out.println("at " + at);
+        }});
+    }
 }
