@@ -11,6 +11,9 @@ import java.awt.Dimension;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.beans.PropertyEditor;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -40,6 +43,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
+import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
@@ -87,8 +91,8 @@ import org.w3c.dom.NodeList;
 
 public class ExampleHost {
   private final List<Element> m_manifests = new ArrayList<Element>();
-  private final List<Addin> m_addins = new ArrayList<Addin>();
-  private final Map<IdeAction, String> m_actions = new LinkedHashMap<IdeAction, String>();
+  private final List<IdeAction> m_actions = new ArrayList<IdeAction>();
+  private String m_actionsMenu;
   private final Map<Wizard, Element> m_wizards = new LinkedHashMap<Wizard, Element>();
   private PalettePageProvider m_paletteProvider;
   private InspectableFactory m_inspectableFactory;
@@ -120,9 +124,7 @@ public class ExampleHost {
     }
     Ide.setRunning(true);
     for (Element e : elements("addin")) {
-      Addin addin = (Addin)create(e.getAttribute("class"));
-      addin.initialize();
-      m_addins.add(addin);
+      ((Addin)create(e.getAttribute("class"))).initialize();
     }
     for (Element e : elements("recognizer")) {
       Class.forName(e.getAttribute("class")).getMethod(e.getAttribute("initialize")).invoke(null);
@@ -130,7 +132,8 @@ public class ExampleHost {
     for (Element e : elements("action")) {
       IdeAction action = IdeAction.find(e.getAttribute("id"));
       action.putValue(Action.NAME, label(e, "label"));
-      m_actions.put(action, label((Element)e.getParentNode(), "menu"));
+      m_actions.add(action);
+      m_actionsMenu = label((Element)e.getParentNode(), "menu");
     }
     for (Element e : elements("controller")) {
       Controller controller = (Controller)create(e.getAttribute("class"));
@@ -225,6 +228,18 @@ public class ExampleHost {
       }
     });
     m_inspector.setAutoCreateColumnsFromModel(false);
+    m_inspector.addMouseListener(new MouseAdapter() {
+      public void mouseClicked(MouseEvent e) {
+        int row = m_inspector.rowAtPoint(e.getPoint());
+        Object value = e.getClickCount() == 2 && row >= 0 && m_inspector.getColumnCount() == 2 ? m_inspector.getValueAt(row, 1) : null;
+        if (value instanceof PropertyEditor) {
+          String text = JOptionPane.showInputDialog(m_inspector, m_inspector.getValueAt(row, 0), ((PropertyEditor)value).getAsText());
+          if (text != null) {
+            ((PropertyEditor)value).setAsText(text);
+          }
+        }
+      }
+    });
     JSplitPane side = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(m_palette), new JScrollPane(m_inspector));
     side.setResizeWeight(0.6);
     JSplitPane center = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, tabs, side);
@@ -278,35 +293,26 @@ public class ExampleHost {
         }
       });
     }
-    file.add("Exit").addActionListener(new ActionListener() {
-      public void actionPerformed(ActionEvent e) {
-        System.exit(0);
+    bar.add(file);
+    JMenu actions = new JMenu(m_actionsMenu);
+    actions.addMenuListener(new MenuListener() {
+      public void menuSelected(MenuEvent e) {
+        Context context = context();
+        for (IdeAction action : m_actions) {
+          action.updateAction(context);
+        }
+      }
+
+      public void menuDeselected(MenuEvent e) {
+      }
+
+      public void menuCanceled(MenuEvent e) {
       }
     });
-    bar.add(file);
-    Map<String, JMenu> menus = new LinkedHashMap<String, JMenu>();
-    for (Map.Entry<IdeAction, String> entry : m_actions.entrySet()) {
-      JMenu menu = menus.get(entry.getValue());
-      if (menu == null) {
-        menus.put(entry.getValue(), menu = new JMenu(entry.getValue()));
-        bar.add(menu);
-        menu.addMenuListener(new MenuListener() {
-          public void menuSelected(MenuEvent e) {
-            Context context = context();
-            for (IdeAction action : m_actions.keySet()) {
-              action.updateAction(context);
-            }
-          }
-
-          public void menuDeselected(MenuEvent e) {
-          }
-
-          public void menuCanceled(MenuEvent e) {
-          }
-        });
-      }
-      menu.add(entry.getKey());
+    for (IdeAction action : m_actions) {
+      actions.add(action);
     }
+    bar.add(actions);
     return bar;
   }
 
@@ -409,10 +415,17 @@ public class ExampleHost {
     }
     m_inspector.setModel(model);
     List<Object> ids = java.util.Arrays.asList(model.getColumnMapping());
-    for (Object id : new Object[] { PropertyModel.COLUMN_DISPLAY_NAME, PropertyModel.COLUMN_VALUE }) {
+    // a property's value is shown (and edited, on a double click) through its property editor when it has one
+    Object value = ids.contains(PropertyModel.COLUMN_EDITOR_FACTORY_2) ? PropertyModel.COLUMN_EDITOR_FACTORY_2 : PropertyModel.COLUMN_VALUE;
+    for (Object id : new Object[] { PropertyModel.COLUMN_DISPLAY_NAME, value }) {
       if (ids.contains(id)) {
         TableColumn column = new TableColumn(ids.indexOf(id));
-        column.setHeaderValue(id == PropertyModel.COLUMN_VALUE ? model.getTargetDisplayName() : "Property");
+        column.setHeaderValue(id == value ? model.getTargetDisplayName() : "Property");
+        column.setCellRenderer(new DefaultTableCellRenderer() {
+          protected void setValue(Object v) {
+            super.setValue(v instanceof PropertyEditor ? ((PropertyEditor)v).getAsText() : v);
+          }
+        });
         m_inspector.addColumn(column);
       }
     }

@@ -1,5 +1,5 @@
 /* Stand-in for the host IDE's node factory (oracle.ide.model), written from this project's calls: one node per URL, made
-   (no-argument constructor, then setURL) as the class that the registered recognizers give, a TextNode otherwise. */
+   (no-argument constructor, then setURL) as the class that the registered recognizers give, else the host's own type. */
 package oracle.ide.model;
 
 import java.net.URL;
@@ -15,7 +15,14 @@ public class NodeFactory {
 
   public static Node findOrCreate(URL url) throws IllegalAccessException, InstantiationException {
     Class<? extends Node> cls = Recognizer.recognizeURL(url);
-    return findOrCreate(cls == null ? TextNode.class : cls, url);
+    return findOrCreate(cls == null ? hostNodeClass(url) : cls, url);
+  }
+
+  /** The host's own node types: schemas and WSDL documents, a TextNode for other files. */
+  private static Class<? extends Node> hostNodeClass(URL url) {
+    String suffix = oracle.ide.net.URLFileSystem.getSuffix(url).toLowerCase();
+    return suffix.equals(".xsd") ? oracle.jdevimpl.xml.schema.XmlSchemaNode.class
+      : suffix.equals(".wsdl") ? oracle.jdeveloper.webservices.ide.WSDLNode.class : TextNode.class;
   }
 
   public static synchronized Node findOrCreate(Class<? extends Node> cls, URL url)

@@ -168,7 +168,9 @@ public class URLFileSystem {
   }
 
   private static boolean sameRoot(URL a, URL b) {
-    return a.getProtocol().equalsIgnoreCase(b.getProtocol()) && String.valueOf(a.getAuthority()).equals(String.valueOf(b.getAuthority()));
+    // file:/x and file:///x (null and empty authority) share a root
+    return a.getProtocol().equalsIgnoreCase(b.getProtocol())
+        && (a.getAuthority() == null ? "" : a.getAuthority()).equals(b.getAuthority() == null ? "" : b.getAuthority());
   }
 
   /**

@@ -2,6 +2,9 @@
 package oracle.jdevimpl.java.explorer;
 
 import java.awt.Component;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.EventObject;
 import java.util.Iterator;
 
 import javax.swing.JScrollPane;
@@ -41,6 +44,19 @@ public abstract class CodeExplorer {
         return this;
       }
     });
+    // a right click selects the element under the mouse before any context menu shows
+    m_tree.addMouseListener(new MouseAdapter() {
+      public void mousePressed(MouseEvent e) {
+        TreePath path = e.isPopupTrigger() ? m_tree.getPathForLocation(e.getX(), e.getY()) : null;
+        if (path != null) {
+          m_tree.setSelectionPath(path);
+        }
+      }
+
+      public void mouseReleased(MouseEvent e) {
+        mousePressed(e);
+      }
+    });
   }
 
   protected abstract LeafElement buildElementTreeImpl(Node node);
@@ -51,6 +67,22 @@ public abstract class CodeExplorer {
 
   public Context getContext() {
     return m_context;
+  }
+
+  /** A context of this pane for an event in it: the node, project and workspace, and the selected elements. */
+  public Context getContext(EventObject event) {
+    Context context = new Context(m_context == null ? null : m_context.getNode());
+    if (m_context != null) {
+      context.setProject(m_context.getProject());
+      context.setWorkspace(m_context.getWorkspace());
+    }
+    TreePath[] paths = m_tree.getSelectionPaths();
+    Element[] selection = new Element[paths == null ? 0 : paths.length];
+    for (int i = 0; i < selection.length; i++) {
+      selection[i] = (Element)((DefaultMutableTreeNode)paths[i].getLastPathComponent()).getUserObject();
+    }
+    context.setSelection(selection);
+    return context;
   }
 
   /** Shows the structure of the context's node. */

@@ -25,8 +25,8 @@ public class NamedType implements INamedType
 
   protected NamedType(QName name, ISequenceTypeDeclaration type)
   {
-    // These checks run only with assertions enabled. Otherwise null arguments are stored.
-    assert name != null;
+    // The name may be null: a function's return type is wrapped without a name. This check runs
+    // only with assertions enabled.
     assert type != null;
 
     mQName = name;

@@ -402,9 +402,10 @@ public class NewXQueryFactory {
                 // An import in the standard form binds this prefix itself, so the prefix is taken
                 // out of the set and no separate "declare namespace" is written for it. When the
                 // location is missing (the continue above), the prefix stays in the set and is
-                // declared as a plain namespace instead.
+                // declared as a plain namespace instead. A later object of an already imported
+                // namespace finds its prefix taken out already.
                 final boolean contained = prefixes.remove(prefix);
-                assert contained : "inconsistency between location provider and namespace context";
+                assert contained || nsUri2Import.containsKey(nsUri) : "inconsistency between location provider and namespace context";
               }
             }
 

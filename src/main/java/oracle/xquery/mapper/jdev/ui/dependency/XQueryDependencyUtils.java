@@ -157,8 +157,8 @@ public class XQueryDependencyUtils {
             oracle.ide.Context ctx = CodeEditor.getContext(editor);
             LineMap lineMap = ((BasicDocument)editor.getDocument()).getLineMap();
             URL editorURL = CodeEditor.getContext(editor).getNode().getURL();
-            XQueryDeclaration declaration = new XQueryDeclaration(varDeclSL, lineMap, ctx.getProject(), ctx.getWorkspace(), editorURL);
-            XQueryReference reference = new XQueryReference(userPointSL, ctx.getProject(), ctx.getWorkspace(), lineMap);
+            XQueryDeclaration declaration = new XQueryDeclaration(zeroBasedColumns(varDeclSL), lineMap, ctx.getProject(), ctx.getWorkspace(), editorURL);
+            XQueryReference reference = new XQueryReference(zeroBasedColumns(userPointSL), ctx.getProject(), ctx.getWorkspace(), lineMap);
             reference.setDeclaration(declaration);
             return reference;
         }
@@ -246,12 +246,22 @@ public class XQueryDependencyUtils {
             oracle.ide.Context ctx = CodeEditor.getContext(editor);
             LineMap lineMap = ((BasicDocument)editor.getDocument()).getLineMap();
             URL editorURL = CodeEditor.getContext(editor).getNode().getURL();
-            XQueryDeclaration declaration = new XQueryDeclaration(funcDeclSL, lineMap, ctx.getProject(), ctx.getWorkspace(), editorURL);
+            XQueryDeclaration declaration = new XQueryDeclaration(zeroBasedColumns(funcDeclSL), lineMap, ctx.getProject(), ctx.getWorkspace(), editorURL);
             XQueryReference reference = new XQueryReference(userPointSL, ctx.getProject(), ctx.getWorkspace(), lineMap);
             reference.setDeclaration(declaration);
             return reference;
         }
         return null;
+    }
+
+    /**
+     * The engine counts columns from 1, while references and declarations add the column to the
+     * line start as the 0-based token positions used here.
+     */
+    private static XQuerySourceLocation zeroBasedColumns(XQuerySourceLocation loc) {
+        XQuerySourceLocation location = new XQuerySourceLocation(loc.uri());
+        location.setLineColumn(loc.line(), loc.column() - 1, loc.endLine(), loc.endColumn() - 1);
+        return location;
     }
 
     /**

@@ -477,11 +477,12 @@ public class MapperCreateDialogPanel extends JPanel implements UserInputValidato
 
     /**
      * True when the project's technology scope contains the ServiceBus or SOA technology. This
-     * sets the default of the schema-validatable check box. ctx must be non-null because its
-     * project is read directly.
+     * sets the default of the schema-validatable check box. A null ctx (the main() preview)
+     * gives false.
      */
     public static boolean shouldSelectUseAnnotationsCheckBox(Context ctx) {
-        
+        if (ctx == null)
+            return false;
         Project project = ctx.getProject();
         
         TechnologyScopeConfiguration tsc = 

@@ -76,7 +76,9 @@ public class XQueryParser extends XQueryParserBase {
                 decl.addChild(expectLeaf(STRING_LITERAL, "an encoding string"));
             }
             root.addChild(span(decl, s));
-            expect(SEMICOLON, "';'");
+            if (expect(SEMICOLON, "';'")) {
+                span(decl, s);
+            }
         }
         int s = mP;
         if (isWord(1, "module") && isWord(2, "namespace")) {
@@ -323,7 +325,10 @@ public class XQueryParser extends XQueryParserBase {
                 break;
             }
             prolog.addChild(span(decl, d));
-            if (!expect(SEMICOLON, "';'")) {
+            if (expect(SEMICOLON, "';'")) {
+                // a declaration ends with its separator: the editors insert, replace and delete it whole
+                span(decl, d);
+            } else {
                 while (LT(1) != null && LA(1) != SEMICOLON && !isWord(1, "declare") && !isWord(1, "import")) {
                     consume();
                 }
@@ -436,7 +441,8 @@ public class XQueryParser extends XQueryParserBase {
 
     private XQueryAST functionDecl(int type) throws XQueryException {
         XQueryAST decl = node(type);
-        decl.addChild(expectName());
+        // the declared name is a function-name token, as in a call (the refactorings find both)
+        decl.addChild(isName(1) ? leaf(consume(), FUNCTION_NAME) : expectName());
         expect(LPAREN, "'('");
         if (LA(1) != RPAREN) {
             int s = mP;

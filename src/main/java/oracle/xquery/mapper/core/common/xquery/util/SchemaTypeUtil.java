@@ -150,13 +150,15 @@ public class SchemaTypeUtil {
     }
 
     /**
-     * The type of that name known to the static context, or null.
+     * The type of that name known to the static context, else its global element declaration (the
+     * callers pass element names too, e.g. of element(ns:e) return types), or null.
      */
     public static XQueryType qnameToXQueryType(QName name, Context ctx) {
         if (name == null || ctx == null) {
             return null;
         }
-        return ctx.getTypeManager().findType(ctx.getTokenFactory().createQName(name));
+        XQueryType type = ctx.getTypeManager().findType(ctx.getTokenFactory().createQName(name));
+        return type != null ? type : ctx.getTypeManager().findElement(ctx.getTokenFactory().createQName(name));
     }
 
     public static boolean isPrimitiveType(QName name) {

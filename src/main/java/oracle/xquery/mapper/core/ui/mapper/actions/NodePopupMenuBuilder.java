@@ -119,8 +119,8 @@ public class NodePopupMenuBuilder {
     }
 
     /**
-     * Collection order is model actions, then container-specific actions, then rename. In
-     * read-only mode every collected action ends up disabled.
+     * Collection order is model actions, then container-specific actions, then rename, then View
+     * Source. In read-only mode every collected action but View Source ends up disabled.
      */
     public static List<AbstractAction> getTreeNodeActions(IMapperGraphicalView graphicalView, TreePath treePath,
             INwNode node) {
@@ -203,6 +203,9 @@ public class NodePopupMenuBuilder {
                 Action act = (Action) iter.next();
                 act.setEnabled(false);
             }
+        }
+        if (node instanceof AbstractNwNode) {
+            actionList.add(new ViewSourceAction(graphicalView, (AbstractNwNode) node));
         }
 
         return actionList;
@@ -346,13 +349,15 @@ public class NodePopupMenuBuilder {
         final INetworkEditor ne = mapperModel.getNetworkEditor();
         final IXQueryFunction function = mapperModel.getXQueryFunction();
 
-        // The return box offers only the type-diff toggle, with its state refreshed before it is
-        // shown.
+        // The return box offers the type-diff toggle, with its state refreshed before it is shown,
+        // and the target schema action for the return type.
         if (isReturnBox) {
             if (graphicalView instanceof XQueryMapperView) {
                 ((XQueryMapperView) graphicalView).getToggleShowTypeDiffAction().updateStates();
                 actionList.add(((XQueryMapperView) graphicalView).getToggleShowTypeDiffAction());
             }
+            actionList.add(new CreateOrUpdateTargetSchemaAction(graphicalView, model.getXqFile(), model, function,
+                    node.getTreeType(), node));
         } else if (node.getNodeType() == INwNode.NodeType.FOR_LET_EXPR) {
 
             AbstractAction renameAction = new NodeRenameAction(graphicalView, function, (ReferableNode) node, ne,

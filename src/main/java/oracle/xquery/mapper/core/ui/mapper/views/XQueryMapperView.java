@@ -82,6 +82,7 @@ import oracle.xquery.mapper.core.ui.mapper.MapperConstants;
 import oracle.xquery.mapper.core.ui.mapper.actions.AddFunctionAction;
 import oracle.xquery.mapper.core.ui.mapper.actions.BaseLinkCreationCommand;
 import oracle.xquery.mapper.core.ui.mapper.actions.CreateLinkCommand;
+import oracle.xquery.mapper.core.ui.mapper.actions.EditFunctionAction;
 import oracle.xquery.mapper.core.ui.mapper.actions.MappingMode;
 import oracle.xquery.mapper.core.ui.mapper.actions.NodePopupMenuBuilder;
 import oracle.xquery.mapper.core.ui.mapper.actions.SetMappingModeAction;
@@ -192,6 +193,7 @@ public class XQueryMapperView extends FcMapperGraphicalView {
         _xqFuncAddAction = new AddFunctionAction(this);
         _xqFuncAddAction.putValue(Action.SMALL_ICON, FcUIHelper.getIcon("add.png"));
         toolbar.add(FcUIHelper.createToolbarActionButton(_xqFuncAddAction));
+        toolbar.add(FcUIHelper.createToolbarActionButton(new EditFunctionAction(this)));
 
         // The rename, delete and set-main actions stay null under JUnit.
         if (!sCallFromJUnit){

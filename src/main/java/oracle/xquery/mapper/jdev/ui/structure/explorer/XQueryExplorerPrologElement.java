@@ -24,6 +24,10 @@ public class XQueryExplorerPrologElement extends CodeElement {
         return element.getEnd();
     }
   
+    public IPrologElement getPrologElement() {
+        return element;
+    }
+
     @Override
     public boolean mayHaveChildren() {
         return false;

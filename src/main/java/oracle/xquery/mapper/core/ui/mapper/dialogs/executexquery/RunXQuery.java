@@ -12,6 +12,7 @@ import java.util.Properties;
 import javax.swing.SwingUtilities;
 import javax.xml.XMLConstants;
 import javax.xml.namespace.QName;
+import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.stream.StreamSource;
 import javax.xml.xquery.XQConstants;
 import javax.xml.xquery.XQException;
@@ -23,6 +24,9 @@ import javax.xml.xquery.XQResultSequence;
 import oracle.ide.editor.EditorManager;
 import oracle.ide.net.URLFileSystem;
 import oracle.xml.xquery.OXQConnection;
+import oracle.xquery.mapper.core.model.ISequenceTypeDeclaration;
+
+import org.w3c.dom.Document;
 
 /**
  * Runs a prepared query with the values of the run dialog and delivers its result.
@@ -83,14 +87,16 @@ public final class RunXQuery {
 
     /**
      * Binds one value: strings as untyped atomic values, so the query converts them to the
-     * declared type, URLs as the documents they address, lists as sequences. A context item
-     * without a value is left unbound.
+     * declared type, URLs as the documents they address (or their document element when the
+     * parameter is of an element type, as the file holds an instance of that element), lists as
+     * sequences. A context item without a value is left unbound.
      */
     private static void bind(VariableTableCell cell, XQPreparedExpression stmt,
-                             OXQConnection xqCon) throws XQException {
+                             OXQConnection xqCon) throws Exception {
         RunParameter param = cell.getParameter();
         QName name = param.isContextItem() ? XQConstants.CONTEXT_ITEM : param.getVariableName();
         Object value = cell.getValue();
+        boolean element = isElementType(param.getVariableType());
         if (value == null) {
             if (param.isContextItem())
                 return;
@@ -99,20 +105,32 @@ public final class RunXQuery {
         if (value instanceof List) {
             List<XQItem> items = new ArrayList<XQItem>();
             for (Object item : (List)value) {
-                items.add(createItem(item, xqCon));
+                items.add(createItem(item, element, xqCon));
             }
             stmt.bindSequence(name, xqCon.createSequence(items.iterator()));
         } else if (value instanceof URL) {
-            stmt.bindDocument(name, new StreamSource(value.toString()), null);
+            stmt.bindItem(name, createItem(value, element, xqCon));
         } else {
             stmt.bindAtomicValue(name, value.toString(), untypedAtomic(xqCon));
         }
     }
 
-    private static XQItem createItem(Object item, OXQConnection xqCon) throws XQException {
+    private static XQItem createItem(Object item, boolean element, OXQConnection xqCon) throws Exception {
+        if (item instanceof URL && element) {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setNamespaceAware(true);
+            Document doc = factory.newDocumentBuilder().parse(item.toString());
+            return xqCon.createItemFromNode(doc.getDocumentElement(), null);
+        }
         if (item instanceof URL)
             return xqCon.createItemFromDocument(new StreamSource(item.toString()), null);
         return xqCon.createItemFromAtomicValue(String.valueOf(item), untypedAtomic(xqCon));
+    }
+
+    private static boolean isElementType(ISequenceTypeDeclaration type) {
+        return type.getForm() == ISequenceTypeDeclaration.Form.UNTYPED_ELEMENT ||
+            type.getForm() == ISequenceTypeDeclaration.Form.ELEMENT_OF_SCHEMA_TYPE ||
+            type.getForm() == ISequenceTypeDeclaration.Form.SCHEMA_ELEMENT;
     }
 
     private static XQItemType untypedAtomic(OXQConnection xqCon) throws XQException {

@@ -1,0 +1,157 @@
+package oracle.xquery.mapper.jdev.ui.property;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.beans.PropertyEditor;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import oracle.bali.inspector.PropertyModel;
+import oracle.ide.Context;
+import oracle.ide.controller.CommandProcessor;
+import oracle.ide.model.Element;
+import oracle.ide.model.Node;
+import oracle.ide.model.NodeFactory;
+import oracle.xquery.mapper.core.mapper.network.INwNode;
+import oracle.xquery.mapper.core.mapper.network.nodes.AbstractNwNode;
+import oracle.xquery.mapper.core.mapper.network.nodes.FlworNode;
+import oracle.xquery.mapper.core.mapper.network.nodes.IExpressionSnippetProvider;
+import oracle.xquery.mapper.core.model.IXQueryModel;
+import oracle.xquery.mapper.core.ui.XQueryMapperContext;
+import oracle.xquery.mapper.core.ui.common.commands.ICommandProcessor;
+import oracle.xquery.mapper.core.ui.common.commands.JDevUndoableCommandProcessor;
+import oracle.xquery.mapper.core.ui.common.mapper.model.SelectableFactory;
+import oracle.xquery.mapper.core.ui.mapper.model.XQueryMapperModel;
+import oracle.xquery.mapper.core.ui.mapper.model.functionstree.FunctionsContainerModel;
+import oracle.xquery.mapper.core.ui.mapper.selection.ISelectable;
+import oracle.xquery.mapper.core.ui.mapper.selection.SelectionMetadataFactory;
+import oracle.xquery.mapper.core.ui.mapper.views.XQueryMapperView;
+import oracle.xquery.mapper.jdev.model.IXQueryModelProvider;
+import oracle.xquery.mapper.jdev.model.XQueryNodeRecognizer;
+import oracle.xquery.mapper.jdev.ui.mapper.editor.XQueryGraphicalEditor;
+import oracle.xquery.mapper.jdev.ui.property.model.FilterPropertyModel;
+import oracle.xquery.mapper.jdev.ui.property.model.FunctionChainPropertyModel;
+import oracle.xquery.mapper.jdev.ui.property.model.GeneralExpressionPropertyModel;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Edits in the inspector of the mapper's selection, in the example main module. The mapper's
+ * window needs a display, so its view is made without its components, with the command processor
+ * the mapper editor gives it; the inspector is asked as the host asks it, through the factory.
+ */
+public class XQueryEditorPropertyInspectableTest {
+    private File m_file;
+    private IXQueryModel m_model;
+    private XQueryMapperModel m_mapperModel;
+    private XQueryMapperView m_view;
+    private Context m_context;
+
+    @Before
+    public void open() throws Exception {
+        File dir = Files.createTempDirectory("xqpi").toFile();
+        for (String f : new String[] { "invoice.xqy", "prices.xqy", "order.xsd" }) {
+            Files.copy(new File("example", f).toPath(), new File(dir, f).toPath());
+        }
+        m_file = new File(dir, "invoice.xqy");
+        XQueryNodeRecognizer.initialize();
+        Node node = NodeFactory.findOrCreate(m_file.toURI().toURL());
+        final Context editorContext = Context.newIdeContext(node);
+        m_model = ((IXQueryModelProvider)node).getXQueryModel(editorContext);
+        m_model.refresh(false, false);
+        m_mapperModel = new XQueryMapperModel(m_model, m_model.getFunctions().get(0));
+        m_view = new XQueryMapperView(new XQueryMapperContext()) {
+            public ICommandProcessor getCommandProcessor() {
+                return new JDevUndoableCommandProcessor(editorContext);
+            }
+        };
+        XQueryGraphicalEditorSelectionManager selection =
+            new XQueryGraphicalEditorSelectionManager(new XQueryGraphicalEditor(), node, m_view.getSelectionManager());
+        m_context = Context.newIdeContext(node);
+        m_context.setSelection(new Element[] { selection });
+    }
+
+    private static INwNode find(INwNode node, String expression) {
+        if (node instanceof IExpressionSnippetProvider && expression.equals(((IExpressionSnippetProvider)node).getExpression())) {
+            return node;
+        }
+        for (Object child : node.getChildren()) {
+            INwNode found = find((INwNode)child, expression);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private PropertyModel inspect(ISelectable selected) {
+        m_view.getSelectionManager().setSelection(selected, false);
+        return new XQueryEditorPropertyInspectableFactory().getInspectable(m_context).getPropertyModel();
+    }
+
+    /** The value editor the inspector shows for the model's row. */
+    private static PropertyEditor editor(PropertyModel model) {
+        return (PropertyEditor)model.getValueAt(0, Arrays.asList(model.getColumnMapping()).indexOf(PropertyModel.COLUMN_EDITOR_FACTORY_2));
+    }
+
+    private String text() throws Exception {
+        return new String(Files.readAllBytes(m_file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void expressionEditRewritesTheSelectedExpression() throws Exception {
+        String before = m_model.getSource().getText();
+        AbstractNwNode customer = (AbstractNwNode)find(m_mapperModel.getReturnNode(), "{fn:data($in/ns:customer)}");
+        PropertyModel model = inspect(SelectableFactory.createReturnTreeNodeSelectable(customer, null, m_mapperModel.getNetworkEditor(), null));
+        assertEquals(GeneralExpressionPropertyModel.class, model.getClass());
+        PropertyEditor editor = editor(model);
+        assertEquals("fn:data($in/ns:customer)", editor.getAsText());
+
+        editor.setAsText("fn:upper-case(fn:data($in/ns:customer))");
+        String after = before.replace("<ns:customer>{fn:data($in/ns:customer)}</ns:customer>",
+                                      "<ns:customer>{fn:upper-case(fn:data($in/ns:customer))}</ns:customer>");
+        assertEquals(after, m_model.getSource().getText());
+        m_context.getNode().save();
+        assertEquals(after, text());
+        // the edit is a command of the host, which undoes it
+        assertTrue(CommandProcessor.getInstance().undo());
+        assertEquals(before, m_model.getSource().getText());
+    }
+
+    @Test
+    public void whereEditAddsTheClauseToTheFlwor() throws Exception {
+        INwNode flwor = find(m_mapperModel.getReturnNode(), "prices:line-total($item/ns:price, $item/ns:quantity)");
+        while (!(flwor instanceof FlworNode)) {
+            flwor = flwor.getParent();
+        }
+        PropertyModel model = inspect(SelectableFactory.createConditionBulbSelectable((AbstractNwNode)flwor, null, m_mapperModel.getNetworkEditor(),
+                                                                                      SelectionMetadataFactory.getWhereOrderByBulbMetadata(null, null, 0, true)));
+        assertEquals(FilterPropertyModel.class, model.getClass());
+        PropertyEditor editor = editor(model);
+        assertEquals("", editor.getAsText());
+
+        editor.setAsText("$item/ns:quantity > 0");
+        assertTrue(m_model.getSource().getText(),
+                   m_model.getSource().getText().contains("for $item in $in/ns:item\n    where $item/ns:quantity > 0 return prices:line-total("));
+    }
+
+    @Test
+    public void functionChainEditRewritesTheChainAndABrokenEditNothing() throws Exception {
+        String before = m_model.getSource().getText();
+        FunctionsContainerModel sum = m_mapperModel.getHierarchy().getTransformations().get(0);
+        PropertyModel model = inspect(SelectableFactory.createFnsContainerSelectable(sum, m_mapperModel.getNetworkEditor(), null));
+        assertEquals(FunctionChainPropertyModel.class, model.getClass());
+        PropertyEditor editor = editor(model);
+        String chain = "fn:sum(for $item in $in/ns:item return prices:line-total($item/ns:price, $item/ns:quantity))";
+        assertEquals(chain, editor.getAsText());
+
+        editor.setAsText("fn:sum(");
+        assertEquals(before, m_model.getSource().getText());
+        editor.setAsText("fn:round(" + chain + ")");
+        assertEquals(before.replace(chain, "fn:round(" + chain + ")"), m_model.getSource().getText());
+    }
+}
