@@ -57,10 +57,14 @@ public class CodeEditor extends Editor {
     NODE_TYPES.add(new Object[] { nodeClass, fileType });
   }
 
+  /** A factory class registers once, as the host initializes each add-in once. */
   public static void registerFactory(EditorPluginsFactory factory) {
-    if (!FACTORIES.contains(factory)) {
-      FACTORIES.add(factory);
+    for (EditorPluginsFactory f : FACTORIES) {
+      if (f.getClass() == factory.getClass()) {
+        return;
+      }
     }
+    FACTORIES.add(factory);
   }
 
   /** The file type of the most specific node class registered for the node, or null. */

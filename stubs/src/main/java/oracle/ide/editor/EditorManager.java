@@ -31,8 +31,14 @@ public class EditorManager {
     return INSTANCE;
   }
 
-  /** Offers the add-in's editor for nodes of the classes (and their subclasses). */
+  /** Offers the add-in's editor for nodes of the classes (and their subclasses); an add-in class registers once, as the
+      host initializes each add-in once. */
   public void register(EditorAddin addin, Class[] nodeClasses) {
+    for (Object[] entry : mAddins) {
+      if (entry[0].getClass() == addin.getClass()) {
+        return;
+      }
+    }
     mAddins.add(new Object[] { addin, nodeClasses });
   }
 

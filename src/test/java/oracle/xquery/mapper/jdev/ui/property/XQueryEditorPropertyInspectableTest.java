@@ -122,21 +122,28 @@ public class XQueryEditorPropertyInspectableTest {
         assertEquals(before, m_model.getSource().getText());
     }
 
-    @Test
-    public void whereEditAddsTheClauseToTheFlwor() throws Exception {
+    /** Edits the where (or order by) condition of the FLWOR in the example, which has none yet. */
+    private String editCondition(boolean isWhere, String condition) throws Exception {
         INwNode flwor = find(m_mapperModel.getReturnNode(), "prices:line-total($item/ns:price, $item/ns:quantity)");
         while (!(flwor instanceof FlworNode)) {
             flwor = flwor.getParent();
         }
         PropertyModel model = inspect(SelectableFactory.createConditionBulbSelectable((AbstractNwNode)flwor, null, m_mapperModel.getNetworkEditor(),
-                                                                                      SelectionMetadataFactory.getWhereOrderByBulbMetadata(null, null, 0, true)));
+                                                                                      SelectionMetadataFactory.getWhereOrderByBulbMetadata(null, null, 0, isWhere)));
         assertEquals(FilterPropertyModel.class, model.getClass());
         PropertyEditor editor = editor(model);
         assertEquals("", editor.getAsText());
+        editor.setAsText(condition);
+        return m_model.getSource().getText();
+    }
 
-        editor.setAsText("$item/ns:quantity > 0");
-        assertTrue(m_model.getSource().getText(),
-                   m_model.getSource().getText().contains("for $item in $in/ns:item\n    where $item/ns:quantity > 0 return prices:line-total("));
+    @Test
+    public void whereAndOrderByEditsAddTheClauseToTheFlwor() throws Exception {
+        String text = editCondition(true, "$item/ns:quantity > 0");
+        assertTrue(text, text.contains("for $item in $in/ns:item\n    where $item/ns:quantity > 0 return prices:line-total("));
+        open();
+        text = editCondition(false, "$item/ns:price descending");
+        assertTrue(text, text.contains("for $item in $in/ns:item\n    order by $item/ns:price descending return prices:line-total("));
     }
 
     @Test
