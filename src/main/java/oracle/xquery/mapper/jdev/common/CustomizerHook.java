@@ -16,7 +16,7 @@ import org.w3c.dom.NodeList;
  */
 abstract class CustomizerHook<T> extends ExtensionHook {
     /** Namespace of the XQuery hook elements in the manifest. */
-    public static final String XQUERY_HOOK_NS = "http://xmlns.oracle.com/xquery/mapper/hooks";
+    public static final String XQUERY_HOOK_NS = "urn:xquery-mapper:hooks";
 
     private final List<String> mClassNames = new ArrayList<String>();
     private List<T> mCustomizers;

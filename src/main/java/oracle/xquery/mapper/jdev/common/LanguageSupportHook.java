@@ -9,7 +9,7 @@ import oracle.xquery.mapper.jdev.model.idenode.DefaultLanguageSupportCustomizer;
 
 /**
  * Hook of the XQuery language support. The manifest lists the customizers as
- * {@code <xquery-language-hook xmlns="http://xmlns.oracle.com/xquery/mapper/hooks"><customizer class="..."/></xquery-language-hook>};
+ * {@code <xquery-language-hook xmlns="urn:xquery-mapper:hooks"><customizer class="..."/></xquery-language-hook>};
  * without any, DefaultLanguageSupportCustomizer is used.
  */
 public class LanguageSupportHook extends CustomizerHook<IXQueryLanguageSupportCustomizer> {

@@ -10,7 +10,7 @@ import oracle.xquery.mapper.jdev.model.idenode.DefaultXQueryNode;
 
 /**
  * Hook of the XQuery node recognizer. The manifest lists the customizers as
- * {@code <xquery-recognizer-hook xmlns="http://xmlns.oracle.com/xquery/mapper/hooks"><customizer class="..."/></xquery-recognizer-hook>};
+ * {@code <xquery-recognizer-hook xmlns="urn:xquery-mapper:hooks"><customizer class="..."/></xquery-recognizer-hook>};
  * without any, DefaultXQueryNode is the only XQuery node type.
  */
 public class RecognizerHook extends CustomizerHook<IXQueryNodeRecognizerCustomizer> {

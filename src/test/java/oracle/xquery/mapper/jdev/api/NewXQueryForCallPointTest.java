@@ -25,6 +25,7 @@ import oracle.xquery.mapper.core.model.IXQueryModel;
 import oracle.xquery.mapper.core.model.impl.XQueryModelFactory;
 import oracle.xquery.mapper.core.source.DocumentSourceEditModel;
 import oracle.xquery.mapper.jdev.api.impl.LocationProviderImpl;
+import oracle.xquery.mapper.jdev.api.impl.NewXQueryFactory;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -123,6 +124,23 @@ public class NewXQueryForCallPointTest {
                      "    }\n" +
                      "};\n", text(node));
         assertEquals(XQueryModule.ModuleType.LIBRARY, XQueryMapperApi.getXQueryModuleType(url));
+    }
+
+    @Test
+    public void functionNameIsPutIntoTheModulesNamespace() throws Exception {
+        URL url = new File(mDir, "Order-Map.xqy").toURI().toURL();
+        NsDescriptor target = new NsDescriptor("urn:billing", "bill");
+        // no name: from the file name, in "local" or in the target namespace
+        assertEquals("{http://www.w3.org/2005/xquery-local-functions}funcOrder-map",
+                     NewXQueryFactory.correctFuncName(null, url, false, null).toString());
+        assertEquals("bill", NewXQueryFactory.correctFuncName(null, url, true, target).getPrefix());
+        // a library module's function always goes into its target namespace
+        QName other = NewXQueryFactory.correctFuncName(new QName("urn:other", "f", "o"), url, true, target);
+        assertEquals("{urn:billing}f", other.toString());
+        assertEquals("bill", other.getPrefix());
+        // a main module keeps a given namespace; a bare name becomes local
+        assertEquals("{urn:other}f", NewXQueryFactory.correctFuncName(new QName("urn:other", "f"), url, false, null).toString());
+        assertEquals("local", NewXQueryFactory.correctFuncName(new QName("f"), url, false, null).getPrefix());
     }
 
     @Test

@@ -73,4 +73,23 @@ public class FunctionListEditorJobTest {
         expected = "invoice($in)\ntax($amount)\nprices:line-total($price, $quantity)\n";
         assertEquals(expected, listed(editor[0], expected));
     }
+
+    @Test
+    public void missingLibraryLeavesOwnFunctions() throws Exception {
+        File dir = Files.createTempDirectory("xqfunclist").toFile();
+        File main = new File(dir, "main.xqy");
+        Files.write(main.toPath(), ("import module namespace prices = \"http://example.com/prices\" at \"missing.xqy\";\n" +
+            "declare function local:one($a) { $a };\nlocal:one(1)\n").getBytes("UTF-8"));
+        XQueryNodeRecognizer.initialize();
+        final Node node = NodeFactory.findOrCreate(main.toURI().toURL());
+        final FunctionListEditor[] editor = new FunctionListEditor[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                editor[0] = (FunctionListEditor)EditorManager.getEditorManager()
+                    .openEditor(new OpenEditorOptions(Context.newIdeContext(node), FunctionListEditor.class));
+            }
+        });
+        Thread.sleep(500); // the list's refresh of the imports
+        assertEquals("one($a)\n", listed(editor[0], "one($a)\n"));
+    }
 }

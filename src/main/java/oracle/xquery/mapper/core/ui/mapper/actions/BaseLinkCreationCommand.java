@@ -136,6 +136,14 @@ public class BaseLinkCreationCommand implements IExecutableCommand {
                                 m_targetNode, m_destinationTreePath, m_isFirstLink);
                     }
                     break;
+                case SOURCE_2_FLOW_MARKER:
+                    // A for or let dropped on a FLWOR bracket moves into that scope.
+                    if (isModifyScopeSituation(m_srcNode, m_sourceTreePath, m_targetNode,
+                            m_destinationTreePath)) {
+                        command = new ModifyScopeCommand(m_srcNode, m_sourceTreePath, m_targetNode,
+                                m_destinationTreePath);
+                    }
+                    break;
                 case SOURCE_2_FUNCTION_BOX:
                     if (isFunctionArgumentLinkSituation(m_srcNode, m_sourceTreePath, m_targetNode,
                             m_destinationTreePath)) {

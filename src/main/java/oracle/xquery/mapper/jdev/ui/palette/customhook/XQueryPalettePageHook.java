@@ -18,7 +18,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Hook of the XQuery function palette. The manifest lists, inside
- * {@code <xquery-palette-page-hook xmlns="http://xmlns.oracle.com/xquery/mapper/hooks">}:
+ * {@code <xquery-palette-page-hook xmlns="urn:xquery-mapper:hooks">}:
  * <ul>
  * <li>{@code <page id="..." resource="a/b/page.xml"/>}: a palette page read from a class path
  * resource (see XQueryPaletteTree);</li>
@@ -30,7 +30,7 @@ import org.w3c.dom.NodeList;
  */
 public class XQueryPalettePageHook extends ExtensionHook {
     public static final ElementName ELEMENT_XQUERY_PALETTE_PAGE_HOOK =
-        new ElementName("http://xmlns.oracle.com/xquery/mapper/hooks", "xquery-palette-page-hook");
+        new ElementName("urn:xquery-mapper:hooks", "xquery-palette-page-hook");
 
     /** The page of built-in XQuery functions. */
     static final String DEFAULT_PAGE_RESOURCE = "oracle/xquery/mapper/jdev/ui/palette/xquery-functions.xml";
