@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Rectangle;
+import java.awt.dnd.DnDConstants;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -123,10 +124,6 @@ public class XQuerySourceEditorJobsTest {
         return false;
     }
 
-    private static String text(BasicEditorPane pane) {
-        return pane.getText();
-    }
-
     private static <T extends EditorPlugin> T plugin(BasicEditorPane pane, Class<T> type) {
         for (EditorPlugin p : pane.getPlugins()) {
             if (type.isInstance(p)) {
@@ -158,7 +155,7 @@ public class XQuerySourceEditorJobsTest {
         onEdt(new Callable<Object>() {
             public Object call() throws Exception {
                 doc.insertString(0, "(: invoice :)\n", null);
-                String text = text(pane);
+                String text = pane.getText();
                 assertEquals(XQueryStyles2.XQUERY_COMMENT_STYLE, styleAt(doc, 0));
                 assertEquals(XQueryStyles2.XQUERY_KEYWORD_STYLE, styleAt(doc, text.indexOf("declare function")));
                 assertEquals(XQueryStyles2.XQUERY_LITERAL_STYLE, styleAt(doc, text.indexOf("\"1.0\"")));
@@ -176,7 +173,7 @@ public class XQuerySourceEditorJobsTest {
         final BasicEditorPane pane = editor.getFocusedEditorPane();
         final BasicDocument doc = (BasicDocument)pane.getDocument();
         final Markable markable = Markable.Adapter.adapt(editor.getContext().getNode());
-        final int at = text(pane).lastIndexOf("local:invoice");
+        final int at = pane.getText().lastIndexOf("local:invoice");
         onEdt(new Callable<Object>() {
             public Object call() throws Exception {
                 doc.insertString(at, "1 + ;\n", null);
@@ -220,14 +217,14 @@ public class XQuerySourceEditorJobsTest {
         onEdt(new Callable<Object>() {
             public Object call() throws Exception {
                 XQueryCompletionInsight insight = plugin(pane, XQueryCompletionInsight.class);
-                pane.setCaretPosition(text(pane).indexOf("$in/ns:customer") + 1);
+                pane.setCaretPosition(pane.getText().indexOf("$in/ns:customer") + 1);
                 List<String> names = new ArrayList<String>();
                 for (Object item : ((ListInsightData)insight.getInsightData(pane)).getMatchingData()) {
                     names.add(item.toString());
                 }
                 assertEquals("[in, order]", names.toString());
 
-                int at = text(pane).indexOf("fn:data($in/@id)") + "fn:".length();
+                int at = pane.getText().indexOf("fn:data($in/@id)") + "fn:".length();
                 pane.setCaretPosition(at);
                 ListInsightData data = (ListInsightData)insight.getInsightData(pane);
                 Object count = null;
@@ -238,7 +235,7 @@ public class XQuerySourceEditorJobsTest {
                 }
                 assertTrue(names.toString(), names.contains("fn:concat()") && names.contains("fn:sum()"));
                 data.complete(count);
-                assertTrue(text(pane).startsWith("fn:count()data(", at - 3));
+                assertTrue(pane.getText().startsWith("fn:count()data(", at - 3));
                 assertEquals(at + "fn:count(".length() - 3, pane.getCaretPosition());
                 return null;
             }
@@ -252,7 +249,7 @@ public class XQuerySourceEditorJobsTest {
         Iterator blocks = model.getRoot().getChildren();
         DefaultFoldingBlock block = (DefaultFoldingBlock)blocks.next();
         assertFalse(blocks.hasNext());
-        String text = text(pane);
+        String text = pane.getText();
         String folded = text.substring(block.getStartOffset(), block.getEndOffset());
         assertTrue(folded, folded.startsWith("declare function local:invoice(") && folded.matches("(?s).*</ns:invoice>\\s*};?"));
         assertEquals("declare function local:invoice($in as element(ns:order)) as element(ns:invoice)",
@@ -264,13 +261,13 @@ public class XQuerySourceEditorJobsTest {
         final BasicEditorPane pane = open("invoice.xqy").getFocusedEditorPane();
         onEdt(new Callable<Object>() {
             public Object call() throws Exception {
-                int at = text(pane).indexOf("</ns:invoice>");
+                int at = pane.getText().indexOf("</ns:invoice>");
                 pane.setCaretPosition(at);
                 type(pane, "<a>");
-                assertTrue(text(pane).startsWith("<a></a></ns:invoice>", at));
+                assertTrue(pane.getText().startsWith("<a></a></ns:invoice>", at));
                 assertEquals(at + 3, pane.getCaretPosition());
                 type(pane, "{");
-                assertTrue(text(pane).startsWith("<a>{}</a></ns:invoice>", at));
+                assertTrue(pane.getText().startsWith("<a>{}</a></ns:invoice>", at));
                 assertEquals(at + 4, pane.getCaretPosition());
                 return null;
             }
@@ -285,7 +282,7 @@ public class XQuerySourceEditorJobsTest {
         onEdt(new Callable<Object>() {
             public Object call() throws Exception {
                 pane.setSize(1000, 1000);
-                String text = text(pane);
+                String text = pane.getText();
                 MouseListener browse = null;
                 for (MouseListener l : pane.getMouseListeners()) {
                     browse = l.getClass().getEnclosingClass() == AbstractBrowseClickPlugin.class ? l : browse;
@@ -320,13 +317,13 @@ public class XQuerySourceEditorJobsTest {
         onEdt(new Callable<Object>() {
             public Object call() throws Exception {
                 pane.setSize(1000, 1000);
-                int at = text(pane).lastIndexOf("local:invoice");
+                int at = pane.getText().lastIndexOf("local:invoice");
                 Rectangle r = pane.modelToView(at);
                 XQueryPaletteItem item = new XQueryPaletteItem("count", "xquery", "count", "fn:count($arg as item()*) as xs:integer",
                                                                null, "function", true);
                 final XQueryPaletteTransferable transferable = new XQueryPaletteTransferable(item);
                 pane.getDropTarget().drop(new java.awt.dnd.DropTargetDropEvent(pane.getDropTarget().getDropTargetContext(),
-                                                                               new java.awt.Point(r.x + 1, r.y + 2), 1, 1) {
+                                                                               new java.awt.Point(r.x + 1, r.y + 2), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
                     public java.awt.datatransfer.DataFlavor[] getCurrentDataFlavors() {
                         return transferable.getTransferDataFlavors();
                     }
@@ -342,7 +339,7 @@ public class XQuerySourceEditorJobsTest {
                         assertTrue(success);
                     }
                 });
-                assertTrue(text(pane).startsWith("fn:count(fn:error())local:invoice", at));
+                assertTrue(pane.getText().startsWith("fn:count(fn:error())local:invoice", at));
                 return null;
             }
         });
@@ -354,24 +351,24 @@ public class XQuerySourceEditorJobsTest {
         final BasicEditorPane pane = editor.getFocusedEditorPane();
         onEdt(new Callable<Object>() {
             public Object call() throws Exception {
-                String before = text(pane);
+                String before = pane.getText();
                 IdeAction format = IdeAction.find("CodeEditor.Format");
                 Context context = editor.getContext();
                 format.setEnabled(false);
                 format.updateAction(context);
                 assertTrue(format.isEnabled());
                 assertTrue(format.performAction(context));
-                String formatted = text(pane);
+                String formatted = pane.getText();
                 assertTrue(formatted, formatted.startsWith("xquery version \"1.0\";\n\nimport schema namespace ns=\"http://example.com/order\""));
                 assertTrue(formatted, formatted.contains("\n        <ns:total>{\n            fn:sum(\n                for $item in $in/ns:item\n"));
                 assertTrue(formatted, formatted.endsWith("    </ns:invoice>\n};\n\nlocal:invoice($order)"));
                 assertTrue(CommandProcessor.getInstance().undo());
-                assertEquals(before, text(pane));
+                assertEquals(before, pane.getText());
 
                 new XQueryNodeReformatActionDelegate().doAction(context, null, null, format);
-                assertEquals(formatted, text(pane));
+                assertEquals(formatted, pane.getText());
                 assertTrue(CommandProcessor.getInstance().undo());
-                assertEquals(before, text(pane));
+                assertEquals(before, pane.getText());
                 return null;
             }
         });

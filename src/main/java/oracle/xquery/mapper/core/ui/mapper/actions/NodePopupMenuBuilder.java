@@ -356,8 +356,10 @@ public class NodePopupMenuBuilder {
                 ((XQueryMapperView) graphicalView).getToggleShowTypeDiffAction().updateStates();
                 actionList.add(((XQueryMapperView) graphicalView).getToggleShowTypeDiffAction());
             }
+            // The schema is made for the element the body constructs, the return box's representative.
+            AbstractNwNode rep = node.getNodeRep() != null ? node.getNodeRep() : node;
             actionList.add(new CreateOrUpdateTargetSchemaAction(graphicalView, model.getXqFile(), model, function,
-                    node.getTreeType(), node));
+                    rep.getTreeType(), node));
         } else if (node.getNodeType() == INwNode.NodeType.FOR_LET_EXPR) {
 
             AbstractAction renameAction = new NodeRenameAction(graphicalView, function, (ReferableNode) node, ne,

@@ -187,7 +187,7 @@ public class LibFunctionEditorPanel extends JPanel implements UserInputValidator
     
     public void createContent() {
     	
-        IXQueryModel xqModel = mXqMapperCtxt.getXqModel();
+        IXQueryModel xqModel = mXqMapperCtxt != null ? mXqMapperCtxt.getXqModel() : null;
         
         // Function name initializing
         if( xqModel != null){

@@ -182,7 +182,7 @@ public class MainModuleFuncEditorPanel extends JPanel implements UserInputValida
         auxPane.setBorder(new EmptyBorder(5, 5, 5, 5));
         auxPane.setLayout(new BorderLayout());
         
-        MainModuleFuncEditorPanel mainPanel = new MainModuleFuncEditorPanel(null);
+        MainModuleFuncEditorPanel mainPanel = new MainModuleFuncEditorPanel(null, new XqNamespaceContext(true));
         auxPane.add(mainPanel, BorderLayout.CENTER);
         
         ISequenceTypeDeclaration std = 

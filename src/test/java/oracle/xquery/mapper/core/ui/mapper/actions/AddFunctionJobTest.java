@@ -100,36 +100,47 @@ public class AddFunctionJobTest {
     }
 
     @Test
-    public void explore() throws Exception {
+    public void addedFunctionImportsItsParameterSchema() throws Exception {
         XqNamespaceContext nsCtxt = new XqNamespaceContext(true);
         nsCtxt.populateFromModel(mXqModel);
         MainModuleFuncEditorPanel panel = panel(nsCtxt);
-        String suggested = DialogUtils.calculateUniqueFuncName(mXqModel);
-        JTextField name = fieldWithText(panel, suggested);
-        System.out.println(suggested + " " + name + " " + panel.validateContent());
-        name.setText("");
-        for (UserInputValidator.Reason r : panel.validateContent()) System.out.println(r.getSeverity() + " " + r.getTitle());
-        name.setText("f");
-        for (UserInputValidator.Reason r : panel.validateContent()) System.out.println(r.getSeverity() + " " + r.getTitle());
-        name.setText("toInvoice");
+        fieldWithText(panel, DialogUtils.calculateUniqueFuncName(mXqModel)).setText("toInvoice");
 
-        ISequenceTypeDeclaration std = XQueryModelFactory.createSequenceTypeDeclaration(
+        // the parameter as the sequence type dialog gives it for the element chosen in o.xsd
+        ISequenceTypeDeclaration order = XQueryModelFactory.createSequenceTypeDeclaration(
             ISequenceTypeDeclaration.Form.SCHEMA_ELEMENT, null, new QName("urn:o", "order", "ns"), null,
             ISequenceTypeDeclaration.Occurrence.EXACTLY_ONE);
-        std.setTypedObjSchemaLocation(mXsd.toURI().toURL());
-        INamedType param = XQueryModelFactory.createNamedType(new QName("order"), std);
+        order.setTypedObjSchemaLocation(mXsd.toURI().toURL());
+        INamedType param = XQueryModelFactory.createNamedType(new QName("order"), order);
         SimpleLocationProvider lp = new SimpleLocationProvider();
         lp.putLocation(param);
         XQueryCallPoint callPoint = new XQueryCallPoint(Collections.singletonList(param), null, lp);
 
+        // what AddFunctionAction does on OK
         Map genOptions = panel.getGenOptions();
         QName funcQName = XQueryApiUtils.getValue(genOptions, XQueryMapperApi.GenOptions.FUNCTION_NAME, QName.class);
-        boolean setAsMain = XQueryApiUtils.getValue(genOptions, XQueryMapperApi.GenOptions.SET_AS_MAIN_FUNCTION, Boolean.class).booleanValue();
-        List<CodeChange> changes = mXqModel.getEditor().addFunction(funcQName, callPoint.getTarget(), callPoint.getSources(), false, false, setAsMain, nsCtxt);
+        boolean setAsMain = XQueryApiUtils.getValue(genOptions, XQueryMapperApi.GenOptions.SET_AS_MAIN_FUNCTION, Boolean.class);
+        List<CodeChange> changes = mXqModel.getEditor().addFunction(funcQName, callPoint.getTarget(), callPoint.getSources(),
+                                                                    false, false, setAsMain, nsCtxt);
         assertTrue(mXqModel.getEditor().commitChanges(changes));
-        System.out.println(mXqModel.getSource().getText());
-        System.out.println(mXqModel.getFunctions());
+
+        assertEquals("xquery version \"1.0\";\n\n\nimport schema namespace ns=\"urn:o\" at \"o.xsd\";"
+                     + "declare function local:f() as xs:string { \"a\" };\n\n"
+                     + "declare function local:toInvoice($order as schema-element(ns:order)) {\n    \"temp_stub\"\n};\n"
+                     + "local:f()\n", mXqModel.getSource().getText());
+        assertEquals("[f(), toInvoice($order)]", mXqModel.getFunctions().toString());
         CommandProcessor.getInstance().undo();
-        System.out.println(mXqModel.getSource().getText());
+        assertEquals(XQ, mXqModel.getSource().getText());
+    }
+
+    @Test
+    public void emptyOrDuplicateNameIsRefused() throws Exception {
+        MainModuleFuncEditorPanel panel = panel(new XqNamespaceContext(true));
+        JTextField name = fieldWithText(panel, DialogUtils.calculateUniqueFuncName(mXqModel));
+        assertTrue(!hasError(panel.validateContent(), "errTitle_FuncNameNotSpecified"));
+        name.setText("");
+        assertTrue(hasError(panel.validateContent(), "errTitle_FuncNameNotSpecified"));
+        name.setText("f");
+        assertTrue(hasError(panel.validateContent(), "errTitle_NotUniqueFunc"));
     }
 }

@@ -1,17 +1,21 @@
 package oracle.xquery.mapper.core.ui.mapper.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.MessageFormat;
 import java.util.Collection;
+import java.util.List;
 
+import javax.swing.AbstractAction;
 import javax.swing.Action;
-import javax.swing.JComponent;
 import javax.swing.JTextField;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
@@ -19,15 +23,23 @@ import javax.swing.tree.TreePath;
 import oracle.ide.Context;
 import oracle.ide.controller.CommandProcessor;
 import oracle.ide.model.NodeFactory;
+import oracle.xquery.I18NXQueryUtils;
+import oracle.xquery.mapper.core.mapper.network.INwNode;
+import oracle.xquery.mapper.core.mapper.network.impl.XQFunctionNetwork;
+import oracle.xquery.mapper.core.mapper.network.nodes.AbstractNwNode;
 import oracle.xquery.mapper.core.mapper.network.nodes.ReferableNode;
+import oracle.xquery.mapper.core.mapper.type.util.TypeNodeUtil;
 import oracle.xquery.mapper.core.model.IXQueryModel;
+import oracle.xquery.mapper.core.model.elements.IXQueryFunction;
 import oracle.xquery.mapper.core.ui.XQueryMapperContext;
 import oracle.xquery.mapper.core.ui.common.commands.ICommandProcessor;
 import oracle.xquery.mapper.core.ui.common.commands.JDevUndoableCommandProcessor;
 import oracle.xquery.mapper.core.ui.common.mapper.actions.DeleteAllLinksAction;
 import oracle.xquery.mapper.core.ui.common.mapper.model.FcMapperModel;
 import oracle.xquery.mapper.core.ui.mapper.actions.BaseLinkCreationCommand;
+import oracle.xquery.mapper.core.ui.mapper.actions.ConvertForLetAction;
 import oracle.xquery.mapper.core.ui.mapper.actions.CreateLinkCommand;
+import oracle.xquery.mapper.core.ui.mapper.actions.DeleteTransformationFunctionAction;
 import oracle.xquery.mapper.core.ui.mapper.actions.MappingMode;
 import oracle.xquery.mapper.core.ui.mapper.actions.NodePopupMenuBuilder;
 import oracle.xquery.mapper.core.ui.mapper.actions.ParameterRenameAction;
@@ -42,9 +54,9 @@ import org.junit.Test;
 
 /**
  * Edits of a mapped function through the mapper's commands and actions: each rewrites the function
- * text through the network editor and the view's command processor, and undo restores it. The
- * view's Swing trees need a display, so the commands are built from the model's trees as the view
- * builds them from the dragged and dropped rows, and the view's dialogs are passed by their hooks.
+ * text through the network editor and the view's command processor. The view's Swing trees need a
+ * display, so the commands are built from the model's trees as the view builds them from the
+ * dragged and dropped rows, and dialogs are passed through the actions' own hooks.
  */
 public class XQueryMapperEditJobsTest {
     private static final String XSD =
@@ -61,12 +73,13 @@ public class XQueryMapperEditJobsTest {
         "xquery version \"1.0\";\n" +
         "import schema namespace ns = \"urn:o\" at \"o.xsd\";\n" +
         "declare function local:f($in as element(ns:order)) as element(ns:invoice) {\n  ";
+    private static final String BODY = "<ns:invoice><ns:name/></ns:invoice>";
     private static final String TAIL = "\n};\nlocal:f(<ns:order/>)\n";
 
-    /** The mapper view as the graphical editor makes it, holding the model it was given. */
+    /** The mapper view as the graphical editor makes it, showing the model it was given. */
     static class TestView extends XQueryMapperView {
         XQueryMapperModel mModel;
-        final Context mIdeContext;
+        private final Context mIdeContext;
 
         TestView(XQueryMapperContext ctx) {
             super(ctx);
@@ -82,10 +95,6 @@ public class XQueryMapperEditJobsTest {
                 _cmdStack = new JDevUndoableCommandProcessor(mIdeContext);
             return _cmdStack;
         }
-
-        Action deleteAllLinksAction() {
-            return getDeleteAllLinksAction();
-        }
     }
 
     private DefaultXQueryNode mNode;
@@ -97,7 +106,7 @@ public class XQueryMapperEditJobsTest {
         File dir = Files.createTempDirectory("xqmap").toFile();
         Files.write(new File(dir, "o.xsd").toPath(), XSD.getBytes(StandardCharsets.UTF_8));
         File file = new File(dir, "m.xqy");
-        Files.write(file.toPath(), (HEAD + "<ns:invoice><ns:name/></ns:invoice>" + TAIL).getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), (HEAD + BODY + TAIL).getBytes(StandardCharsets.UTF_8));
         XQueryNodeRecognizer.initialize();
         mNode = (DefaultXQueryNode) NodeFactory.findOrCreate(file.toURI().toURL());
         Context ctx = new Context(mNode);
@@ -113,34 +122,56 @@ public class XQueryMapperEditJobsTest {
         NodeFactory.uncache(mNode.getURL(), false);
     }
 
-    /** What the editor does on a model update: the view gets a mapper model of the function. */
+    /**
+     * What the editor does on a model update: the view gets a mapper model of the function, and
+     * populateView marks the target tree with the declared return type.
+     */
     private void refresh() {
-        mView.mModel = new XQueryMapperModel(mXqModel, mXqModel.getFunctions().get(0));
+        IXQueryFunction fn = mXqModel.getFunctions().get(0);
+        mView.mModel = new XQueryMapperModel(mXqModel, fn);
+        XQFunctionNetwork.setTargetRecursive4Diff(mView.mModel.getRootNode(),
+                                                  TypeNodeUtil.getReturnXQTreeTypeForFunction(fn, mXqModel), true);
     }
 
     private String body() throws Exception {
         String text = mXqModel.getSource().getText();
+        assertTrue(text, text.startsWith(HEAD) && text.endsWith(TAIL));
         return text.substring(HEAD.length(), text.length() - TAIL.length());
     }
 
     private static TreePath path(TreeNode root, int... rows) {
         TreePath path = new TreePath(root);
-        TreeNode node = root;
         for (int row : rows) {
-            node = node.getChildAt(row);
-            path = path.pathByAddingChild(node);
+            root = root.getChildAt(row);
+            path = path.pathByAddingChild(root);
         }
         return path;
     }
 
-    /** Drag the parameter's node at srcRows onto the target node at tgtRows, as getCreateLinkCommand builds it. */
+    private ReferableNode parameter() {
+        return (ReferableNode) NodePopupMenuBuilder.getSourceContainerNode(mView.mModel, path(mView.mModel.getSourceRoot(), 0));
+    }
+
+    private AbstractNwNode networkNode(INwNode.NodeType type) {
+        for (Object node : mView.mModel.getNetwork().getNodes()) {
+            if (((INwNode) node).getNodeType() == type)
+                return (AbstractNwNode) node;
+        }
+        return null;
+    }
+
+    /**
+     * Drags the node at srcRows of the parameter's tree onto the target node at tgtRows, with the
+     * command getCreateLinkCommand builds for a drop on the target tree.
+     */
     private void link(MappingMode mode, int[] srcRows, int... tgtRows) throws Exception {
         XQueryMapperModel model = mView.mModel;
-        TreePath srcPath = path(model.getSourceRoot(), srcRows);
-        ReferableNode param = (ReferableNode) NodePopupMenuBuilder.getSourceContainerNode(model, path(model.getSourceRoot(), srcRows[0]));
+        TreeNode param = model.getSourceRoot().getChildAt(srcRows[0]);
+        TreePath srcPath = new TreePath(param);
+        for (int i = 1; i < srcRows.length; i++)
+            srcPath = srcPath.pathByAddingChild(((TreeNode) srcPath.getLastPathComponent()).getChildAt(srcRows[i]));
         CreateLinkCommand cmd = new CreateLinkCommand(mView, BaseLinkCreationCommand.LinkLayout.SOURCE_2_TARGET,
-                                                      new SourceMapperTree(mView), param,
-                                                      new TreePath(java.util.Arrays.copyOfRange(srcPath.getPath(), 1, srcPath.getPathCount())),
+                                                      new SourceMapperTree(mView), parameter(), srcPath,
                                                       new TargetMapperTree(mView), model.getRootNode(),
                                                       path(model.getTargetRoot(), tgtRows), true);
         cmd.setMappingMode(mode);
@@ -150,55 +181,101 @@ public class XQueryMapperEditJobsTest {
     }
 
     @Test
-    public void explore() throws Exception {
-        String original = body();
+    public void valueLinkMapsTheSourceValueAndUndoRestoresTheText() throws Exception {
         link(MappingMode.COPY_VALUES, new int[] { 0, 0 }, 0, 0);
-        System.out.println("VALUE: " + body());
+        assertEquals("<ns:invoice>\n      <ns:name>{fn:data($in/ns:customer)}</ns:name></ns:invoice>", body());
         CommandProcessor.getInstance().undo();
-        mXqModel.refresh(false, false);
-        refresh();
-        System.out.println("UNDO: " + body());
-        link(MappingMode.ADD_AS_CHILD, new int[] { 0, 0 }, 0);
-        System.out.println("CHILD: " + body());
-        link(MappingMode.COPY_VALUES, new int[] { 0, 0 }, 0, 0);
-        System.out.println("VALUE2: " + body());
-
-        DeleteAllLinksAction action = (DeleteAllLinksAction) mView.deleteAllLinksAction();
-        Field f = DeleteAllLinksAction.class.getDeclaredField("_linksToRemove");
-        f.setAccessible(true);
-        System.out.println("links " + f.get(action));
-        Method m = DeleteAllLinksAction.class.getDeclaredMethod("deleteLinks", Collection.class);
-        m.setAccessible(true);
-        m.invoke(action, f.get(action));
-        refresh();
-        System.out.println("DELALL: " + body());
-    }
-
-    private static JTextField field(JComponent comp) {
-        for (java.awt.Component c : comp.getComponents()) {
-            if (c instanceof JTextField) return (JTextField) c;
-        }
-        return null;
+        assertEquals(BODY, body());
     }
 
     @Test
-    public void rename() throws Exception {
+    public void addAsChildLinkAppendsTheSourceElement() throws Exception {
+        link(MappingMode.ADD_AS_CHILD, new int[] { 0, 0 }, 0);
+        assertEquals("<ns:invoice><ns:name/>\n      <ns:customer>{fn:data($in/ns:customer)}</ns:customer></ns:invoice>",
+                     body());
+    }
+
+    @Test
+    public void repeatingLinkAddsAForThatConvertsToLet() throws Exception {
+        link(MappingMode.COPY_VALUES, new int[] { 0, 1 }, 0, 1);
+        String loop = "<ns:invoice><ns:name/>\n      {\n          %s\n          return \n          <ns:line>\n"
+            + "              <ns:sku>{fn:data($item/ns:sku)}</ns:sku>\n          </ns:line>\n      }</ns:invoice>";
+        assertEquals(String.format(loop, "for $item in $in/ns:item"), body());
+        AbstractNwNode var = networkNode(INwNode.NodeType.FOR_LET_EXPR);
+        for (AbstractAction action : NodePopupMenuBuilder.getContainerNodeActions(mView, mXqModel, var)) {
+            if (action instanceof ConvertForLetAction)
+                action.actionPerformed(null);
+        }
+        assertEquals(String.format(loop, "let $item := $in/ns:item"), body());
+    }
+
+    @Test
+    public void deleteAllLinksClearsTheMappedValues() throws Exception {
         link(MappingMode.COPY_VALUES, new int[] { 0, 0 }, 0, 0);
-        XQueryMapperModel model = mView.mModel;
-        ReferableNode param = (ReferableNode) NodePopupMenuBuilder.getSourceContainerNode(model, path(model.getSourceRoot(), 0));
-        final RefactoringStatus[] status = new RefactoringStatus[1];
-        java.util.List<javax.swing.AbstractAction> actions = NodePopupMenuBuilder.getContainerNodeActions(mView, mXqModel, (oracle.xquery.mapper.core.mapper.network.nodes.AbstractNwNode) param);
-        System.out.println(actions);
-        ParameterRenameAction action = new ParameterRenameAction(mView, model.getXQueryFunction(), param, model.getNetworkEditor(), mView.getCommandProcessor()) {
-            protected void setMessage(RefactoringStatus s) { status[0] = s; }
-            public boolean hasUserInput() { return false; }
-        };
-        JTextField name = field(action.createComponent());
-        name.setText("1st");
-        System.out.println(status[0].getSeverity() + " " + status[0].getMessageMatchingSeverity(status[0].getSeverity()));
-        name.setText("order");
-        System.out.println(status[0].getSeverity() + " " + status[0].getMessageMatchingSeverity(status[0].getSeverity()));
-        action.actionPerformed(null);
-        System.out.println(mXqModel.getSource().getText());
+        Action action = mView.getDeleteAllLinksAction();
+        assertTrue(action.isEnabled());
+        // What the action does once its confirmation is answered with Yes.
+        Method deleteLinks = DeleteAllLinksAction.class.getDeclaredMethod("deleteLinks", Collection.class);
+        deleteLinks.setAccessible(true);
+        deleteLinks.invoke(action, ((DeleteAllLinksAction) action).getDefaultLinksToRemove());
+        assertEquals("<ns:invoice>\n      <ns:name> </ns:name></ns:invoice>", body());
+    }
+
+    @Test
+    public void deleteTransformationFunctionCallDropsTheCall() throws Exception {
+        link(MappingMode.COPY_VALUES, new int[] { 0, 0 }, 0, 0);
+        new DeleteTransformationFunctionAction(mView.mModel.getNetworkEditor(), networkNode(INwNode.NodeType.FUNCTION_CALL),
+                                               mView.getCommandProcessor()).actionPerformed(null);
+        assertEquals("<ns:invoice>\n      <ns:name> </ns:name></ns:invoice>", body());
+    }
+
+    /** The rename action of the parameter's menu, its preview dialog passed: the status it shows is kept. */
+    private static class Rename {
+        RefactoringStatus mStatus;
+        final ParameterRenameAction mAction;
+        final JTextField mName;
+
+        Rename(TestView view, ReferableNode param) {
+            List<AbstractAction> actions = NodePopupMenuBuilder.getContainerNodeActions(view, view.mModel.getXQueryModel(), (AbstractNwNode) param);
+            assertTrue(actions.get(0) instanceof ParameterRenameAction);
+            mAction = new ParameterRenameAction(view, view.mModel.getXQueryFunction(), param,
+                                                view.mModel.getNetworkEditor(), view.getCommandProcessor()) {
+                protected void setMessage(RefactoringStatus status) {
+                    mStatus = status;
+                }
+
+                public boolean hasUserInput() {
+                    return false; // the dialog's OK
+                }
+            };
+            JTextField name = null;
+            for (Component c : mAction.createComponent().getComponents()) {
+                if (c instanceof JTextField)
+                    name = (JTextField) c;
+            }
+            mName = name;
+            assertNotNull(mName);
+        }
+    }
+
+    @Test
+    public void parameterRenameRewritesTheDeclarationAndItsReferences() throws Exception {
+        link(MappingMode.COPY_VALUES, new int[] { 0, 0 }, 0, 0);
+        Rename rename = new Rename(mView, parameter());
+        rename.mName.setText("order");
+        assertFalse(rename.mStatus.hasError());
+        rename.mAction.actionPerformed(null);
+        String text = mXqModel.getSource().getText();
+        assertEquals(HEAD.replace("$in", "$order") + "<ns:invoice>\n      <ns:name>{fn:data($order/ns:customer)}</ns:name></ns:invoice>" + TAIL,
+                     text);
+    }
+
+    @Test
+    public void invalidParameterNameIsRefused() throws Exception {
+        Rename rename = new Rename(mView, parameter());
+        rename.mName.setText("1st");
+        assertTrue(rename.mStatus.hasError());
+        assertEquals(MessageFormat.format(I18NXQueryUtils.getResource("invalid.name.0.is.not.a.valid.variable.name"), "1st"),
+                     rename.mStatus.getMessageMatchingSeverity(rename.mStatus.getSeverity()));
     }
 }

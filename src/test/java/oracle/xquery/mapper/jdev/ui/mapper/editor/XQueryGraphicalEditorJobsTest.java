@@ -9,6 +9,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -28,12 +29,14 @@ import oracle.ide.model.NodeFactory;
 import oracle.ide.model.Project;
 import oracle.javatools.ui.search.SearchField;
 import oracle.xquery.I18NXQueryUtils;
+import oracle.xquery.mapper.core.common.xquery.util.XQTreeTypeNodeVariableBindings;
 import oracle.xquery.mapper.core.ui.common.dialogs.FcTextAreaDialog;
 import oracle.xquery.mapper.core.ui.common.mapper.model.DummyMapperModel;
 import oracle.xquery.mapper.core.ui.common.mapper.model.FcMapperModel;
 import oracle.xquery.mapper.core.ui.mapper.actions.NodePopupMenuBuilder;
 import oracle.xquery.mapper.core.ui.mapper.actions.ViewSourceAction;
 import oracle.xquery.mapper.core.ui.mapper.model.XQueryMapperModel;
+import oracle.xquery.mapper.core.ui.mapper.views.SourceMapperTree;
 import oracle.xquery.mapper.core.ui.mapper.views.TreeNodeSearchHandler;
 import oracle.xquery.mapper.core.ui.mapper.views.XQueryMapperView;
 import oracle.xquery.mapper.core.ui.mapper.views.XQuerySearchListener;
@@ -45,8 +48,8 @@ import org.junit.Test;
 
 /**
  * Opens a copy of the example main module in the mapper editor as the host does (project of its
- * folder, editor registered by BaseXQMapperEditorAddin), then searches, views a node's source,
- * and keeps the view state across closing and opening again. The mapper's Swing trees need a
+ * folder, editor registered by BaseXQMapperEditorAddin), then searches, lists a node's variables,
+ * views a node's source, and keeps the view state across closing and opening again. The mapper's Swing trees need a
  * display (run under Xvfb with -Djava.awt.headless=false); headless the tests are skipped.
  */
 public class XQueryGraphicalEditorJobsTest {
@@ -149,6 +152,13 @@ public class XQueryGraphicalEditorJobsTest {
             }
         });
         assertEquals("[sourceRoot, order, item, quantity]", found.toString());
+        // The variables in scope on the item node: the for clause's $item, then the parameter.
+        SourceMapperTree sourceTree = (SourceMapperTree)view.getSourceTreeView();
+        List<String> variables = new ArrayList<String>();
+        for (XQTreeTypeNodeVariableBindings b : sourceTree.getInScopeVariables(found.getParentPath(), true)) {
+            variables.add(sourceTree.getBindingVariableXPathAtPath(b, found.getParentPath()));
+        }
+        assertEquals("[$item, $in/item]", variables.toString());
 
         // View Source on the target tree's invoice node shows its constructor's text.
         final TreePath invoice = new TreePath(new Object[] { view.getMapperModel().getTargetRoot(),
