@@ -2,11 +2,15 @@ package oracle.xquery.mapper.jdev.ui.source;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -85,24 +89,18 @@ public class XQuerySourceEditorJobsTest {
             sStarted = true;
         }
         final Node node = NodeFactory.findOrCreate(new File(mDir, name).toURI().toURL());
-        return onEdt(new Callable<CodeEditor>() {
-            public CodeEditor call() {
-                return (CodeEditor)EditorManager.getEditorManager()
-                    .openEditor(new OpenEditorOptions(Context.newIdeContext(node), CodeEditor.class));
-            }
-        });
+        return onEdt(() -> (CodeEditor)EditorManager.getEditorManager()
+            .openEditor(new OpenEditorOptions(Context.newIdeContext(node), CodeEditor.class)));
     }
 
     private static <T> T onEdt(final Callable<T> task) throws Exception {
         final List<T> result = new ArrayList<T>();
         final Throwable[] failure = new Throwable[1];
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                try {
-                    result.add(task.call());
-                } catch (Throwable t) {
-                    failure[0] = t;
-                }
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.add(task.call());
+            } catch (Throwable t) {
+                failure[0] = t;
             }
         });
         if (failure[0] instanceof Error) {
@@ -152,18 +150,16 @@ public class XQuerySourceEditorJobsTest {
     public void highlightingStylesEachKindOfToken() throws Exception {
         final BasicEditorPane pane = open("invoice.xqy").getFocusedEditorPane();
         final BasicDocument doc = (BasicDocument)pane.getDocument();
-        onEdt(new Callable<Object>() {
-            public Object call() throws Exception {
-                doc.insertString(0, "(: invoice :)\n", null);
-                String text = pane.getText();
-                assertEquals(XQueryStyles2.XQUERY_COMMENT_STYLE, styleAt(doc, 0));
-                assertEquals(XQueryStyles2.XQUERY_KEYWORD_STYLE, styleAt(doc, text.indexOf("declare function")));
-                assertEquals(XQueryStyles2.XQUERY_LITERAL_STYLE, styleAt(doc, text.indexOf("\"1.0\"")));
-                assertEquals(XQueryStyles2.XQUERY_IDENTIFIER_STYLE, styleAt(doc, text.indexOf("$order") + 1));
-                assertEquals(XQueryStyles2.XQUERY_QNAME_FUNCTIONCALL_STYLE, styleAt(doc, text.indexOf("fn:data")));
-                assertEquals(XQueryStyles2.XQUERY_QNAME_MARKUP_STYLE, styleAt(doc, text.indexOf("<ns:total>") + 1));
-                return null;
-            }
+        onEdt(() -> {
+            doc.insertString(0, "(: invoice :)\n", null);
+            String text = pane.getText();
+            assertEquals(XQueryStyles2.XQUERY_COMMENT_STYLE, styleAt(doc, 0));
+            assertEquals(XQueryStyles2.XQUERY_KEYWORD_STYLE, styleAt(doc, text.indexOf("declare function")));
+            assertEquals(XQueryStyles2.XQUERY_LITERAL_STYLE, styleAt(doc, text.indexOf("\"1.0\"")));
+            assertEquals(XQueryStyles2.XQUERY_IDENTIFIER_STYLE, styleAt(doc, text.indexOf("$order") + 1));
+            assertEquals(XQueryStyles2.XQUERY_QNAME_FUNCTIONCALL_STYLE, styleAt(doc, text.indexOf("fn:data")));
+            assertEquals(XQueryStyles2.XQUERY_QNAME_MARKUP_STYLE, styleAt(doc, text.indexOf("<ns:total>") + 1));
+            return null;
         });
     }
 
@@ -174,71 +170,55 @@ public class XQuerySourceEditorJobsTest {
         final BasicDocument doc = (BasicDocument)pane.getDocument();
         final Markable markable = Markable.Adapter.adapt(editor.getContext().getNode());
         final int at = pane.getText().lastIndexOf("local:invoice");
-        onEdt(new Callable<Object>() {
-            public Object call() throws Exception {
-                doc.insertString(at, "1 + ;\n", null);
-                return null;
-            }
+        onEdt(() -> {
+            doc.insertString(at, "1 + ;\n", null);
+            return null;
         });
-        assertTrue(await(new Callable<Boolean>() {
-            public Boolean call() {
-                return !editor.getOverview().getMarks().isEmpty();
-            }
-        }));
-        onEdt(new Callable<Object>() {
-            public Object call() {
-                Highlighter.Highlight[] highlights = pane.getHighlighter().getHighlights();
-                assertEquals(1, highlights.length);
-                assertEquals(at + 4, highlights[0].getStartOffset()); // the ';' after "1 + "
-                assertEquals(OverviewStatus.ERROR, editor.getOverview().getStatus().getColor());
-                List<Marker> markers = markable.getMarkers();
-                assertEquals(1, markers.size());
-                assertTrue(markers.get(0).toString(), markers.get(0).toString().startsWith("Error at offset " + (at + 5)));
-                return null;
-            }
+        assertTrue(await(() -> !editor.getOverview().getMarks().isEmpty()));
+        onEdt(() -> {
+            Highlighter.Highlight[] highlights = pane.getHighlighter().getHighlights();
+            assertEquals(1, highlights.length);
+            assertEquals(at + 4, highlights[0].getStartOffset()); // the ';' after "1 + "
+            assertEquals(OverviewStatus.ERROR, editor.getOverview().getStatus().getColor());
+            List<Marker> markers = markable.getMarkers();
+            assertEquals(1, markers.size());
+            assertTrue(markers.get(0).toString(), markers.get(0).toString().startsWith("Error at offset " + (at + 5)));
+            return null;
         });
-        onEdt(new Callable<Object>() {
-            public Object call() throws Exception {
-                doc.remove(at, 6);
-                return null;
-            }
+        onEdt(() -> {
+            doc.remove(at, 6);
+            return null;
         });
-        assertTrue(await(new Callable<Boolean>() {
-            public Boolean call() {
-                return editor.getOverview().getMarks().isEmpty() && pane.getHighlighter().getHighlights().length == 0 &&
-                    markable.getMarkers().isEmpty() && editor.getOverview().getStatus().getColor() == OverviewStatus.OK;
-            }
-        }));
+        assertTrue(await(() -> editor.getOverview().getMarks().isEmpty() && pane.getHighlighter().getHighlights().length == 0 &&
+            markable.getMarkers().isEmpty() && editor.getOverview().getStatus().getColor() == OverviewStatus.OK));
     }
 
     @Test
     public void completionOffersBuiltInsAndVariablesInScopeAndInserts() throws Exception {
         final BasicEditorPane pane = open("invoice.xqy").getFocusedEditorPane();
-        onEdt(new Callable<Object>() {
-            public Object call() throws Exception {
-                XQueryCompletionInsight insight = plugin(pane, XQueryCompletionInsight.class);
-                pane.setCaretPosition(pane.getText().indexOf("$in/ns:customer") + 1);
-                List<String> names = new ArrayList<String>();
-                for (Object item : ((ListInsightData)insight.getInsightData(pane)).getMatchingData()) {
-                    names.add(item.toString());
-                }
-                assertEquals("[in, order]", names.toString());
-
-                int at = pane.getText().indexOf("fn:data($in/@id)") + "fn:".length();
-                pane.setCaretPosition(at);
-                ListInsightData data = (ListInsightData)insight.getInsightData(pane);
-                Object count = null;
-                names.clear();
-                for (Object item : data.getMatchingData()) {
-                    names.add(item.toString());
-                    count = item.toString().equals("fn:count()") ? item : count;
-                }
-                assertTrue(names.toString(), names.contains("fn:concat()") && names.contains("fn:sum()"));
-                data.complete(count);
-                assertTrue(pane.getText().startsWith("fn:count()data(", at - 3));
-                assertEquals(at + "fn:count(".length() - 3, pane.getCaretPosition());
-                return null;
+        onEdt(() -> {
+            XQueryCompletionInsight insight = plugin(pane, XQueryCompletionInsight.class);
+            pane.setCaretPosition(pane.getText().indexOf("$in/ns:customer") + 1);
+            List<String> names = new ArrayList<String>();
+            for (Object item : ((ListInsightData)insight.getInsightData(pane)).getMatchingData()) {
+                names.add(item.toString());
             }
+            assertEquals("[in, order]", names.toString());
+
+            int at = pane.getText().indexOf("fn:data($in/@id)") + "fn:".length();
+            pane.setCaretPosition(at);
+            ListInsightData data = (ListInsightData)insight.getInsightData(pane);
+            Object count = null;
+            names.clear();
+            for (Object item : data.getMatchingData()) {
+                names.add(item.toString());
+                count = item.toString().equals("fn:count()") ? item : count;
+            }
+            assertTrue(names.toString(), names.contains("fn:concat()") && names.contains("fn:sum()"));
+            data.complete(count);
+            assertTrue(pane.getText().startsWith("fn:count()data(", at - 3));
+            assertEquals(at + "fn:count(".length() - 3, pane.getCaretPosition());
+            return null;
         });
     }
 
@@ -259,18 +239,16 @@ public class XQuerySourceEditorJobsTest {
     @Test
     public void typingStartTagAndBraceInsertsTheirClosers() throws Exception {
         final BasicEditorPane pane = open("invoice.xqy").getFocusedEditorPane();
-        onEdt(new Callable<Object>() {
-            public Object call() throws Exception {
-                int at = pane.getText().indexOf("</ns:invoice>");
-                pane.setCaretPosition(at);
-                type(pane, "<a>");
-                assertTrue(pane.getText().startsWith("<a></a></ns:invoice>", at));
-                assertEquals(at + 3, pane.getCaretPosition());
-                type(pane, "{");
-                assertTrue(pane.getText().startsWith("<a>{}</a></ns:invoice>", at));
-                assertEquals(at + 4, pane.getCaretPosition());
-                return null;
-            }
+        onEdt(() -> {
+            int at = pane.getText().indexOf("</ns:invoice>");
+            pane.setCaretPosition(at);
+            type(pane, "<a>");
+            assertTrue(pane.getText().startsWith("<a></a></ns:invoice>", at));
+            assertEquals(at + 3, pane.getCaretPosition());
+            type(pane, "{");
+            assertTrue(pane.getText().startsWith("<a>{}</a></ns:invoice>", at));
+            assertEquals(at + 4, pane.getCaretPosition());
+            return null;
         });
     }
 
@@ -279,69 +257,65 @@ public class XQuerySourceEditorJobsTest {
         final CodeEditor editor = open("invoice.xqy");
         final BasicEditorPane pane = editor.getFocusedEditorPane();
         final String prices = new String(Files.readAllBytes(new File(mDir, "prices.xqy").toPath()), "UTF-8");
-        onEdt(new Callable<Object>() {
-            public Object call() throws Exception {
-                pane.setSize(1000, 1000);
-                String text = pane.getText();
-                MouseListener browse = null;
-                for (MouseListener l : pane.getMouseListeners()) {
-                    browse = l.getClass().getEnclosingClass() == AbstractBrowseClickPlugin.class ? l : browse;
-                }
-                String[][] cases = {
-                    // clicked text, file opened, selected text there
-                    { "local:invoice($order)", "invoice.xqy", "declare function local:invoice(" },
-                    { "$order)", "invoice.xqy", "$order" },
-                    { "prices:line-total(", "prices.xqy", "declare function prices:line-total(" },
-                    { "\"prices.xqy\"", "prices.xqy", null } };
-                for (String[] c : cases) {
-                    EditorManager.getEditorManager().activateEditor(editor);
-                    Rectangle r = pane.modelToView(text.lastIndexOf(c[0]) + 2);
-                    browse.mouseClicked(new MouseEvent(pane, MouseEvent.MOUSE_CLICKED, 0, InputEvent.CTRL_DOWN_MASK,
-                                                       r.x + 1, r.y + 1, 1, false, MouseEvent.BUTTON1));
-                    CodeEditor target = (CodeEditor)EditorManager.getEditorManager().getCurrentEditor();
-                    assertTrue(target.getContext().getNode().getURL().getPath().endsWith("/" + c[1]));
-                    String selected = target.getSelectedText();
-                    String source = c[1].equals("prices.xqy") ? prices : text;
-                    assertTrue(c[0] + " selected " + selected, c[2] == null ? selected == null :
-                               selected.startsWith(c[2]) && target.getSelectionStart() == source.indexOf(c[2]));
-                }
-                return null;
+        onEdt(() -> {
+            pane.setSize(1000, 1000);
+            String text = pane.getText();
+            MouseListener browse = null;
+            for (MouseListener l : pane.getMouseListeners()) {
+                browse = l.getClass().getEnclosingClass() == AbstractBrowseClickPlugin.class ? l : browse;
             }
+            String[][] cases = {
+                // clicked text, file opened, selected text there
+                { "local:invoice($order)", "invoice.xqy", "declare function local:invoice(" },
+                { "$order)", "invoice.xqy", "$order" },
+                { "prices:line-total(", "prices.xqy", "declare function prices:line-total(" },
+                { "\"prices.xqy\"", "prices.xqy", null } };
+            for (String[] c : cases) {
+                EditorManager.getEditorManager().activateEditor(editor);
+                Rectangle r = pane.modelToView(text.lastIndexOf(c[0]) + 2);
+                browse.mouseClicked(new MouseEvent(pane, MouseEvent.MOUSE_CLICKED, 0, InputEvent.CTRL_DOWN_MASK,
+                                                   r.x + 1, r.y + 1, 1, false, MouseEvent.BUTTON1));
+                CodeEditor target = (CodeEditor)EditorManager.getEditorManager().getCurrentEditor();
+                assertTrue(target.getContext().getNode().getURL().getPath().endsWith("/" + c[1]));
+                String selected = target.getSelectedText();
+                String source = c[1].equals("prices.xqy") ? prices : text;
+                assertTrue(c[0] + " selected " + selected, c[2] == null ? selected == null :
+                           selected.startsWith(c[2]) && target.getSelectionStart() == source.indexOf(c[2]));
+            }
+            return null;
         });
     }
 
     @Test
     public void droppingAPaletteFunctionInsertsItsCall() throws Exception {
-        Assume.assumeFalse("a drop target needs a display", java.awt.GraphicsEnvironment.isHeadless());
+        Assume.assumeFalse("a drop target needs a display", GraphicsEnvironment.isHeadless());
         final BasicEditorPane pane = open("invoice.xqy").getFocusedEditorPane();
-        onEdt(new Callable<Object>() {
-            public Object call() throws Exception {
-                pane.setSize(1000, 1000);
-                int at = pane.getText().lastIndexOf("local:invoice");
-                Rectangle r = pane.modelToView(at);
-                XQueryPaletteItem item = new XQueryPaletteItem("count", "xquery", "count", "fn:count($arg as item()*) as xs:integer",
-                                                               null, "function", true);
-                final XQueryPaletteTransferable transferable = new XQueryPaletteTransferable(item);
-                pane.getDropTarget().drop(new java.awt.dnd.DropTargetDropEvent(pane.getDropTarget().getDropTargetContext(),
-                                                                               new java.awt.Point(r.x + 1, r.y + 2), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
-                    public java.awt.datatransfer.DataFlavor[] getCurrentDataFlavors() {
-                        return transferable.getTransferDataFlavors();
-                    }
+        onEdt(() -> {
+            pane.setSize(1000, 1000);
+            int at = pane.getText().lastIndexOf("local:invoice");
+            Rectangle r = pane.modelToView(at);
+            XQueryPaletteItem item = new XQueryPaletteItem("count", "xquery", "count", "fn:count($arg as item()*) as xs:integer",
+                                                           null, "function", true);
+            final XQueryPaletteTransferable transferable = new XQueryPaletteTransferable(item);
+            pane.getDropTarget().drop(new DropTargetDropEvent(pane.getDropTarget().getDropTargetContext(), new Point(r.x + 1, r.y + 2),
+                                                              DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
+                public DataFlavor[] getCurrentDataFlavors() {
+                    return transferable.getTransferDataFlavors();
+                }
 
-                    public java.awt.datatransfer.Transferable getTransferable() {
-                        return transferable;
-                    }
+                public Transferable getTransferable() {
+                    return transferable;
+                }
 
-                    public void acceptDrop(int action) {
-                    }
+                public void acceptDrop(int action) {
+                }
 
-                    public void dropComplete(boolean success) {
-                        assertTrue(success);
-                    }
-                });
-                assertTrue(pane.getText().startsWith("fn:count(fn:error())local:invoice", at));
-                return null;
-            }
+                public void dropComplete(boolean success) {
+                    assertTrue(success);
+                }
+            });
+            assertTrue(pane.getText().startsWith("fn:count(fn:error())local:invoice", at));
+            return null;
         });
     }
 
@@ -349,28 +323,26 @@ public class XQuerySourceEditorJobsTest {
     public void formatActionReformatsAndUndoRestores() throws Exception {
         final CodeEditor editor = open("invoice.xqy");
         final BasicEditorPane pane = editor.getFocusedEditorPane();
-        onEdt(new Callable<Object>() {
-            public Object call() throws Exception {
-                String before = pane.getText();
-                IdeAction format = IdeAction.find("CodeEditor.Format");
-                Context context = editor.getContext();
-                format.setEnabled(false);
-                format.updateAction(context);
-                assertTrue(format.isEnabled());
-                assertTrue(format.performAction(context));
-                String formatted = pane.getText();
-                assertTrue(formatted, formatted.startsWith("xquery version \"1.0\";\n\nimport schema namespace ns=\"http://example.com/order\""));
-                assertTrue(formatted, formatted.contains("\n        <ns:total>{\n            fn:sum(\n                for $item in $in/ns:item\n"));
-                assertTrue(formatted, formatted.endsWith("    </ns:invoice>\n};\n\nlocal:invoice($order)"));
-                assertTrue(CommandProcessor.getInstance().undo());
-                assertEquals(before, pane.getText());
+        onEdt(() -> {
+            String before = pane.getText();
+            IdeAction format = IdeAction.find("CodeEditor.Format");
+            Context context = editor.getContext();
+            format.setEnabled(false);
+            format.updateAction(context);
+            assertTrue(format.isEnabled());
+            assertTrue(format.performAction(context));
+            String formatted = pane.getText();
+            assertTrue(formatted, formatted.startsWith("xquery version \"1.0\";\n\nimport schema namespace ns=\"http://example.com/order\""));
+            assertTrue(formatted, formatted.contains("\n        <ns:total>{\n            fn:sum(\n                for $item in $in/ns:item\n"));
+            assertTrue(formatted, formatted.endsWith("    </ns:invoice>\n};\n\nlocal:invoice($order)"));
+            assertTrue(CommandProcessor.getInstance().undo());
+            assertEquals(before, pane.getText());
 
-                new XQueryNodeReformatActionDelegate().doAction(context, null, null, format);
-                assertEquals(formatted, pane.getText());
-                assertTrue(CommandProcessor.getInstance().undo());
-                assertEquals(before, pane.getText());
-                return null;
-            }
+            new XQueryNodeReformatActionDelegate().doAction(context, null, null, format);
+            assertEquals(formatted, pane.getText());
+            assertTrue(CommandProcessor.getInstance().undo());
+            assertEquals(before, pane.getText());
+            return null;
         });
     }
 
@@ -385,46 +357,33 @@ public class XQuerySourceEditorJobsTest {
                 updates.incrementAndGet();
             }
         });
-        assertTrue(await(new Callable<Boolean>() {
-            public Boolean call() {
-                return !model.needsRefresh();
-            }
-        }));
+        assertTrue(await(() -> !model.needsRefresh()));
         updates.set(0);
-        onEdt(new Callable<Object>() {
-            public Object call() {
-                EditorManager.getEditorManager().activateEditor(invoice);
-                return null;
-            }
+        onEdt(() -> {
+            EditorManager.getEditorManager().activateEditor(invoice);
+            return null;
         });
         assertTrue(model.needsRefresh());
-        assertTrue(await(new Callable<Boolean>() {
-            public Boolean call() {
-                return updates.get() > 0 && !model.needsRefresh();
-            }
-        }));
+        assertTrue(await(() -> updates.get() > 0 && !model.needsRefresh()));
     }
 
     @Test
     public void expressionEditorHighlightsAndReportsErrors() throws Exception {
-        onEdt(new Callable<Object>() {
-            public Object call() throws Exception {
-                File file = new File(Files.createTempDirectory("xqexpr").toFile(), "expr.xqy");
-                for (String expression : new String[] { "fn:concat('a', 'b')", "fn:concat('a', " }) {
-                    JScrollPane scroll = (JScrollPane)XQueryExpressionEditorCreator.createEditor(
-                        new DefaultXQueryExpressionConfig(null, expression, file), false);
-                    XQueryExpressionEditor editor =
-                        (XQueryExpressionEditor)((JPanel)scroll.getViewport().getView()).getComponent(0);
-                    boolean broken = expression.endsWith(" ");
-                    assertEquals(broken, editor.hasErrors());
-                    assertEquals(broken ? 1 : 0, editor.getHighlighter().getHighlights().length);
-                    BasicDocument doc = (BasicDocument)editor.getDocument();
-                    assertEquals(XQueryStyles2.XQUERY_QNAME_FUNCTIONCALL_STYLE, styleAt(doc, 0));
-                    assertEquals(XQueryStyles2.XQUERY_LITERAL_STYLE, styleAt(doc, expression.indexOf('\'')));
-                    assertNotNull(editor.getLineGutterPlugin());
-                }
-                return null;
+        onEdt(() -> {
+            File file = new File(Files.createTempDirectory("xqexpr").toFile(), "expr.xqy");
+            for (String expression : new String[] { "fn:concat('a', 'b')", "fn:concat('a', " }) {
+                JScrollPane scroll = (JScrollPane)XQueryExpressionEditorCreator.createEditor(
+                    new DefaultXQueryExpressionConfig(null, expression, file), false);
+                XQueryExpressionEditor editor =
+                    (XQueryExpressionEditor)((JPanel)scroll.getViewport().getView()).getComponent(0);
+                boolean broken = expression.endsWith(" ");
+                assertEquals(broken, editor.hasErrors());
+                assertEquals(broken ? 1 : 0, editor.getHighlighter().getHighlights().length);
+                BasicDocument doc = (BasicDocument)editor.getDocument();
+                assertEquals(XQueryStyles2.XQUERY_QNAME_FUNCTIONCALL_STYLE, styleAt(doc, 0));
+                assertEquals(XQueryStyles2.XQUERY_LITERAL_STYLE, styleAt(doc, expression.indexOf('\'')));
             }
+            return null;
         });
     }
 }

@@ -1,6 +1,7 @@
 package oracle.xquery.mapper.core.ui.mapper.actions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -137,7 +138,7 @@ public class AddFunctionJobTest {
     public void emptyOrDuplicateNameIsRefused() throws Exception {
         MainModuleFuncEditorPanel panel = panel(new XqNamespaceContext(true));
         JTextField name = fieldWithText(panel, DialogUtils.calculateUniqueFuncName(mXqModel));
-        assertTrue(!hasError(panel.validateContent(), "errTitle_FuncNameNotSpecified"));
+        assertFalse(hasError(panel.validateContent(), "errTitle_FuncNameNotSpecified"));
         name.setText("");
         assertTrue(hasError(panel.validateContent(), "errTitle_FuncNameNotSpecified"));
         name.setText("f");

@@ -27,6 +27,7 @@ import oracle.xquery.I18NXQueryUtils;
 import oracle.xquery.mapper.core.mapper.network.INwNode;
 import oracle.xquery.mapper.core.mapper.network.impl.XQFunctionNetwork;
 import oracle.xquery.mapper.core.mapper.network.nodes.AbstractNwNode;
+import oracle.xquery.mapper.core.mapper.network.nodes.FlworNode;
 import oracle.xquery.mapper.core.mapper.network.nodes.ReferableNode;
 import oracle.xquery.mapper.core.mapper.type.util.TypeNodeUtil;
 import oracle.xquery.mapper.core.model.IXQueryModel;
@@ -90,6 +91,10 @@ public class XQueryMapperEditJobsTest {
             return mModel;
         }
 
+        public IXQueryFunction getSelectedXQFunction() {
+            return mModel.getXQueryFunction(); // the function combo shows the model's function
+        }
+
         public ICommandProcessor getCommandProcessor() {
             if (_cmdStack == null)
                 _cmdStack = new JDevUndoableCommandProcessor(mIdeContext);
@@ -103,10 +108,17 @@ public class XQueryMapperEditJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        open(BODY);
+    }
+
+    /** Opens the module whose function has the given body in the mapper. */
+    private void open(String body) throws Exception {
+        if (mNode != null)
+            tearDown();
         File dir = Files.createTempDirectory("xqmap").toFile();
         Files.write(new File(dir, "o.xsd").toPath(), XSD.getBytes(StandardCharsets.UTF_8));
         File file = new File(dir, "m.xqy");
-        Files.write(file.toPath(), (HEAD + BODY + TAIL).getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), (HEAD + body + TAIL).getBytes(StandardCharsets.UTF_8));
         XQueryNodeRecognizer.initialize();
         mNode = (DefaultXQueryNode) NodeFactory.findOrCreate(file.toURI().toURL());
         Context ctx = new Context(mNode);
@@ -210,6 +222,29 @@ public class XQueryMapperEditJobsTest {
     }
 
     @Test
+    public void dropOnFlworMarkerMovesTheForIntoThatScope() throws Exception {
+        open("<ns:invoice><ns:name/>{ for $item in $in/ns:item return () }"
+             + "{ for $x in $in/ns:item return <ns:line><ns:sku/></ns:line> }</ns:invoice>");
+        XQueryMapperModel model = mView.mModel;
+        AbstractNwNode item = null;
+        AbstractNwNode line = null;
+        for (Object n : model.getNetwork().getNodes()) {
+            AbstractNwNode node = (AbstractNwNode) n;
+            if (node.getNodeType() == INwNode.NodeType.FOR_LET_EXPR && item == null)
+                item = node;
+            if (node.getNodeType() == INwNode.NodeType.FLWOR)
+                line = ((FlworNode) node).getReturnBodyNode();
+        }
+        CreateLinkCommand cmd = new CreateLinkCommand(mView, BaseLinkCreationCommand.LinkLayout.SOURCE_2_FLOW_MARKER,
+                                                      new SourceMapperTree(mView), (ReferableNode) item, new TreePath(item.getTreeType()),
+                                                      new TargetMapperTree(mView), model.getRootNode(), line.getPath(), false);
+        assertTrue(cmd.canExecute());
+        mView.getCommandProcessor().execute(cmd);
+        assertEquals("<ns:invoice><ns:name/> { for $x in $in/ns:item  \n  for$item in $in/ns:item\n"
+                     + "   return <ns:line><ns:sku/></ns:line> }</ns:invoice>", body());
+    }
+
+    @Test
     public void deleteAllLinksClearsTheMappedValues() throws Exception {
         link(MappingMode.COPY_VALUES, new int[] { 0, 0 }, 0, 0);
         Action action = mView.getDeleteAllLinksAction();
@@ -227,6 +262,19 @@ public class XQueryMapperEditJobsTest {
         new DeleteTransformationFunctionAction(mView.mModel.getNetworkEditor(), networkNode(INwNode.NodeType.FUNCTION_CALL),
                                                mView.getCommandProcessor()).actionPerformed(null);
         assertEquals("<ns:invoice>\n      <ns:name> </ns:name></ns:invoice>", body());
+    }
+
+    @Test
+    public void resetFunctionBodyWritesTheTemplateOfTheReturnType() throws Exception {
+        link(MappingMode.COPY_VALUES, new int[] { 0, 0 }, 0, 0);
+        Action reset = mView.getResetFunctionBodyAction();
+        // What the action does once its confirmation is answered with Yes.
+        Method resetFuncBody = reset.getClass().getDeclaredMethod("resetFuncBody");
+        resetFuncBody.setAccessible(true);
+        resetFuncBody.invoke(reset);
+        assertEquals(HEAD.substring(0, HEAD.length() - 2) + "    <ns:invoice/>" + TAIL, mXqModel.getSource().getText());
+        CommandProcessor.getInstance().undo();
+        assertEquals("<ns:invoice>\n      <ns:name>{fn:data($in/ns:customer)}</ns:name></ns:invoice>", body());
     }
 
     /** The rename action of the parameter's menu, its preview dialog passed: the status it shows is kept. */
