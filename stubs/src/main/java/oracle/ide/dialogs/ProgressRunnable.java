@@ -51,8 +51,9 @@ public abstract class ProgressRunnable {
   }
 
   /**
-   * Runs the work and waits for it; returns its result. A failure of the work (other than after
-   * a cancel) is rethrown wrapped in a RuntimeException.
+   * Runs the work and waits for it, or until it is cancelled; returns its result (null after a
+   * cancel). A failure of the work (other than after a cancel) is rethrown wrapped in a
+   * RuntimeException.
    */
   public Object start(boolean modal) {
     final Object[] result = new Object[1];
@@ -67,13 +68,17 @@ public abstract class ProgressRunnable {
         }
       }
     }, "ProgressRunnable: " + m_title);
+    // a cancelled work is left to end by itself, so it must not keep the VM alive
+    m_worker.setDaemon(true);
     m_worker.start();
     try {
       m_worker.join(Math.max(1, getProgressShowDelay()));
       if (m_worker.isAlive() && !GraphicsEnvironment.isHeadless() && SwingUtilities.isEventDispatchThread()) {
         showDialog();
       }
-      m_worker.join();
+      while (m_worker.isAlive() && !m_cancelled) {
+        m_worker.join(100);
+      }
     } catch (InterruptedException e) {
       doCancel();
     }
@@ -97,7 +102,7 @@ public abstract class ProgressRunnable {
     dialog.pack();
     dialog.setLocationRelativeTo(null);
     Timer timer = new Timer(100, e -> {
-      if (!m_worker.isAlive()) {
+      if (!m_worker.isAlive() || m_cancelled) {
         dialog.dispose();
       }
     });

@@ -46,12 +46,16 @@ import oracle.xml.xquery.xdbc.Context;
 /**
  * An XQJ connection. It gives the editor its compile Context (createExpressionContextXDBC) and
  * runs prepared queries with Saxon-HE (s9api). Saxon-HE does not import schemas, so a query's
- * "import schema" declarations are run as plain namespace declarations (untyped data).
+ * "import schema" declarations are run as plain namespace declarations (untyped data), and its
+ * schema-element and typed element/attribute tests as plain element/attribute tests.
  */
 public class OXQCConnection implements OXQConnection {
     private static final Pattern IMPORT_SCHEMA = Pattern.compile(
         "import\\s+schema\\s+(?:namespace\\s+([\\w.\\-]+)\\s*=\\s*|(default\\s+element\\s+namespace)\\s+)?"
         + "(\"[^\"]*\"|'[^']*')(?:\\s+at\\s+(?:\"[^\"]*\"|'[^']*')(?:\\s*,\\s*(?:\"[^\"]*\"|'[^']*'))*)?\\s*;");
+
+    private static final Pattern SCHEMA_TYPED = Pattern.compile(
+        "\\bschema-(element|attribute)\\s*\\(|\\b(element|attribute)\\s*\\(\\s*([^,()\\s]+)\\s*,\\s*[^()]*\\)");
 
     private final Processor m_processor = new Processor(false);
     private XQStaticContext m_staticContext = new OXQCStaticContext();
@@ -142,6 +146,13 @@ public class OXQCConnection implements OXQConnection {
             String decl = m.group(1) != null ? "declare namespace " + m.group(1) + " = " + m.group(3) + ";"
                 : m.group(2) != null ? "declare default element namespace " + m.group(3) + ";" : "";
             m.appendReplacement(sb, Matcher.quoteReplacement(decl));
+        }
+        m.appendTail(sb);
+        // the data is untyped, so schema-element(N) is run as element(N) and element(N, T) as element(N)
+        m = SCHEMA_TYPED.matcher(sb.toString());
+        sb = new StringBuffer();
+        while (m.find()) {
+            m.appendReplacement(sb, m.group(1) != null ? m.group(1) + "(" : m.group(2) + "(" + m.group(3) + ")");
         }
         m.appendTail(sb);
         return sb.toString();

@@ -44,6 +44,7 @@ import oracle.xquery.mapper.core.ui.mapper.actions.DeleteTransformationFunctionA
 import oracle.xquery.mapper.core.ui.mapper.actions.MappingMode;
 import oracle.xquery.mapper.core.ui.mapper.actions.NodePopupMenuBuilder;
 import oracle.xquery.mapper.core.ui.mapper.actions.ParameterRenameAction;
+import oracle.xquery.mapper.core.ui.mapper.actions.TreeNodeDirectEditCommand;
 import oracle.xquery.mapper.core.ui.mapper.model.XQueryMapperModel;
 import oracle.xquery.mapper.core.ui.mapper.refactor.apply.RefactoringStatus;
 import oracle.xquery.mapper.jdev.model.XQueryNodeRecognizer;
@@ -242,6 +243,18 @@ public class XQueryMapperEditJobsTest {
         mView.getCommandProcessor().execute(cmd);
         assertEquals("<ns:invoice><ns:name/> { for $x in $in/ns:item  \n  for$item in $in/ns:item\n"
                      + "   return <ns:line><ns:sku/></ns:line> }</ns:invoice>", body());
+    }
+
+    @Test
+    public void directEditRenamesTheTargetElement() throws Exception {
+        // what MapperTreeCellEditor does when the edited label of the target node "name" is committed
+        TreeNodeDirectEditCommand cmd = new TreeNodeDirectEditCommand(mView.mModel.getNetworkEditor(), "ns:title");
+        cmd.setNode(mView.getNwNodeForTreePath(path(mView.mModel.getTargetRoot(), 0, 0), false));
+        assertTrue(cmd.canExecute());
+        mView.getCommandProcessor().execute(cmd);
+        assertEquals("<ns:invoice><ns:title/></ns:invoice>", body());
+        CommandProcessor.getInstance().undo();
+        assertEquals(BODY, body());
     }
 
     @Test
