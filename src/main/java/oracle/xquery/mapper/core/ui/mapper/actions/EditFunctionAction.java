@@ -30,6 +30,8 @@ import oracle.xquery.mapper.core.ui.mapper.refactor.apply.RefactoringResult;
 import oracle.xquery.mapper.core.ui.mapper.refactor.apply.RefactoringStatus;
 import oracle.xquery.mapper.core.ui.mapper.refactor.change.RefactoringChange;
 import oracle.xquery.mapper.core.ui.mapper.views.XQueryMapperView;
+import oracle.xquery.mapper.jdev.api.XQueryCallPoint;
+import oracle.xquery.mapper.jdev.api.XQueryMapperApi;
 
 /**
  * Refactoring action that edits a function signature and rewrites references to its renamed or
@@ -69,6 +71,9 @@ public class EditFunctionAction extends XQFunctionRefactorAction {
         XqNamespaceContext mStaticNsCtxt = new XqNamespaceContext(true);
         FunctionEditorPanel editorPanel = new FunctionEditorPanel(_graphicalView.getMapperContext(), mStaticNsCtxt, false);
         editorPanel.setXQueryFunction(fn_);
+        m_editorPanel = editorPanel;
+        // The panel reports no edits to the action, so OK is enabled from the start.
+        super.setMessage(new RefactoringStatus());
         return editorPanel;
     }
 
@@ -148,8 +153,23 @@ public class EditFunctionAction extends XQFunctionRefactorAction {
         super.initialize();
     }
 
+    /**
+     * Reads the signature back from the editor panel; processChange re-runs initialize after OK.
+     */
     @Override
     protected void initializeFunctionArguments() {
+        if (m_editorPanel == null) {
+            return;
+        }
+        XQueryCallPoint callPoint = m_editorPanel.getCallPoint();
+        QName name = (QName) m_editorPanel.getGenOptions().get(XQueryMapperApi.GenOptions.FUNCTION_NAME);
+        newName_ = name.getLocalPart();
+        functionArguments_ = new HashMap<String, Object>();
+        functionArguments_.put(FUNCTION_NAME, name);
+        functionArguments_.put(FUNCTION_RETURN_TYPE, callPoint.getTarget());
+        functionArguments_.put(FUNCTION_PARAMETERS, callPoint.getSources());
+        functionArguments_.put(FUNCTION_IS_SIGNATURE_CHANGED, Boolean.TRUE);
+        functionArguments_.put(FUNCTION_IS_SET_AS_MAIN_FUNCTION, Boolean.FALSE);
     }
 
     @Override
@@ -270,4 +290,5 @@ public class EditFunctionAction extends XQFunctionRefactorAction {
 	private List<String> m_removedParameters = null;
 	private Map<String,String> m_renamedParameters = null;
 	private IXQNetworkEditor m_networkEditor;
+	private FunctionEditorPanel m_editorPanel;
 }
