@@ -88,4 +88,27 @@ public class RunXQueryJobTest {
         assertFalse(run.isSuccessed());
         assertFalse(new File(folder.getRoot(), "result.xml").exists());
     }
+
+    @Test
+    public void cancelEndsTheRun() throws Exception {
+        RunXQueryPanel panel = panel("long.xqy", "declare variable $n as xs:integer external;\n" +
+                                     "<r>{ count(for $i in 1 to $n, $j in 1 to $n return $i * $j) }</r>\n");
+        RunXQueryProperties props = panel.getProperties();
+        props.getParameters().get(1).setStringValue("100000");
+        final XQueryProgressRunnable run = runnable(panel, props);
+        new Thread() { // the Cancel button of the progress dialog
+            public void run() {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                }
+                run.doCancel();
+            }
+        }.start();
+        long start = System.currentTimeMillis();
+        run.start(true);
+        assertTrue(System.currentTimeMillis() - start < 5000);
+        assertTrue(run.isCanceled());
+        assertFalse(run.isSuccessed());
+    }
 }
