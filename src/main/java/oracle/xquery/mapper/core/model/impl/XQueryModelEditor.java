@@ -604,6 +604,8 @@ public class XQueryModelEditor implements IXQueryModelEditor, PrologZones.Provid
         List<ISchemaImport> updatedImports = new ArrayList<ISchemaImport>(); 
         boolean shouldCreateSchemaImports = mXqModel.getExtensionFacility() != null && 
                                             mXqModel.getExtensionFacility().getSchemaImportHelper() != null;
+        // As in addFunction: types read from the source get their schema location from the model's imports.
+        populateLocationProvider(new LocationProviderImpl(mXqModel, new XqNamespaceContext(true)), params, returnType);
 
         PrologUtil.startBatchRequestMode();
         try {        

@@ -13,6 +13,7 @@ import javax.xml.namespace.QName;
 import oracle.ide.Context;
 import oracle.ide.controller.CommandProcessor;
 import oracle.ide.model.NodeFactory;
+import oracle.xquery.mapper.core.model.INamedType;
 import oracle.xquery.mapper.core.model.ISequenceTypeDeclaration;
 import oracle.xquery.mapper.core.model.IXQueryModel;
 import oracle.xquery.mapper.core.model.impl.XQueryModelFactory;
@@ -38,6 +39,8 @@ public class EditFunctionSignatureJobTest {
         + "declare function local:f($in as xs:integer) as xs:string { \"a\" };\nlocal:f(1)\n";
 
     private DefaultXQueryNode mNode;
+    private IXQueryModel mXqModel;
+    private Container mPanel;
 
     @After
     public void tearDown() {
@@ -54,14 +57,15 @@ public class EditFunctionSignatureJobTest {
         return null;
     }
 
-    @Test
-    public void renamedAndRetypedParameterRewritesTheDeclaration() throws Exception {
-        File file = new File(Files.createTempDirectory("xqedit").toFile(), "m.xqy");
-        Files.write(file.toPath(), XQ.getBytes(StandardCharsets.UTF_8));
+    /** The Edit Signature action on the mapper of the first function of the module xq, with its panel built. */
+    private EditFunctionAction editAction(File dir, String xq) throws Exception {
+        File file = new File(dir, "m.xqy");
+        Files.write(file.toPath(), xq.getBytes(StandardCharsets.UTF_8));
         XQueryNodeRecognizer.initialize();
         mNode = (DefaultXQueryNode) NodeFactory.findOrCreate(file.toURI().toURL());
         final Context ctx = new Context(mNode);
         final IXQueryModel xqModel = mNode.getXQueryModel(ctx);
+        mXqModel = xqModel;
         XQueryMapperContext mapperCtx = new XQueryMapperContext();
         mapperCtx.setIdeContext(ctx);
         XQueryMapperView view = new XQueryMapperView(mapperCtx) {
@@ -83,16 +87,39 @@ public class EditFunctionSignatureJobTest {
             }
         };
         action.initialize();
-        Container panel = (Container) action.createComponent();
+        mPanel = (Container) action.createComponent();
+        return action;
+    }
+
+    @Test
+    public void renamedAndRetypedParameterRewritesTheDeclaration() throws Exception {
+        EditFunctionAction action = editAction(Files.createTempDirectory("xqedit").toFile(), XQ);
         // what the panel's parameter dialog does on OK: the edited row replaces the old one
         ISequenceTypeDeclaration string = XQueryModelFactory.createSequenceTypeDeclaration(
             ISequenceTypeDeclaration.Form.ATOMIC_TYPE, null, new QName("http://www.w3.org/2001/XMLSchema", "string", "xs"),
             null, ISequenceTypeDeclaration.Occurrence.EXACTLY_ONE);
-        ((SimpleTableScrollPain) table(panel)).getTableModel().modifyRow(XQueryModelFactory.createNamedType(new QName("s"), string), 0);
+        ((SimpleTableScrollPain) table(mPanel)).getTableModel().modifyRow(XQueryModelFactory.createNamedType(new QName("s"), string), 0);
         action.actionPerformed(null);
 
-        assertEquals(XQ.replace("$in as xs:integer", "$s as xs:string"), xqModel.getSource().getText());
+        assertEquals(XQ.replace("$in as xs:integer", "$s as xs:string"), mXqModel.getSource().getText());
         CommandProcessor.getInstance().undo();
-        assertEquals(XQ, xqModel.getSource().getText());
+        assertEquals(XQ, mXqModel.getSource().getText());
+    }
+
+    @Test
+    public void renamedSchemaTypedParameterKeepsItsImport() throws Exception {
+        File dir = Files.createTempDirectory("xqedit").toFile();
+        Files.write(new File(dir, "o.xsd").toPath(), ("<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:o' xmlns:ns='urn:o'>"
+            + "<xs:complexType name='T'><xs:sequence><xs:element name='id' type='xs:string'/></xs:sequence></xs:complexType>"
+            + "<xs:element name='order' type='ns:T'/></xs:schema>").getBytes(StandardCharsets.UTF_8));
+        String xq = "xquery version \"1.0\";\nimport schema namespace ns = \"urn:o\" at \"o.xsd\";\n"
+            + "declare function local:f($in as element(ns:order, ns:T)) as xs:string { \"a\" };\nlocal:f(1)\n";
+        EditFunctionAction action = editAction(dir, xq);
+        SimpleTableScrollPain table = table(mPanel);
+        INamedType in = (INamedType) table.getTableModel().getRows().get(0);
+        table.getTableModel().modifyRow(XQueryModelFactory.createNamedType(new QName("order"), in.getType()), 0);
+        action.actionPerformed(null);
+
+        assertEquals(xq.replace("$in", "$order"), mXqModel.getSource().getText());
     }
 }
