@@ -9,7 +9,7 @@ public class MessageBundleUtil {
 
     private static final ResourceBundle BUNDLE = new ListResourceBundle() {
         protected Object[][] getContents() {
-            return new Object[][] { { "OSB_FUNCTIONS", "OSB Functions" } };
+            return new Object[][] { { "OSB_FUNCTIONS", "Service functions" } };
         }
     };
 

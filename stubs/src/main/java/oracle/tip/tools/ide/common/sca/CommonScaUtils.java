@@ -1,5 +1,5 @@
 /* Stand-in for the tool library's SCA project helper (oracle.tip.tools.ide.common.sca.CommonScaUtils), written from this project's calls.
-   The example host has plain projects only: none is an SCA or OSB project. */
+   The example host has plain projects only: none is a service-composite or service-bus project. */
 package oracle.tip.tools.ide.common.sca;
 
 import java.net.URL;
