@@ -324,6 +324,7 @@ public class XQuerySourceEditorJobsTest {
         final CodeEditor editor = open("invoice.xqy");
         final BasicEditorPane pane = editor.getFocusedEditorPane();
         onEdt(() -> {
+            pane.getDocument().insertString(pane.getText().indexOf("declare function"), "(: the invoice :)\n", null);
             String before = pane.getText();
             IdeAction format = IdeAction.find("CodeEditor.Format");
             Context context = editor.getContext();
@@ -335,6 +336,7 @@ public class XQuerySourceEditorJobsTest {
             assertTrue(formatted, formatted.startsWith("xquery version \"1.0\";\n\nimport schema namespace ns=\"http://example.com/order\""));
             assertTrue(formatted, formatted.contains("\n        <ns:total>{\n            fn:sum(\n                for $item in $in/ns:item\n"));
             assertTrue(formatted, formatted.endsWith("    </ns:invoice>\n};\n\nlocal:invoice($order)"));
+            assertTrue(formatted, formatted.contains("(: the invoice :)"));
             assertTrue(CommandProcessor.getInstance().undo());
             assertEquals(before, pane.getText());
 

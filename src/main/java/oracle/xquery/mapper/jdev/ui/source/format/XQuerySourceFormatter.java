@@ -117,6 +117,7 @@ public class XQuerySourceFormatter {
             // this field, so it has to be set before reformatNode runs.
             mXdbcContext = mXqModel.getContextAfterCompile();
             XQueryPrettyPrinter prettyPrinter = new XQueryPrettyPrinter(4);
+            processComments(xqueryRoot);
             reformatNode(prettyPrinter, xqueryRoot);
             StringBuilder xq = prettyPrinter.getSourceBuffer();
             // save reformatted source
