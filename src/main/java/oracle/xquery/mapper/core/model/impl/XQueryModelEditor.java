@@ -675,6 +675,9 @@ public class XQueryModelEditor implements IXQueryModelEditor, PrologZones.Provid
             for (INamedType param : params) {
                 if (!param.getType().isPrimitive() && param.getType().getUntypedObjName() != null) {
                     if (shouldCreateSchemaImports) {
+                        // As for the return type, a type without a schema location gets no import.
+                        if (param.getType().getTypedObjSchemaLocation() == null)
+                            continue;
                         String uri = param.getType().getUntypedObjName().getNamespaceURI();
                         if (uri == null) {
                             String prefix = param.getType().getUntypedObjName().getPrefix();

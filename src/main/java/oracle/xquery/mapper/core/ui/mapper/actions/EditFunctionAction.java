@@ -72,6 +72,10 @@ public class EditFunctionAction extends XQFunctionRefactorAction {
         FunctionEditorPanel editorPanel = new FunctionEditorPanel(_graphicalView.getMapperContext(), mStaticNsCtxt, false);
         editorPanel.setXQueryFunction(fn_);
         m_editorPanel = editorPanel;
+        editorPanel.addPropertyChangeListener(FunctionEditorPanel.PROP_PARAMETER_RENAMED,
+            e -> addRenamedParameters((String) e.getOldValue(), (String) e.getNewValue()));
+        editorPanel.addPropertyChangeListener(FunctionEditorPanel.PROP_PARAMETER_REMOVED,
+            e -> addRemovedParameters((String) e.getOldValue()));
         // The panel reports no edits to the action, so OK is enabled from the start.
         super.setMessage(new RefactoringStatus());
         return editorPanel;

@@ -69,6 +69,10 @@ public class FunctionEditorPanel extends javax.swing.JPanel implements UserInput
 
 	// Resource bundle for this class
     private static final ResourceBundle sBundle = DialogUtils.sBundle;
+    // Fired with a parameter's old local name, and for a rename its new one, so the Edit Signature
+    // action can update or delete the parameter's references.
+    public static final String PROP_PARAMETER_RENAMED = "parameter.renamed";
+    public static final String PROP_PARAMETER_REMOVED = "parameter.removed";
 	private XQueryMapperContext mXqMapperCtxt;
 
     private boolean mFunctionIsOptional;
@@ -306,6 +310,7 @@ public class FunctionEditorPanel extends javax.swing.JPanel implements UserInput
         		// fetched by its index and that index points elsewhere once the row is gone.
         		unregisterParamNamespaces(param);
         		mSourceTablePanel.getTableModel().removeRow(iRow);
+        		firePropertyChange(PROP_PARAMETER_REMOVED, param.getName().getLocalPart(), null);
 
         		if (mSourceTablePanel.getTableModel().getRowCount() <= 0) {
         			// Empty table: no rows are selected, and delete button should be disabled
@@ -476,6 +481,8 @@ public class FunctionEditorPanel extends javax.swing.JPanel implements UserInput
         if (newSource != null) {
         	// The edited parameter replaces the row at the same index, so parameter order is kept.
         	mSourceTablePanel.getTableModel().modifyRow(newSource, iRow);
+        	// Equal names fire nothing.
+        	firePropertyChange(PROP_PARAMETER_RENAMED, oldSource.getName().getLocalPart(), newSource.getName().getLocalPart());
         }
     }
 

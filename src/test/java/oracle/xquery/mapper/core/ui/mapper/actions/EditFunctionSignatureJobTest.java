@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import javax.swing.AbstractButton;
 import javax.xml.namespace.QName;
 
 import oracle.ide.Context;
@@ -21,6 +22,7 @@ import oracle.xquery.mapper.core.ui.XQueryMapperContext;
 import oracle.xquery.mapper.core.ui.common.commands.ICommandProcessor;
 import oracle.xquery.mapper.core.ui.common.commands.JDevUndoableCommandProcessor;
 import oracle.xquery.mapper.core.ui.common.mapper.model.FcMapperModel;
+import oracle.xquery.mapper.core.ui.mapper.dialogs.DialogUtils;
 import oracle.xquery.mapper.core.ui.mapper.dialogs.SimpleTableScrollPain;
 import oracle.xquery.mapper.core.ui.mapper.model.XQueryMapperModel;
 import oracle.xquery.mapper.core.ui.mapper.views.XQueryMapperView;
@@ -53,6 +55,16 @@ public class EditFunctionSignatureJobTest {
                 return (SimpleTableScrollPain<?>) child;
             if (child instanceof Container && table((Container) child) != null)
                 return table((Container) child);
+        }
+        return null;
+    }
+
+    private static AbstractButton button(Container c, String toolTip) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && toolTip.equals(((AbstractButton) child).getToolTipText()))
+                return (AbstractButton) child;
+            if (child instanceof Container && button((Container) child, toolTip) != null)
+                return button((Container) child, toolTip);
         }
         return null;
     }
@@ -121,5 +133,20 @@ public class EditFunctionSignatureJobTest {
         action.actionPerformed(null);
 
         assertEquals(xq.replace("$in", "$order"), mXqModel.getSource().getText());
+    }
+
+    @Test
+    public void removedParameterTakesItsReferencesAlong() throws Exception {
+        File dir = Files.createTempDirectory("xqedit").toFile();
+        Files.copy(new File("example/order.xsd").toPath(), new File(dir, "order.xsd").toPath());
+        String xq = "xquery version \"1.0\";\nimport schema namespace ns = \"http://example.com/order\" at \"order.xsd\";\n"
+            + "declare function local:f($a as xs:string, $o as element(ns:order)) as element(r) { <r>{$a}{$o}</r> };\nlocal:f(\"x\", <r/>)\n";
+        EditFunctionAction action = editAction(dir, xq);
+        table(mPanel).getTable().getSelectionModel().setSelectionInterval(0, 0);
+        button(mPanel, DialogUtils.sBundle.getString("tt_delete_source")).doClick();
+        action.actionPerformed(null);
+
+        // element(ns:order) has no schema location of its own: the import stays as it is
+        assertEquals(xq.replace("$a as xs:string, ", "").replace("{$a}", " "), mXqModel.getSource().getText());
     }
 }
