@@ -296,6 +296,9 @@ public class XQueryFunctionEditor implements IXQueryFunctionEditor
     // of the network. 
     network.getAstOriginRoot();
     INwNode root = network.getRoot();
+    // The network's root is the body's enclosed expression; its representative is what is renamed.
+    if (root != null)
+      root = root.getNodeRep();
     oracle.xml.xquery.xdbc.Context xdbcCtxt = m_fn.getModel().getContextAfterCompile();
 
     ArrayList<CodeChange> changes = new ArrayList<CodeChange>();

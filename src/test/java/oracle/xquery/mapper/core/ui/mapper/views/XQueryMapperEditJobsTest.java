@@ -40,6 +40,7 @@ import oracle.xquery.mapper.core.ui.common.mapper.model.FcMapperModel;
 import oracle.xquery.mapper.core.ui.mapper.actions.BaseLinkCreationCommand;
 import oracle.xquery.mapper.core.ui.mapper.actions.ConvertForLetAction;
 import oracle.xquery.mapper.core.ui.mapper.actions.CreateLinkCommand;
+import oracle.xquery.mapper.core.ui.mapper.actions.CreateOrUpdateTargetSchemaAction;
 import oracle.xquery.mapper.core.ui.mapper.actions.DeleteTransformationFunctionAction;
 import oracle.xquery.mapper.core.ui.mapper.actions.MappingMode;
 import oracle.xquery.mapper.core.ui.mapper.actions.NodePopupMenuBuilder;
@@ -50,6 +51,7 @@ import oracle.xquery.mapper.core.ui.mapper.refactor.apply.RefactoringStatus;
 import oracle.xquery.mapper.jdev.model.XQueryNodeRecognizer;
 import oracle.xquery.mapper.jdev.model.idenode.DefaultXQueryNode;
 
+import org.apache.xmlbeans.impl.xb.xsdschema.SchemaDocument;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -338,5 +340,33 @@ public class XQueryMapperEditJobsTest {
         assertTrue(rename.mStatus.hasError());
         assertEquals(MessageFormat.format(I18NXQueryUtils.getResource("invalid.name.0.is.not.a.valid.variable.name"), "1st"),
                      rename.mStatus.getMessageMatchingSeverity(rename.mStatus.getSeverity()));
+    }
+
+    @Test
+    public void targetSchemaIsWrittenAndTheFunctionReturnsItsElement() throws Exception {
+        AbstractNwNode box = mView.mModel.getRootNode();
+        // as the return box's menu makes it
+        AbstractNwNode rep = box.getNodeRep() != null ? box.getNodeRep() : box;
+        new CreateOrUpdateTargetSchemaAction(mView, mXqModel.getXqFile(), mXqModel, mView.mModel.getXQueryFunction(),
+                                             rep.getTreeType(), box) {
+            public boolean hasUserInput() {
+                // the dialog's OK, with a namespace of its own typed in
+                for (Component c : createComponent().getComponents()) {
+                    if (c instanceof JTextField) {
+                        ((JTextField) c).setText("urn:bill");
+                        break;
+                    }
+                }
+                return false;
+            }
+        }.actionPerformed(null);
+
+        File xsd = new File(mXqModel.getXqFile().getParentFile(), "m.xsd");
+        SchemaDocument.Schema schema = SchemaDocument.Factory.parse(xsd).getSchema();
+        assertEquals("urn:bill", schema.getTargetNamespace());
+        assertEquals("invoice", schema.getElementArray(0).getName());
+        assertEquals((HEAD + BODY + TAIL).replace("o.xsd\";\n", "o.xsd\";\n\nimport schema namespace bil=\"urn:bill\" at \""
+                                                  + xsd.toURI().toURL() + "\";\n\n")
+                     .replace("ns:invoice", "bil:invoice").replace("ns:name", "bil:name"), mXqModel.getSource().getText());
     }
 }

@@ -1,6 +1,8 @@
 package oracle.xquery.mapper.core.ui.mapper.refactor.actions;
 
 import java.io.File;
+import java.net.MalformedURLException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -9,14 +11,19 @@ import javax.xml.namespace.QName;
 import oracle.tip.tools.ide.utils.LogUtil;
 import oracle.xml.xquery.xdbc.Context;
 import oracle.xquery.I18NXQueryUtils;
+import oracle.xquery.mapper.core.common.util.CodeChange;
 import oracle.xquery.mapper.core.mapper.network.INetworkEditor;
 import oracle.xquery.mapper.core.mapper.type.ITreeTypeNode;
+import oracle.xquery.mapper.core.model.ISequenceTypeDeclaration;
 import oracle.xquery.mapper.core.model.IXQueryModel;
 import oracle.xquery.mapper.core.model.elements.IXQueryFunction;
+import oracle.xquery.mapper.core.model.impl.XQueryModelFactory;
 import oracle.xquery.mapper.core.model.prologElements.INamespaceDecl;
 import oracle.xquery.mapper.core.model.prologElements.IPrologElement;
 import oracle.xquery.mapper.core.model.prologElements.ISchemaImport;
+import oracle.xquery.mapper.core.model.util.PrologUtil;
 import oracle.xquery.mapper.core.ui.common.mapper.views.IMapperGraphicalView;
+import oracle.xquery.mapper.core.ui.mapper.refactor.apply.RefactoringResult;
 import oracle.xquery.mapper.core.ui.mapper.refactor.change.RefactoringChange;
 import oracle.xquery.mapper.core.ui.mapper.refactor.model.FunctionRef;
 import oracle.xquery.mapper.core.ui.mapper.refactor.model.NodeRef;
@@ -77,6 +84,42 @@ public class XQFunctionTargetTypeRefactorAction extends AbstractRefactorAction
           m_returnTypeSchemaRef.getXmlOptions());
     }
     catch (Exception ex)
+    {
+      LogUtil.logStackTrace(XQFunctionTargetTypeRefactorAction.class.getName(), ex);
+    }
+  }
+
+  /**
+   * The xquery file then references the saved schema: the target namespace is imported from the
+   * schema's location, and the function returns, and its body constructs, an element of the
+   * target name.
+   */
+  @Override
+  protected void appendLocalDependants(List<RefactoringResult> refactoringResults)
+  {
+    try
+    {
+      Context ctx = getContextForType(m_xqModel, m_targetName);
+      String ns = m_targetName.getNamespaceURI();
+      List<ISchemaImport> updatedImports = new ArrayList<ISchemaImport>();
+      List<ISchemaImport> newImports = new ArrayList<ISchemaImport>();
+      PrologUtil.findOrCreateSchemaImport(ns, new File(m_returnTypeSchemaRef.getSchemaFileLocation()).toURI().toURL(),
+          m_xqModel, ctx, updatedImports, newImports);
+
+      List<CodeChange> changes = new ArrayList<CodeChange>();
+      for (ISchemaImport si : updatedImports)
+        changes.add(m_xqModel.getEditor().updatePrologElement(si, si, ctx));
+      for (ISchemaImport si : newImports)
+      {
+        changes.add(m_xqModel.getEditor().addPrologElement(si));
+        ctx.addNamespace(si.getPrefix(), ns);
+      }
+      QName name = new QName(ns, m_targetName.getLocalPart(), ctx.getPrefix(ns));
+      changes.addAll(m_dsFunction.getEditor().updateReturnType(XQueryModelFactory.createSequenceTypeDeclaration(
+          ISequenceTypeDeclaration.Form.UNTYPED_ELEMENT, name, ISequenceTypeDeclaration.Occurrence.EXACTLY_ONE)));
+      refactoringResults.add(new RefactoringResult(m_file.toURI(), changes));
+    }
+    catch (MalformedURLException ex)
     {
       LogUtil.logStackTrace(XQFunctionTargetTypeRefactorAction.class.getName(), ex);
     }
