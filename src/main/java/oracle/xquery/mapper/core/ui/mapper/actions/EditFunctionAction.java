@@ -76,7 +76,8 @@ public class EditFunctionAction extends XQFunctionRefactorAction {
             e -> addRenamedParameters((String) e.getOldValue(), (String) e.getNewValue()));
         editorPanel.addPropertyChangeListener(FunctionEditorPanel.PROP_PARAMETER_REMOVED,
             e -> addRemovedParameters((String) e.getOldValue()));
-        // The panel reports no edits to the action, so OK is enabled from the start.
+        // The panel reports only parameter renames and removals to the action, no status, so OK is
+        // enabled from the start.
         super.setMessage(new RefactoringStatus());
         return editorPanel;
     }
