@@ -26,15 +26,23 @@ import oracle.xml.xquery.operators.Operator;
 import oracle.xml.xquery.operators.UserDefinedFunction;
 import oracle.xml.xquery.tokens.QNameToken;
 import oracle.xml.xquery.types.XQueryType;
+import oracle.xml.xquery.types.XQueryTypeAltNode;
+import oracle.xml.xquery.types.XQueryTypeComplexNode;
+import oracle.xml.xquery.types.XQueryTypeElementNode;
+import oracle.xml.xquery.types.XQueryTypeElementOrAttributeNode;
 import oracle.xml.xquery.types.XQueryTypeManager;
 import oracle.xml.xquery.types.XQueryTypeNode;
+import oracle.xml.xquery.types.XQueryTypeSeqNode;
+import oracle.xml.xquery.types.XQueryTypeSimpleNode;
+import oracle.xml.xquery.types.XQueryTypeStarNode;
 import oracle.xml.xquery.util.Pair;
 import oracle.xml.xquery.xdbc.Context;
 
 /**
  * The compile step: walks the syntax tree and hangs on each node a compiled node that knows the
  * static context in scope there (prolog namespaces and variables, function parameters, FLWOR
- * variables) and a static type taken from declared types, literals and function signatures.
+ * variables) and a static type taken from declared types, literals and function signatures, with
+ * path steps typed from the schema types before them and fn:data atomizing to the simple content type.
  */
 public class XQueryCompiler extends XQueryCompilerBase {
     private final XQueryParserBase.Result mParse;
@@ -310,6 +318,9 @@ public class XQueryCompiler extends XQueryCompilerBase {
             case FUNCTION_CALL:
                 e = functionCall(n, ctx);
                 break;
+            case RELATIVE_PATH_EXPR:
+                e = path(n, ctx);
+                break;
             case FLWOR_EXPR:
                 e = flwor(n, ctx);
                 break;
@@ -412,7 +423,102 @@ public class XQueryCompiler extends XQueryCompilerBase {
         if (op == null && mUserNamespaces.contains(name.getURI())) {
             error(n, "XPST0017: unknown function " + n.getChild(0).getText() + "#" + args.size());
         }
-        return new FirstOrderExpression(ctx, name, op, args);
+        FirstOrderExpression call = new FirstOrderExpression(ctx, name, op, args);
+        if (op != null && op.isBaseOperator() && args.size() == 1) {
+            XQueryType arg = args.get(0).returnType(true);
+            XQueryType item = arg.primeType();
+            String local = name.getName();
+            boolean aggregate = local.equals("sum") || local.equals("avg") || local.equals("min") || local.equals("max");
+            // atomization: an element or attribute gives its simple content type
+            if (item.isElement() || item.isAttribute()) {
+                item = simpleType((XQueryTypeNode) item.effectiveType());
+            }
+            if (item != null && item.isAtomicSimple() && local.equals("data")) {
+                call.setReturnType(XQueryTypeNode.quantified((XQueryTypeNode) item, arg.quantifier()));
+            } else if (item != null && item.isAtomicSimple() && aggregate) {
+                // typed by the argument's atomic type, untyped values counting as doubles
+                XQueryTypeNode t = item == XQueryType.UNTYPEDATOMIC ? XQueryType.DOUBLE : (XQueryTypeNode) item;
+                call.setReturnType(local.equals("sum") ? t : XQueryTypeNode.quantified(t, XQueryType.QUANT_QUESTION));
+            }
+        }
+        return call;
+    }
+
+    /** The simple type of a simple type or of a complex type with simple content (after its attributes), else null. */
+    private static XQueryTypeNode simpleType(XQueryTypeNode type) {
+        XQueryTypeNode t = type instanceof XQueryTypeComplexNode ? type.effectiveTypeNode() : type;
+        while (t instanceof XQueryTypeSeqNode && t.plusTypeNode() == null) {
+            t = t.getChildren().get(1);
+        }
+        return t instanceof XQueryTypeSimpleNode ? t : null;
+    }
+
+    /** A path: the type of its first step, then of each "/" name step taken on the element type before it. */
+    private Expression path(XQueryAST n, Context ctx) throws XQueryException {
+        XQueryType type = null;
+        for (XQueryAST child : n.getChildren()) {
+            Expression step = compile(child, ctx);
+            if (child.getChildIndex() == 0) {
+                type = child.getType() == SLASH || child.getType() == SLASH_SLASH ? null : step.returnType(true);
+            } else {
+                type = child.getType() == SLASH ? stepType(type, child.getChild(0), ctx) : null;
+            }
+        }
+        return new Expression(ctx, Expression.KIND_PATH, type);
+    }
+
+    /** A child or attribute name step on items of type context: the particles of that name in the element's type. */
+    private static XQueryType stepType(XQueryType context, XQueryAST step, Context ctx) {
+        if (context == null || !context.isElement() || step == null || step.getType() != FORWARD_STEP) {
+            return null;
+        }
+        boolean attribute = step.getChild(0).getType() == AT_SIGN;
+        XQueryAST test = step.getChild(step.getChildCount() - 1);
+        if (test.getType() != NAME_TEST || test.getChild(0).getType() != QNAME) {
+            return null;
+        }
+        String text = test.getChild(0).getText();
+        int colon = text.indexOf(':');
+        String uri = colon >= 0 ? ctx.getNamespace(text.substring(0, colon))
+            : attribute ? "" : ctx.getDefaultElementNamespace();
+        XQueryTypeNode[] found = new XQueryTypeNode[1];
+        XQueryTypeNode model = ((XQueryTypeNode) context.primeType().effectiveType()).effectiveTypeNode();
+        int[] occurs = occurrences(model, attribute ? XQueryType.KIND_ATTRIBUTE : XQueryType.KIND_ELEMENT, uri,
+            text.substring(colon + 1), found);
+        if (found[0] == null) {
+            return null;
+        }
+        int q = context.quantifier();
+        int min = q == XQueryType.QUANT_ONE || q == XQueryType.QUANT_PLUS ? occurs[0] : 0;
+        int max = q == XQueryType.QUANT_ONE || q == XQueryType.QUANT_QUESTION || occurs[1] == 0 ? occurs[1] : -1;
+        return XQueryTypeNode.occur(found[0], min, max);
+    }
+
+    /**
+     * How often an element or attribute (kind) of that name occurs in a content model, as {min, max}
+     * (max -1 for unbounded); found[0] gets the first particle of that name.
+     */
+    private static int[] occurrences(XQueryTypeNode model, int kind, String uri, String local, XQueryTypeNode[] found) {
+        if (model instanceof XQueryTypeElementOrAttributeNode) {
+            if (model.kind() != kind || !model.nameTest().matches(uri, local)) {
+                return new int[] { 0, 0 };
+            }
+            if (found[0] == null) {
+                found[0] = model;
+            }
+            return new int[] { 1, 1 };
+        }
+        int[] result = { 0, 0 };
+        for (XQueryTypeNode child : model.getChildren()) {
+            int[] o = occurrences(child, kind, uri, local, found);
+            boolean unbounded = result[1] < 0 || o[1] < 0;
+            if (model instanceof XQueryTypeAltNode && child != model.getChildren().get(0)) {
+                result = new int[] { Math.min(result[0], o[0]), unbounded ? -1 : Math.max(result[1], o[1]) };
+            } else {
+                result = new int[] { result[0] + o[0], unbounded ? -1 : result[1] + o[1] };
+            }
+        }
+        return model instanceof XQueryTypeStarNode && result[1] != 0 ? new int[] { 0, -1 } : result;
     }
 
     private Expression flwor(XQueryAST n, Context ctx) throws XQueryException {
@@ -583,7 +689,15 @@ public class XQueryCompiler extends XQueryCompilerBase {
             compile(n.getChild(i), scope);
         }
         NameTest test = new NameTest(qname(n.getChild(0), scope, false));
-        return new Expression(scope, Expression.KIND_CONSTRUCTOR, scope.getTypeManager().createElementType(test, null));
+        // content of one enclosed expression of atomic type: an element of that simple type
+        XQueryAST content = n.getChild(n.getChildCount() - 1);
+        XQueryType simple = content.getType() == DIR_ELEM_CONTENT && content.getChildCount() == 1
+            && content.getChild(0).getType() == ENCLOSED_EXPR
+            ? ((Expression) content.getChild(0).getTreeNode()).returnType(true) : null;
+        XQueryTypeNode type = simple != null && simple.isAtomicSimple()
+            ? new XQueryTypeElementNode(test, (XQueryTypeNode) simple.primeType(), null)
+            : scope.getTypeManager().createElementType(test, null);
+        return new Expression(scope, Expression.KIND_CONSTRUCTOR, type);
     }
 
     // ---- types ----

@@ -103,4 +103,26 @@ public class XQueryMapperModelExampleTest {
         }
         assertEquals("[order?, customer, total?]", placeHolders.toString());
     }
+
+    /** The overlay's type labels of the invoice's children, with the type difference shown for the mapped value's type. */
+    private static String typeLabels(XQueryMapperModel model) {
+        IXQTreeTypeNode returnType = TypeNodeUtil.getReturnXQTreeTypeForFunction(model.getXQueryFunction(), model.getXQueryModel());
+        XQFunctionNetwork.setTargetRecursive4Diff(model.getRootNode(), returnType, true);
+        TreeNode invoice = model.getTargetRoot().getChildAt(0);
+        List<String> labels = new ArrayList<String>();
+        for (int i = 0; i < invoice.getChildCount(); i++) {
+            labels.add(TreeNodeUtils.getTypeLabelWithTypeDiffInfo((IXQTreeTypeNode)invoice.getChildAt(i),
+                                                                  model.getRootNode().getContext(), new boolean[1]));
+        }
+        return labels.toString();
+    }
+
+    /** Mapped values of the target's types show no difference (the example); a string mapped to the decimal total shows one. */
+    @Test
+    public void typeDifferenceComparesMappedValueTypes() throws Exception {
+        assertEquals("[string, string, decimal]", typeLabels(exampleModel(null)));
+        assertEquals("[string, string, decimal {(xs:string)}]", typeLabels(exampleModel(
+            "<ns:invoice order=\"{fn:data($in/@id)}\"><ns:customer>{fn:data($in/ns:customer)}</ns:customer>" +
+            "<ns:total>{fn:data($in/ns:customer)}</ns:total></ns:invoice>")));
+    }
 }
