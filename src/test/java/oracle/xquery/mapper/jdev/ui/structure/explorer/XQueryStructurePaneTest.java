@@ -83,7 +83,7 @@ public class XQueryStructurePaneTest {
         XQueryStructureExplorer explorer = new XQueryStructureExplorer();
         explorer.setContext(context);
         assertEquals("[Namespaces[x=urn:x, prices=http://example.com/prices, ns=http://example.com/order], " +
-                     "Variables[order], XML schemas WSDLs[order.xsd], Library modules[prices.xqy], Functions[local:total]]",
+                     "Variables[order], XML schemas and WSDLs[order.xsd], Library modules[prices.xqy], Functions[local:total]]",
                      shown(explorer));
 
         // a function added to the text shows after the rebuild that the model's update schedules
