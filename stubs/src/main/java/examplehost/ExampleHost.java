@@ -1,12 +1,12 @@
 /* The example host: it stands in for the host IDE's start. It reads the extension manifest (META-INF/extension.xml)
    through the stand-in ExtensionRegistry, creates and initializes the Addins, registers what the manifest lists, and
-   opens the .xqy file named on its command line in the editors registered for it, in the main window, with the
+   opens the file named on its command line in the editors registered for it, in the main window, with the
    structure pane, the palette and the inspector of the active editor beside them, and a menu with the registered
-   actions and gallery wizards. It does the host's part and no more. */
+   actions and gallery wizards. The window follows the editor manager: an editor opened later gets a tab, an activated
+   one comes to the front. It does the host's part and no more. */
 package examplehost;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
@@ -17,6 +17,7 @@ import java.beans.PropertyEditor;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +33,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
@@ -57,6 +59,7 @@ import oracle.ide.controller.Controller;
 import oracle.ide.controller.IdeAction;
 import oracle.ide.editor.Editor;
 import oracle.ide.editor.EditorAddin;
+import oracle.ide.editor.EditorListener;
 import oracle.ide.editor.EditorManager;
 import oracle.ide.editor.OpenEditorOptions;
 import oracle.ide.explorer.ExplorerManager;
@@ -98,6 +101,10 @@ public class ExampleHost {
   private InspectableFactory m_inspectableFactory;
   private Element m_preferencesPage;
 
+  private final List<Editor> m_editors = new ArrayList<Editor>();
+  private final JTabbedPane m_tabs = new JTabbedPane();
+  private final JPanel m_structure = new JPanel(new BorderLayout());
+  private final Map<Node, CodeExplorer> m_explorers = new HashMap<Node, CodeExplorer>();
   private final JTree m_palette = new JTree(new DefaultMutableTreeNode());
   private final JTable m_inspector = new JTable();
   private PalettePages m_pages;
@@ -183,38 +190,45 @@ public class ExampleHost {
     return editors;
   }
 
-  /** Shows the editors in the main window with the structure pane, palette and inspector, and the menu. */
-  public void show(final List<Editor> editors) throws Exception {
+  /**
+   * Shows the editors in the main window with the structure pane, palette and inspector, and the menu. The window follows
+   * the editor manager: an editor opened later gets a tab, and the tab of the activated editor is brought to the front.
+   */
+  public void show(List<Editor> editors) throws Exception {
     JFrame frame = Ide.getMainWindow();
-    final JTabbedPane tabs = new JTabbedPane();
-    for (Editor editor : editors) {
-      MenuSpec spec = editor.getEditorAddin() == null ? null : editor.getEditorAddin().getMenuSpecification();
-      tabs.addTab(spec != null ? spec.getLabel() : editor.getTabLabel(), editor.getGUI());
-      editor.addViewSelectionListener(new ViewSelectionListener() {
-        public void viewSelectionChanged(ViewSelectionEvent e) {
-          inspect(EditorManager.getEditorManager().getCurrentEditor());
-        }
-      });
-    }
-    tabs.addChangeListener(new ChangeListener() {
+    m_tabs.addChangeListener(new ChangeListener() {
       public void stateChanged(ChangeEvent e) {
-        Editor editor = editors.get(tabs.getSelectedIndex());
-        EditorManager.getEditorManager().activateEditor(editor);
-        showPalette(editor);
-        inspect(editor);
+        if (m_tabs.getSelectedIndex() >= 0) {
+          Editor editor = m_editors.get(m_tabs.getSelectedIndex());
+          EditorManager.getEditorManager().activateEditor(editor);
+          showStructure(editor);
+          showPalette(editor);
+          inspect(editor);
+          Ide.getMainWindow().setTitle(editor.getTitleLabel());
+        }
       }
     });
-    Component structure = null;
-    if (!editors.isEmpty()) {
-      Context context = editors.get(0).getContext();
-      CodeExplorer explorer = (CodeExplorer)ExplorerManager.getExplorerManager().newExplorer(context.getNode().getClass());
-      if (explorer != null) {
-        explorer.setContext(context);
-        structure = explorer.getGUI();
-      }
-      showPalette(editors.get(0));
-      inspect(editors.get(0));
+    for (Editor editor : editors) {
+      addTab(editor);
     }
+    EditorManager.getEditorManager().addEditorListener(new EditorListener() {
+      public void editorOpened(Editor editor) {
+        addTab(editor);
+      }
+
+      public void editorActivated(Editor editor) {
+        if (m_editors.contains(editor)) {
+          m_tabs.setSelectedIndex(m_editors.indexOf(editor));
+        }
+      }
+
+      public void editorClosed(Editor editor) {
+        if (m_editors.contains(editor)) {
+          m_tabs.removeTabAt(m_editors.indexOf(editor));
+          m_editors.remove(editor);
+        }
+      }
+    });
     m_palette.setRootVisible(false);
     m_palette.setDragEnabled(true);
     m_palette.setTransferHandler(new TransferHandler() {
@@ -242,19 +256,61 @@ public class ExampleHost {
     });
     JSplitPane side = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(m_palette), new JScrollPane(m_inspector));
     side.setResizeWeight(0.6);
-    JSplitPane center = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, tabs, side);
+    JSplitPane center = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, m_tabs, side);
     center.setResizeWeight(1);
-    JSplitPane main = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, structure, center);
+    JSplitPane main = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, m_structure, center);
     // the panes get their final sizes before the first layout, which the editors size themselves by
     main.setDividerLocation(220);
     center.setDividerLocation(740);
     side.setDividerLocation(450);
-    frame.setTitle(editors.isEmpty() ? "Example host" : editors.get(0).getTitleLabel());
+    if (editors.isEmpty()) {
+      frame.setTitle("Example host");
+    }
     frame.setJMenuBar(menuBar());
     frame.getContentPane().add(main, BorderLayout.CENTER);
     frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
     frame.setSize(new Dimension(1280, 800));
     frame.setVisible(true);
+  }
+
+  /** Adds a tab for the editor, named by its add-in's menu label and its file; the first tab is brought to the front. */
+  private void addTab(Editor editor) {
+    if (m_editors.contains(editor)) {
+      return;
+    }
+    MenuSpec spec = editor.getEditorAddin() == null ? null : editor.getEditorAddin().getMenuSpecification();
+    m_editors.add(editor);
+    m_tabs.addTab((spec != null ? spec.getLabel() : editor.getTabLabel()) + " - " + editor.getTabLabel(), null,
+                  editor.getGUI(), editor.getTabDescription());
+    editor.addViewSelectionListener(new ViewSelectionListener() {
+      public void viewSelectionChanged(ViewSelectionEvent e) {
+        inspect(EditorManager.getEditorManager().getCurrentEditor());
+      }
+    });
+  }
+
+  /** Shows in the structure pane the structure of the editor's node, in an explorer made once per node. */
+  private void showStructure(Editor editor) {
+    Node node = editor.getContext().getNode();
+    if (!m_explorers.containsKey(node)) {
+      CodeExplorer explorer = null;
+      try {
+        explorer = (CodeExplorer)ExplorerManager.getExplorerManager().newExplorer(node.getClass());
+      } catch (ReflectiveOperationException e) {
+        // no structure for this node
+      }
+      if (explorer != null) {
+        explorer.setContext(editor.getContext());
+      }
+      m_explorers.put(node, explorer);
+    }
+    CodeExplorer explorer = m_explorers.get(node);
+    m_structure.removeAll();
+    if (explorer != null) {
+      m_structure.add(explorer.getGUI(), BorderLayout.CENTER);
+    }
+    m_structure.revalidate();
+    m_structure.repaint();
   }
 
   private JMenuBar menuBar() {
