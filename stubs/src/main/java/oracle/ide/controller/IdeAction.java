@@ -55,14 +55,20 @@ public class IdeAction extends AbstractAction {
     return new ArrayList<Controller>(mControllers);
   }
 
-  /** Asks the controllers to update the action for the context, which later performs use. */
+  /**
+   * Asks the controllers to update the action for the context, which later performs use. A controller that claims the
+   * action without setting it leaves it enabled; unclaimed, it keeps the state it had.
+   */
   public void updateAction(Context context) {
     mContext = context;
+    boolean enabled = isEnabled();
+    setEnabled(true);
     for (Controller c : controllers()) {
       if (c.update(this, context)) {
         return;
       }
     }
+    setEnabled(enabled);
   }
 
   /** True when a controller handled the action. */
