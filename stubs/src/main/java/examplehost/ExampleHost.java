@@ -54,7 +54,9 @@ import oracle.bali.inspector.PropertyModel;
 import oracle.ide.Addin;
 import oracle.ide.Context;
 import oracle.ide.Ide;
+import oracle.ide.ceditor.CodeEditor;
 import oracle.ide.config.Preferences;
+import oracle.ide.controller.CommandProcessor;
 import oracle.ide.controller.Controller;
 import oracle.ide.controller.IdeAction;
 import oracle.ide.editor.Editor;
@@ -83,6 +85,7 @@ import oracle.ide.util.MenuSpec;
 import oracle.ide.view.ViewSelectionEvent;
 import oracle.ide.view.ViewSelectionListener;
 import oracle.ide.wizard.Wizard;
+import oracle.jdeveloper.controller.NodeActionDelegate;
 import oracle.jdeveloper.refactoring.executor.RefactoringRenameActionHandler;
 import oracle.jdeveloper.refactoring.model.AbstractRefactoringURLHandler;
 import oracle.jdeveloper.refactoring.util.Refactorings;
@@ -142,6 +145,13 @@ public class ExampleHost {
       m_actions.add(action);
       m_actionsMenu = label((Element)e.getParentNode(), "menu");
     }
+    // added before the controllers, a delegate is asked after them
+    for (Element e : elements("node-action-delegate")) {
+      Controller delegate = delegateController(e);
+      for (Element ref : children(e, "action-ref")) {
+        IdeAction.find(ref.getAttribute("id")).addController(delegate);
+      }
+    }
     for (Element e : elements("controller")) {
       Controller controller = (Controller)create(e.getAttribute("class"));
       for (Element ref : children(e, "action-ref")) {
@@ -188,6 +198,32 @@ public class ExampleHost {
       EditorManager.getEditorManager().activateEditor(editors.get(0));
     }
     return editors;
+  }
+
+  /**
+   * Runs an action on the context's node through the node action delegate when no controller handled it and the view
+   * is not a code editor. The delegate's edits go through the command processor, which undoes them.
+   */
+  private static Controller delegateController(Element e) throws Exception {
+    final NodeActionDelegate delegate = (NodeActionDelegate)create(e.getAttribute("class"));
+    final Class<?> nodeClass = Class.forName(e.getAttribute("node-class"));
+    return new Controller() {
+      public boolean handleEvent(IdeAction action, Context context) {
+        if (context.getView() instanceof CodeEditor || !nodeClass.isInstance(context.getNode())) {
+          return false;
+        }
+        try {
+          delegate.doAction(context, context.getSelection(), null, action);
+        } catch (Exception ex) {
+          JOptionPane.showMessageDialog(Ide.getMainWindow(), ex.toString());
+        }
+        return true;
+      }
+
+      public boolean update(IdeAction action, Context context) {
+        return false;
+      }
+    };
   }
 
   /**
@@ -350,6 +386,17 @@ public class ExampleHost {
       });
     }
     bar.add(file);
+    JMenu edit = new JMenu("Edit");
+    edit.add("Undo").addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        try {
+          CommandProcessor.getInstance().undo();
+        } catch (Exception ex) {
+          JOptionPane.showMessageDialog(Ide.getMainWindow(), ex.toString());
+        }
+      }
+    });
+    bar.add(edit);
     JMenu actions = new JMenu(m_actionsMenu);
     actions.addMenuListener(new MenuListener() {
       public void menuSelected(MenuEvent e) {
