@@ -2,6 +2,7 @@ package examplehost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
@@ -10,26 +11,37 @@ import java.util.List;
 
 import javax.swing.SwingUtilities;
 
+import oracle.ide.ceditor.CodeEditor;
 import oracle.ide.editor.Editor;
 import oracle.ide.editor.EditorAddin;
 import oracle.ide.editor.EditorManager;
 import oracle.ide.model.Node;
 import oracle.ide.model.NodeFactory;
+import oracle.javatools.editor.BasicDocument;
+import oracle.xquery.spec2004.XQuery2004Node;
+import oracle.xquery.spec2004.highlighting.code.XQ2004LanguageSupport;
 
 import org.junit.Assume;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Starts the extension as the example host does (Addins and registrations from the manifest) and
  * opens the example main module in each editor registered for it. The mapper editor's trees need
- * a display, so the opening is skipped when headless.
+ * a display, so that opening is skipped when headless. The 2004 example opens in the source editor.
  */
 public class ExampleHostStartTest {
+  private static ExampleHost sHost;
+
+  @BeforeClass
+  public static void startHost() throws Exception {
+    sHost = new ExampleHost();
+    sHost.start();
+  }
 
   @Test
   public void opensExampleInEachRegisteredEditor() throws Exception {
-    final ExampleHost host = new ExampleHost();
-    host.start();
+    final ExampleHost host = sHost;
     final File file = new File("example/invoice.xqy").getAbsoluteFile();
     Node node = NodeFactory.findOrCreate(file.toURI().toURL());
     assertEquals("DefaultXQueryNode", node.getClass().getSimpleName());
@@ -56,5 +68,25 @@ public class ExampleHostStartTest {
       assertEquals(node, editors.get(i).getContext().getNode());
       assertNotNull(editors.get(i).getGUI());
     }
+  }
+
+  /** The manifest maps .xq to the 2004 dialect's node, which the host opens in the source editor with its language. */
+  @Test
+  public void opens2004FileInSourceEditor() throws Exception {
+    final File file = new File("example/legacy.xq").getAbsoluteFile();
+    assertEquals(XQuery2004Node.class, NodeFactory.findOrCreate(file.toURI().toURL()).getClass());
+    final List<Editor> editors = new ArrayList<Editor>();
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        try {
+          editors.addAll(sHost.open(file));
+        } catch (Exception e) {
+          throw new IllegalStateException(e);
+        }
+      }
+    });
+    assertEquals(1, editors.size());
+    BasicDocument doc = (BasicDocument)((CodeEditor)editors.get(0)).getFocusedEditorPane().getDocument();
+    assertTrue(doc.getLanguageSupport() instanceof XQ2004LanguageSupport);
   }
 }

@@ -16,6 +16,7 @@ import java.awt.event.MouseEvent;
 import java.beans.PropertyEditor;
 import java.io.File;
 import java.lang.reflect.Constructor;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -70,6 +71,7 @@ import oracle.ide.inspector.InspectableFactory;
 import oracle.ide.model.Node;
 import oracle.ide.model.NodeFactory;
 import oracle.ide.model.Project;
+import oracle.ide.model.Recognizer;
 import oracle.ide.palette2.DefaultPaletteItem;
 import oracle.ide.palette2.PaletteGroup;
 import oracle.ide.palette2.PaletteItem;
@@ -138,6 +140,14 @@ public class ExampleHost {
     }
     for (Element e : elements("recognizer")) {
       Class.forName(e.getAttribute("class")).getMethod(e.getAttribute("initialize")).invoke(null);
+    }
+    for (Element e : elements("recognizer-mapping")) {
+      final Class<? extends Node> nodeClass = Class.forName(e.getAttribute("node-class")).asSubclass(Node.class);
+      Recognizer.registerRecognizer(new String[] { e.getAttribute("extension") }, new Recognizer() {
+        public Class<? extends Node> recognize(URL url) {
+          return nodeClass;
+        }
+      });
     }
     for (Element e : elements("action")) {
       IdeAction action = IdeAction.find(e.getAttribute("id"));

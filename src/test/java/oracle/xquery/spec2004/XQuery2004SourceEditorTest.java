@@ -3,6 +3,7 @@ package oracle.xquery.spec2004;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -93,6 +94,8 @@ public class XQuery2004SourceEditorTest {
         GutterMark mark = columns.get(columns.size() - 1).getGutterMarks().get(0);
         assertEquals(2, mark.getLine());
         assertEquals(node.getXq2004Model().getXQueryIssues().get(0).getMessage(), mark.getUserData());
+        // hovering the pane shows the issue's message
+        assertEquals(mark.getUserData(), pane.getToolTipText(new MouseEvent(pane, MouseEvent.MOUSE_MOVED, 0, 0, 0, 0, 0, false)));
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 editor[0].close();

@@ -82,6 +82,7 @@ public class XQ2004ErrorHighlight implements XQ2004Model.XQ2004ModelListener, Ed
         if (m_pane == null) {
             m_pane = pane;
             m_highlightLayer = m_pane.createHighlightLayer();
+            m_pane.addToolTipProvider(this);
             if (getGutter() != null) {
                 m_gutterColumn =
                         getGutter().createGutterColumn(XQUERY2004_GUTTER_COLUMN,
