@@ -24,10 +24,12 @@ import oracle.ide.Context;
 import oracle.ide.controller.CommandProcessor;
 import oracle.ide.model.NodeFactory;
 import oracle.xquery.I18NXQueryUtils;
+import oracle.xquery.mapper.core.mapper.network.INetworkEditor;
 import oracle.xquery.mapper.core.mapper.network.INwNode;
 import oracle.xquery.mapper.core.mapper.network.impl.XQFunctionNetwork;
 import oracle.xquery.mapper.core.mapper.network.nodes.AbstractNwNode;
 import oracle.xquery.mapper.core.mapper.network.nodes.FlworNode;
+import oracle.xquery.mapper.core.mapper.network.nodes.IActionsProvider;
 import oracle.xquery.mapper.core.mapper.network.nodes.ReferableNode;
 import oracle.xquery.mapper.core.mapper.type.util.TypeNodeUtil;
 import oracle.xquery.mapper.core.model.IXQueryModel;
@@ -208,6 +210,36 @@ public class XQueryMapperEditJobsTest {
         link(MappingMode.ADD_AS_CHILD, new int[] { 0, 0 }, 0);
         assertEquals("<ns:invoice><ns:name/>\n      <ns:customer>{fn:data($in/ns:customer)}</ns:customer></ns:invoice>",
                      body());
+    }
+
+    @Test
+    public void addAsChildLinkOntoAnEmptyElementKeepsItsStartTag() throws Exception {
+        link(MappingMode.ADD_AS_CHILD, new int[] { 0, 0 }, 0, 0);
+        assertEquals("<ns:invoice><ns:name>\n      \n      <ns:customer>{fn:data($in/ns:customer)}</ns:customer>\n  </ns:name></ns:invoice>",
+                     body());
+    }
+
+    /** The action of the target node's menu at rows whose name has the given bundle key. */
+    private AbstractAction targetAction(String key, int... rows) {
+        INwNode node = mView.getNwNodeForTreePath(path(mView.mModel.getTargetRoot(), rows), false);
+        for (AbstractAction action : ((IActionsProvider) node).getActions(mView.getCommandProcessor())) {
+            // as getTreeNodeActions hands the action its editor
+            action.putValue(INetworkEditor.class.getName(), mView.mModel.getNetworkEditor());
+            if (I18NXQueryUtils.getResource(key).equals(action.getValue(Action.NAME)))
+                return action;
+        }
+        return null;
+    }
+
+    @Test
+    public void removeZoneLeavesTheFunctionBodyEnclosed() throws Exception {
+        assertFalse(targetAction("remove.zone", 0).isEnabled());
+        targetAction("mark.zone", 0, 0).actionPerformed(null);
+        refresh();
+        AbstractAction remove = targetAction("remove.zone", 0, 0);
+        assertTrue(remove.isEnabled());
+        remove.actionPerformed(null);
+        assertEquals(BODY, body());
     }
 
     @Test

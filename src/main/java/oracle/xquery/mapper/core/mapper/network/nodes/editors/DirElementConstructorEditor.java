@@ -109,13 +109,13 @@ public class DirElementConstructorEditor extends AbstractNodeEditor<DirElementCo
             int offset = (children.get(children.size()-1)).getASTWrapperNode().getEnd();
             changes.add(new CodeChange(offset, offset, childContent));
         } else {
-            // With no children, or only attributes, everything after the start tag is rewritten:
-            // the child goes on its own indented line and a fresh end tag follows. This also
-            // expands an empty element such as <a/>.
+            // With no children, or only attributes, everything from the token that ends the start
+            // tag is rewritten: a ">", the child on its own indented line and a fresh end tag.
+            // This also expands an empty element such as <a/>.
             int start = getEndOfStartTag();
             int end = m_node.getASTWrapperNode().getEnd();
             StringBuffer sb = new StringBuffer();
-            sb.append("\n").append(ws).append(EditorUtility.INDENT_WS);
+            sb.append(">").append("\n").append(ws).append(EditorUtility.INDENT_WS);
             sb.append(childContent).append("\n").append(ws);
             sb.append("</");
             QName qname = m_node.getTreeType().getQName();
@@ -493,7 +493,9 @@ public class DirElementConstructorEditor extends AbstractNodeEditor<DirElementCo
         }
 
         AbstractNwNode grandParent = parent.getParent();
-        if (grandParent != null && grandParent.getNodeType() == INwNode.NodeType.ENCL_EXPRESSION ) {
+        // The enclosure with no parent is the function body's, not a zone: its braces stay.
+        if (grandParent != null && grandParent.getParent() != null &&
+            grandParent.getNodeType() == INwNode.NodeType.ENCL_EXPRESSION ) {
             AbstractNwNode absNwParent = grandParent;
             List<CodeChange> changes = new ArrayList<CodeChange>();
             // Replaces the whole enclosed expression around the parent with this element's own
