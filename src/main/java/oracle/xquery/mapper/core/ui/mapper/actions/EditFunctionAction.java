@@ -1,12 +1,17 @@
 package oracle.xquery.mapper.core.ui.mapper.actions;
 
 import java.awt.event.ActionEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.swing.JComponent;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 import javax.xml.namespace.QName;
 
 import oracle.ide.Context;
@@ -22,8 +27,10 @@ import oracle.xquery.mapper.core.model.INamedType;
 import oracle.xquery.mapper.core.model.elements.IXQueryFunction;
 import oracle.xquery.mapper.core.model.elements.IXQueryFunctionRef;
 import oracle.xquery.mapper.core.model.elements.impl.XQueryElementFactory;
+import oracle.xquery.mapper.core.ui.XQueryMapperContext;
 import oracle.xquery.mapper.core.ui.common.mapper.views.IMapperGraphicalView;
 import oracle.xquery.mapper.core.ui.mapper.dialogs.FunctionEditorPanel;
+import oracle.xquery.mapper.core.ui.mapper.dialogs.UserInputValidator;
 import oracle.xquery.mapper.core.ui.mapper.refactor.actions.XQFunctionRefactorAction;
 import oracle.xquery.mapper.core.ui.mapper.refactor.apply.CannotRefactorException;
 import oracle.xquery.mapper.core.ui.mapper.refactor.apply.RefactoringResult;
@@ -69,17 +76,46 @@ public class EditFunctionAction extends XQFunctionRefactorAction {
         // Each editor panel gets a fresh namespace context, so prefixes declared in one editing
         // session do not leak into the next.
         XqNamespaceContext mStaticNsCtxt = new XqNamespaceContext(true);
-        FunctionEditorPanel editorPanel = new FunctionEditorPanel(_graphicalView.getMapperContext(), mStaticNsCtxt, false);
+        // As in Add function, the panel checks the name against the model's other functions, their
+        // prefixes known from the model's declarations.
+        mStaticNsCtxt.populateFromModel(fn_.getModel());
+        XQueryMapperContext xqMapperCtxt = new XQueryMapperContext(_graphicalView.getMapperContext());
+        xqMapperCtxt.setXqModel(fn_.getModel());
+        FunctionEditorPanel editorPanel = new FunctionEditorPanel(xqMapperCtxt, mStaticNsCtxt, false);
         editorPanel.setXQueryFunction(fn_);
         m_editorPanel = editorPanel;
-        editorPanel.addPropertyChangeListener(FunctionEditorPanel.PROP_PARAMETER_RENAMED,
-            e -> addRenamedParameters((String) e.getOldValue(), (String) e.getNewValue()));
-        editorPanel.addPropertyChangeListener(FunctionEditorPanel.PROP_PARAMETER_REMOVED,
-            e -> addRemovedParameters((String) e.getOldValue()));
-        // The panel reports only parameter renames and removals to the action, no status, so OK is
-        // enabled from the start.
-        super.setMessage(new RefactoringStatus());
+        editorPanel.addPropertyChangeListener(FunctionEditorPanel.PROP_PARAMETER_RENAMED, new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent e) {
+                addRenamedParameters((String) e.getOldValue(), (String) e.getNewValue());
+            }
+        });
+        editorPanel.addPropertyChangeListener(FunctionEditorPanel.PROP_PARAMETER_REMOVED, new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent e) {
+                addRemovedParameters((String) e.getOldValue());
+                validatePanel();
+            }
+        });
+        editorPanel.addNameChangeListener(new ChangeListener() {
+            public void stateChanged(ChangeEvent e) {
+                validatePanel();
+            }
+        });
+        validatePanel();
         return editorPanel;
+    }
+
+    /**
+     * Shows the panel's first error, else its first warning, in the dialog; an error disables OK.
+     */
+    private void validatePanel() {
+        List<UserInputValidator.Reason> reasons = m_editorPanel.validateContent();
+        Collections.sort(reasons);
+        UserInputValidator.Reason first = reasons.isEmpty() ? null : reasons.get(0);
+        if (first != null && first.getSeverity() == UserInputValidator.Severity.ERROR) {
+            setErrorMessage(first.getDescription());
+        } else {
+            setWarningMessage(first == null ? null : first.getDescription());
+        }
     }
 
     @Override
@@ -96,7 +132,7 @@ public class EditFunctionAction extends XQFunctionRefactorAction {
     }
 
     /**
-     * The OK button is enabled exactly when the message is non-empty and so adds an error; a null
+     * The OK button is disabled exactly when the message is non-empty and so adds an error; a null
      * or empty message re-enables it.
      */
     public void setErrorMessage(String message) {
@@ -104,10 +140,8 @@ public class EditFunctionAction extends XQFunctionRefactorAction {
         if(message != null && message.length() > 0) {
             status.merge(RefactoringStatus.createErrorStatus(message));
         }
-        // The dialog may not have an OK button yet, so it is checked before use.
-        if(_dialog.getOkButton() != null) {
-            _dialog.getOkButton().setEnabled(!status.hasError());
-        }
+        // The dialog shows the message and enables OK only below an error.
+        super.setMessage(status);
     }
 
     public void setWarningMessage(String message) {
@@ -115,9 +149,7 @@ public class EditFunctionAction extends XQFunctionRefactorAction {
         if(message != null) {
             status.merge(RefactoringStatus.createWarningStatus(message));
         }
-        if(_dialog.getOkButton() != null) {
-            _dialog.getOkButton().setEnabled(!status.hasError());
-        }
+        super.setMessage(status);
     }
 
     @Override

@@ -33,6 +33,7 @@ import javax.swing.LayoutStyle;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
+import javax.swing.event.ChangeListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.TableColumn;
@@ -80,6 +81,7 @@ public class FunctionEditorPanel extends javax.swing.JPanel implements UserInput
     private ISequenceTypeDeclaration mTargetStd;
     private DialogNamespaceContext mDlgNsCtxt;
     private QNameUiEditorController mFuncNameEC;
+    private IXQueryFunction mEditedFunc;
 
     /**
      * Creates new form FunctionEditorPanel
@@ -98,6 +100,7 @@ public class FunctionEditorPanel extends javax.swing.JPanel implements UserInput
 
     public void setXQueryFunction(IXQueryFunction xqFunc) {
 
+    	mEditedFunc = xqFunc;
     	// Function name
     	QName funcQName = xqFunc.getFunctionDecl().getName();
     	// This overrides the name suggested in createContent.
@@ -168,6 +171,13 @@ public class FunctionEditorPanel extends javax.swing.JPanel implements UserInput
 		genOptions.put(XQueryMapperApi.GenOptions.POPULATE_EMPTY_PREFIX, false);
 
         return genOptions;
+    }
+
+    /**
+     * Notified when the function name, its prefix or its namespace is edited.
+     */
+    public void addNameChangeListener(ChangeListener l) {
+        mFuncNameEC.addChangeListener(l);
     }
 
 	/**
@@ -686,6 +696,9 @@ public class FunctionEditorPanel extends javax.swing.JPanel implements UserInput
         			// removing a parameter can clear a clash without renaming.
         			int localFuncArity = mSourceTablePanel.getTable().getRowCount();
         			for (IXQueryFunction function : functions) {
+        				// The edited function does not clash with itself.
+        				if (mEditedFunc != null && function.getFunctionDecl().equals(mEditedFunc.getFunctionDecl()))
+        					continue;
         				QName funcName = function.getFunctionDecl().getName();
         				String name = funcName.getLocalPart();
         				// The stored name's prefix is resolved through this dialog's namespace

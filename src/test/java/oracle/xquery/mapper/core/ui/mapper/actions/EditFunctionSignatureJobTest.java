@@ -1,6 +1,7 @@
 package oracle.xquery.mapper.core.ui.mapper.actions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -9,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
+import javax.swing.JTextField;
 import javax.xml.namespace.QName;
 
 import oracle.ide.Context;
@@ -43,6 +45,7 @@ public class EditFunctionSignatureJobTest {
     private DefaultXQueryNode mNode;
     private IXQueryModel mXqModel;
     private Container mPanel;
+    private String mError;
 
     @After
     public void tearDown() {
@@ -65,6 +68,16 @@ public class EditFunctionSignatureJobTest {
                 return (AbstractButton) child;
             if (child instanceof Container && button((Container) child, toolTip) != null)
                 return button((Container) child, toolTip);
+        }
+        return null;
+    }
+
+    private static JTextField field(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JTextField && text.equals(((JTextField) child).getText()))
+                return (JTextField) child;
+            if (child instanceof Container && field((Container) child, text) != null)
+                return field((Container) child, text);
         }
         return null;
     }
@@ -97,6 +110,11 @@ public class EditFunctionSignatureJobTest {
             public boolean hasUserInput() {
                 return false; // the dialog's OK, its panel built below
             }
+
+            public void setErrorMessage(String message) {
+                mError = message; // what the dialog shows, with OK disabled
+                super.setErrorMessage(message);
+            }
         };
         action.initialize();
         mPanel = (Container) action.createComponent();
@@ -116,6 +134,17 @@ public class EditFunctionSignatureJobTest {
         assertEquals(XQ.replace("$in as xs:integer", "$s as xs:string"), mXqModel.getSource().getText());
         CommandProcessor.getInstance().undo();
         assertEquals(XQ, mXqModel.getSource().getText());
+    }
+
+    @Test
+    public void functionNameThePanelRefusesIsAnError() throws Exception {
+        editAction(Files.createTempDirectory("xqedit").toFile(),
+                   XQ.replace("\nlocal:f(1)", "\ndeclare function local:g($x as xs:integer) as xs:string { \"b\" };\nlocal:f(1)"));
+        assertNull(mError); // its own name is not taken
+        field(mPanel, "f").setText("g");
+        assertEquals(DialogUtils.sBundle.getString("errDescr_NotUniqueFunc"), mError);
+        field(mPanel, "g").setText("to f");
+        assertEquals(DialogUtils.sBundle.getString("errDescr_FuncNameContainsSpace"), mError);
     }
 
     @Test
