@@ -496,7 +496,8 @@ public class PrologUtil {
         // lists.
         assert xqModel.getExtensionFacility().getSchemaImportHelper() != null;   
         
-        String xsdUri = xsdLocation.toString();
+        // Written relative to the module, as the other imports are.
+        String xsdUri = URLFileSystem.toRelativeSpec(xsdLocation, URLFileSystem.getParent(xqModel.getXqFileUrl()));
         ISchemaImport schemaImport = findSchemaImportWithSameURIAndLocation(nsURI, xsdLocation, xqModel);
         
         if (schemaImport == null) {            

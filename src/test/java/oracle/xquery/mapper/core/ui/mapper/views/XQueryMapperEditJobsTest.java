@@ -397,8 +397,7 @@ public class XQueryMapperEditJobsTest {
         SchemaDocument.Schema schema = SchemaDocument.Factory.parse(xsd).getSchema();
         assertEquals("urn:bill", schema.getTargetNamespace());
         assertEquals("invoice", schema.getElementArray(0).getName());
-        assertEquals((HEAD + BODY + TAIL).replace("o.xsd\";\n", "o.xsd\";\n\nimport schema namespace bil=\"urn:bill\" at \""
-                                                  + xsd.toURI().toURL() + "\";\n\n")
+        assertEquals((HEAD + BODY + TAIL).replace("o.xsd\";\n", "o.xsd\";\n\nimport schema namespace bil=\"urn:bill\" at \"m.xsd\";\n\n")
                      .replace("ns:invoice", "bil:invoice").replace("ns:name", "bil:name"), mXqModel.getSource().getText());
     }
 }
