@@ -24,10 +24,12 @@ import oracle.ide.Context;
 import oracle.ide.controller.CommandProcessor;
 import oracle.ide.model.NodeFactory;
 import oracle.xquery.I18NXQueryUtils;
+import oracle.xquery.mapper.core.mapper.network.INetworkEditor;
 import oracle.xquery.mapper.core.mapper.network.INwNode;
 import oracle.xquery.mapper.core.mapper.network.impl.XQFunctionNetwork;
 import oracle.xquery.mapper.core.mapper.network.nodes.AbstractNwNode;
 import oracle.xquery.mapper.core.mapper.network.nodes.FlworNode;
+import oracle.xquery.mapper.core.mapper.network.nodes.IActionsProvider;
 import oracle.xquery.mapper.core.mapper.network.nodes.ReferableNode;
 import oracle.xquery.mapper.core.mapper.type.util.TypeNodeUtil;
 import oracle.xquery.mapper.core.model.IXQueryModel;
@@ -211,6 +213,36 @@ public class XQueryMapperEditJobsTest {
     }
 
     @Test
+    public void addAsChildLinkOntoAnEmptyElementKeepsItsStartTag() throws Exception {
+        link(MappingMode.ADD_AS_CHILD, new int[] { 0, 0 }, 0, 0);
+        assertEquals("<ns:invoice><ns:name>\n      \n      <ns:customer>{fn:data($in/ns:customer)}</ns:customer>\n  </ns:name></ns:invoice>",
+                     body());
+    }
+
+    /** The action of the target node's menu at rows whose name has the given bundle key. */
+    private AbstractAction targetAction(String key, int... rows) {
+        INwNode node = mView.getNwNodeForTreePath(path(mView.mModel.getTargetRoot(), rows), false);
+        for (AbstractAction action : ((IActionsProvider) node).getActions(mView.getCommandProcessor())) {
+            // as getTreeNodeActions hands the action its editor
+            action.putValue(INetworkEditor.class.getName(), mView.mModel.getNetworkEditor());
+            if (I18NXQueryUtils.getResource(key).equals(action.getValue(Action.NAME)))
+                return action;
+        }
+        return null;
+    }
+
+    @Test
+    public void removeZoneLeavesTheFunctionBodyEnclosed() throws Exception {
+        assertFalse(targetAction("remove.zone", 0).isEnabled());
+        targetAction("mark.zone", 0, 0).actionPerformed(null);
+        refresh();
+        AbstractAction remove = targetAction("remove.zone", 0, 0);
+        assertTrue(remove.isEnabled());
+        remove.actionPerformed(null);
+        assertEquals(BODY, body());
+    }
+
+    @Test
     public void repeatingLinkAddsAForThatConvertsToLet() throws Exception {
         link(MappingMode.COPY_VALUES, new int[] { 0, 1 }, 0, 1);
         String loop = "<ns:invoice><ns:name/>\n      {\n          %s\n          return \n          <ns:line>\n"
@@ -365,8 +397,7 @@ public class XQueryMapperEditJobsTest {
         SchemaDocument.Schema schema = SchemaDocument.Factory.parse(xsd).getSchema();
         assertEquals("urn:bill", schema.getTargetNamespace());
         assertEquals("invoice", schema.getElementArray(0).getName());
-        assertEquals((HEAD + BODY + TAIL).replace("o.xsd\";\n", "o.xsd\";\n\nimport schema namespace bil=\"urn:bill\" at \""
-                                                  + xsd.toURI().toURL() + "\";\n\n")
+        assertEquals((HEAD + BODY + TAIL).replace("o.xsd\";\n", "o.xsd\";\n\nimport schema namespace bil=\"urn:bill\" at \"m.xsd\";\n\n")
                      .replace("ns:invoice", "bil:invoice").replace("ns:name", "bil:name"), mXqModel.getSource().getText());
     }
 }
