@@ -57,7 +57,11 @@ public class XQueryEditorPropertyInspectableTest {
         for (String f : new String[] { "invoice.xqy", "prices.xqy", "order.xsd" }) {
             Files.copy(new File("example", f).toPath(), new File(dir, f).toPath());
         }
-        m_file = new File(dir, "invoice.xqy");
+        open(new File(dir, "invoice.xqy"));
+    }
+
+    private void open(File file) throws Exception {
+        m_file = file;
         XQueryNodeRecognizer.initialize();
         Node node = NodeFactory.findOrCreate(m_file.toURI().toURL());
         final Context editorContext = Context.newIdeContext(node);
@@ -118,6 +122,24 @@ public class XQueryEditorPropertyInspectableTest {
         m_context.getNode().save();
         assertEquals(after, text());
         // the edit is a command of the host, which undoes it
+        assertTrue(CommandProcessor.getInstance().undo());
+        assertEquals(before, m_model.getSource().getText());
+    }
+
+    @Test
+    public void expressionEditInAFlworReturnRewritesIt() throws Exception {
+        File flwor = new File(m_file.getParentFile(), "flwor.xqy");
+        Files.write(flwor.toPath(), text().replace("<ns:total>{fn:sum(for $item in $in/ns:item return prices:line-total($item/ns:price, $item/ns:quantity))}</ns:total>",
+                                                   "{for $item in $in/ns:item let $cost := $item/ns:price return <ns:total>{fn:data($cost)}</ns:total>}")
+                    .getBytes(StandardCharsets.UTF_8));
+        open(flwor);
+        String before = m_model.getSource().getText();
+        AbstractNwNode total = (AbstractNwNode)find(m_mapperModel.getReturnNode(), "{fn:data($cost)}");
+        PropertyEditor editor = editor(inspect(SelectableFactory.createReturnTreeNodeSelectable(total, null, m_mapperModel.getNetworkEditor(), null)));
+        assertEquals("fn:data($cost)", editor.getAsText());
+
+        editor.setAsText("fn:data($cost) * 2");
+        assertEquals(before.replace("{fn:data($cost)}", "{fn:data($cost) * 2}"), m_model.getSource().getText());
         assertTrue(CommandProcessor.getInstance().undo());
         assertEquals(before, m_model.getSource().getText());
     }

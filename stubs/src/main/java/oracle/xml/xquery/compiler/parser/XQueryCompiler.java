@@ -442,7 +442,9 @@ public class XQueryCompiler extends XQueryCompilerBase {
                     compile(clause, scope);
             }
         }
-        return new Expression(ctx, Expression.KIND_FLWOR, type);
+        // the FLWOR's context sees the variables its clauses bind: the mapper compiles an element of
+        // its return clause in the context of the element's parent, the FLWOR
+        return new Expression(scope, Expression.KIND_FLWOR, type);
     }
 
     /** A for, let or quantified binding: the variable, its optional type and position, its expression. */
