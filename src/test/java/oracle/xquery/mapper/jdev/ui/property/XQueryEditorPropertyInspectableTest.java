@@ -127,7 +127,7 @@ public class XQueryEditorPropertyInspectableTest {
     }
 
     @Test
-    public void expressionEditInAFlworReturnRewritesIt() throws Exception {
+    public void expressionEditInAFlworReturnRewritesItAndTheFlworShowsItsClauses() throws Exception {
         File flwor = new File(m_file.getParentFile(), "flwor.xqy");
         Files.write(flwor.toPath(), text().replace("<ns:total>{fn:sum(for $item in $in/ns:item return prices:line-total($item/ns:price, $item/ns:quantity))}</ns:total>",
                                                    "{for $item in $in/ns:item let $cost := $item/ns:price return <ns:total>{fn:data($cost)}</ns:total>}")
@@ -142,6 +142,9 @@ public class XQueryEditorPropertyInspectableTest {
         assertEquals(before.replace("{fn:data($cost)}", "{fn:data($cost) * 2}"), m_model.getSource().getText());
         assertTrue(CommandProcessor.getInstance().undo());
         assertEquals(before, m_model.getSource().getText());
+        // the FLWOR's row shows its for and let clauses
+        PropertyModel scope = inspect(SelectableFactory.createFLWRIndicatorSelectable(total.getParent(), m_mapperModel.getNetworkEditor(), null));
+        assertEquals("for $item in $in/ns:item let $cost := $item/ns:price", editor(scope).getAsText());
     }
 
     /** Edits the where (or order by) condition of the FLWOR in the example, which has none yet. */
