@@ -57,6 +57,7 @@ import oracle.ide.controller.Controller;
 import oracle.ide.controller.IdeAction;
 import oracle.ide.editor.Editor;
 import oracle.ide.editor.EditorAddin;
+import oracle.ide.editor.EditorListener;
 import oracle.ide.editor.EditorManager;
 import oracle.ide.editor.OpenEditorOptions;
 import oracle.ide.explorer.ExplorerManager;
@@ -202,6 +203,19 @@ public class ExampleHost {
         EditorManager.getEditorManager().activateEditor(editor);
         showPalette(editor);
         inspect(editor);
+      }
+    });
+    // an editor opened later, e.g. by going to a declaration in another file, gets a tab of its own
+    EditorManager.getEditorManager().addEditorListener(new EditorListener() {
+      public void editorOpened(Editor editor) {
+        editors.add(editor);
+        tabs.addTab(editor.getTabLabel(), editor.getGUI());
+      }
+
+      public void editorActivated(Editor editor) {
+        if (editors.contains(editor)) {
+          tabs.setSelectedIndex(editors.indexOf(editor));
+        }
       }
     });
     Component structure = null;

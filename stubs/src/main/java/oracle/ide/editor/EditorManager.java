@@ -121,7 +121,7 @@ public class EditorManager {
   }
 
   /** Opens the node of the URL in its default editor: the code (source) editor when one is registered for it, else the
-      first one registered; nothing when there is none. */
+      first one registered; with none, a text node (e.g. a schema) in the host's own code editor. */
   public void openDefaultEditorInFrame(URL url) {
     Node node = NodeFactory.findOrCreateOrFail(url);
     Class editorClass = null;
@@ -129,6 +129,9 @@ public class EditorManager {
       if (editorClass == null || oracle.ide.ceditor.CodeEditor.class.isAssignableFrom(addin.getEditorClass())) {
         editorClass = addin.getEditorClass();
       }
+    }
+    if (editorClass == null && node instanceof oracle.ide.model.TextNode) {
+      editorClass = oracle.ide.ceditor.CodeEditor.class;
     }
     if (editorClass != null) {
       openEditor(new OpenEditorOptions(Context.newIdeContext(node), editorClass));

@@ -256,7 +256,6 @@ public class XQuerySourceEditorJobsTest {
     public void ctrlClickGoesToTheDeclaration() throws Exception {
         final CodeEditor editor = open("invoice.xqy");
         final BasicEditorPane pane = editor.getFocusedEditorPane();
-        final String prices = new String(Files.readAllBytes(new File(mDir, "prices.xqy").toPath()), "UTF-8");
         onEdt(() -> {
             pane.setSize(1000, 1000);
             String text = pane.getText();
@@ -269,6 +268,7 @@ public class XQuerySourceEditorJobsTest {
                 { "local:invoice($order)", "invoice.xqy", "declare function local:invoice(" },
                 { "$order)", "invoice.xqy", "$order" },
                 { "prices:line-total(", "prices.xqy", "declare function prices:line-total(" },
+                { "ns:order)", "order.xsd", "<xsd:element name=\"order\">" },
                 { "\"prices.xqy\"", "prices.xqy", null } };
             for (String[] c : cases) {
                 EditorManager.getEditorManager().activateEditor(editor);
@@ -278,7 +278,8 @@ public class XQuerySourceEditorJobsTest {
                 CodeEditor target = (CodeEditor)EditorManager.getEditorManager().getCurrentEditor();
                 assertTrue(target.getContext().getNode().getURL().getPath().endsWith("/" + c[1]));
                 String selected = target.getSelectedText();
-                String source = c[1].equals("prices.xqy") ? prices : text;
+                String source = c[1].equals("invoice.xqy") ? text
+                    : new String(Files.readAllBytes(new File(mDir, c[1]).toPath()), "UTF-8");
                 assertTrue(c[0] + " selected " + selected, c[2] == null ? selected == null :
                            selected.startsWith(c[2]) && target.getSelectionStart() == source.indexOf(c[2]));
             }
