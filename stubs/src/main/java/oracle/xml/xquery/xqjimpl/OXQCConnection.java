@@ -139,20 +139,22 @@ public class OXQCConnection implements OXQConnection {
         return prepareExpression(new InputStreamReader(query, StandardCharsets.UTF_8), sctx);
     }
 
-    static String withoutSchemaImports(String query) {
+    /** The query as Saxon-HE runs it (see the class comment); its lines stay where they were. */
+    public static String withoutSchemaImports(String query) {
         Matcher m = IMPORT_SCHEMA.matcher(query);
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
             String decl = m.group(1) != null ? "declare namespace " + m.group(1) + " = " + m.group(3) + ";"
                 : m.group(2) != null ? "declare default element namespace " + m.group(3) + ";" : "";
-            m.appendReplacement(sb, Matcher.quoteReplacement(decl));
+            m.appendReplacement(sb, Matcher.quoteReplacement(decl + m.group().replaceAll("[^\n]", "")));
         }
         m.appendTail(sb);
         // the data is untyped, so schema-element(N) is run as element(N) and element(N, T) as element(N)
         m = SCHEMA_TYPED.matcher(sb.toString());
         sb = new StringBuffer();
         while (m.find()) {
-            m.appendReplacement(sb, m.group(1) != null ? m.group(1) + "(" : m.group(2) + "(" + m.group(3) + ")");
+            m.appendReplacement(sb, (m.group(1) != null ? m.group(1) + "(" : m.group(2) + "(" + m.group(3) + ")")
+                                + m.group().replaceAll("[^\n]", ""));
         }
         m.appendTail(sb);
         return sb.toString();

@@ -13,6 +13,8 @@ import java.util.List;
 
 import javax.swing.text.PlainDocument;
 
+import oracle.ide.Context;
+import oracle.ide.model.NodeFactory;
 import oracle.xml.xquery.compiler.Variable;
 import oracle.xml.xquery.compiler.parser.XQueryAST;
 import oracle.xml.xquery.operators.Operator;
@@ -23,6 +25,8 @@ import oracle.xquery.mapper.core.model.prologElements.IFunctionDecl;
 import oracle.xquery.mapper.core.model.prologElements.IModuleImport;
 import oracle.xquery.mapper.core.model.prologElements.IPrologElement;
 import oracle.xquery.mapper.core.source.DocumentSourceEditModel;
+import oracle.xquery.mapper.jdev.model.AbstractXQueryNode;
+import oracle.xquery.mapper.jdev.model.XQueryNodeRecognizer;
 
 import org.junit.Test;
 
@@ -159,5 +163,27 @@ public class XQueryModelParseTest {
         assertEquals(3, errors.get(0).getSourceLocation().line());
         assertEquals(115, model.getLastCompilerResult().getRootNode().getType());
         assertEquals("[FUNCTION_DECL]", kinds(model).toString());
+    }
+
+    @Test
+    public void staticTypeErrorOfACallIsReportedAtItsLine() throws Exception {
+        File dir = Files.createTempDirectory("xqtype").toFile();
+        Files.copy(new File("example", "order.xsd").toPath(), new File(dir, "order.xsd").toPath());
+        XQueryNodeRecognizer.initialize();
+        for (String call : new String[] { "local:f(2)", "local:f(\"x\")" }) {
+            File file = new File(dir, call.length() + ".xqy");
+            Files.write(file.toPath(), ("import schema namespace ns = \"http://example.com/order\" at \"order.xsd\";\n" +
+                "declare function local:f($a as xs:integer) as xs:integer { $a + 1 };\n" + call + "\n").getBytes(StandardCharsets.UTF_8));
+            AbstractXQueryNode node = (AbstractXQueryNode)NodeFactory.findOrCreate(file.toURI().toURL());
+            List<CompilerException> errors = errors(node.getXQueryModel(Context.newIdeContext(node)));
+            if (call.contains("2")) {
+                assertTrue(errors.toString(), errors.isEmpty());
+            } else {
+                assertEquals(errors.toString(), 1, errors.size());
+                assertTrue(errors.get(0).getMessage(), errors.get(0).getMessage().startsWith("XPTY0004: "));
+                assertEquals(3, errors.get(0).getSourceLocation().line());
+                assertEquals(9, errors.get(0).getSourceLocation().column()); // the argument
+            }
+        }
     }
 }

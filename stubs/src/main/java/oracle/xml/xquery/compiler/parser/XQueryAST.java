@@ -120,6 +120,9 @@ public class XQueryAST extends CommonTree {
 
     public void setTreeNode(TreeNode node) {
         mTreeNode = node;
+        if (node != null) {
+            node.setSyntaxNode(this);
+        }
     }
 
     /** The compiled expression hung on this node, if it is one. */
