@@ -326,7 +326,7 @@ public class ExampleHost {
     }
     MenuSpec spec = editor.getEditorAddin() == null ? null : editor.getEditorAddin().getMenuSpecification();
     m_editors.add(editor);
-    m_tabs.addTab((spec != null ? spec.getLabel() : editor.getTabLabel()) + " - " + editor.getTabLabel(), null,
+    m_tabs.addTab((spec != null ? spec.getLabel() + " - " : "") + editor.getTabLabel(), null,
                   editor.getGUI(), editor.getTabDescription());
     editor.addViewSelectionListener(new ViewSelectionListener() {
       public void viewSelectionChanged(ViewSelectionEvent e) {

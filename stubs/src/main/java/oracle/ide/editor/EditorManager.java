@@ -92,9 +92,9 @@ public class EditorManager {
     } catch (ReflectiveOperationException e) {
       throw new IllegalStateException("Cannot create editor " + editorClass.getName(), e);
     }
-    for (Object[] entry : mAddins) {
-      if (((EditorAddin)entry[0]).getEditorClass() == editorClass) {
-        editor.setEditorAddin((EditorAddin)entry[0]);
+    for (EditorAddin addin : getEditorAddins(node)) {
+      if (addin.getEditorClass() == editorClass) {
+        editor.setEditorAddin(addin);
         break;
       }
     }
