@@ -2,8 +2,10 @@
    through the stand-in ExtensionRegistry, creates and initializes the Addins, registers what the manifest lists, and
    opens the file named on its command line in the editors registered for it, in the main window, with the
    structure pane, the palette and the inspector of the active editor beside them, and a menu with the registered
-   actions and gallery wizards. The window follows the editor manager: an editor opened later gets a tab, an activated
-   one comes to the front. It does the host's part and no more. */
+   actions and gallery wizards. The inspector lays out a property model in the custom GUI component the manifest names
+   for its class, under the inspectable's toolbar actions, and any other model as a table. The window follows the
+   editor manager: an editor opened later gets a tab, an activated one comes to the front. It does the host's part and
+   no more. */
 package examplehost;
 
 import java.awt.BorderLayout;
@@ -28,6 +30,7 @@ import java.util.Set;
 import javax.ide.extension.ExtensionRegistry;
 import javax.swing.Action;
 import javax.swing.ImageIcon;
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -39,6 +42,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
@@ -66,8 +70,11 @@ import oracle.ide.editor.EditorListener;
 import oracle.ide.editor.EditorManager;
 import oracle.ide.editor.OpenEditorOptions;
 import oracle.ide.explorer.ExplorerManager;
+import oracle.ide.inspector.ComponentLevelActions;
 import oracle.ide.inspector.Inspectable;
 import oracle.ide.inspector.InspectableFactory;
+import oracle.ide.inspector.InspectorManager;
+import oracle.ide.inspector.layout.CustomGUIComponent;
 import oracle.ide.model.Node;
 import oracle.ide.model.NodeFactory;
 import oracle.ide.model.Project;
@@ -104,6 +111,7 @@ public class ExampleHost {
   private final Map<Wizard, Element> m_wizards = new LinkedHashMap<Wizard, Element>();
   private PalettePageProvider m_paletteProvider;
   private InspectableFactory m_inspectableFactory;
+  private final Map<String, String> m_customComponents = new HashMap<String, String>();
   private Element m_preferencesPage;
 
   private final List<Editor> m_editors = new ArrayList<Editor>();
@@ -112,6 +120,11 @@ public class ExampleHost {
   private final Map<Node, CodeExplorer> m_explorers = new HashMap<Node, CodeExplorer>();
   private final JTree m_palette = new JTree(new DefaultMutableTreeNode());
   private final JTable m_inspector = new JTable();
+  private Inspectable m_inspectable;
+  private Editor m_inspectedEditor;
+  private Object m_inspectedElement;
+  private PropertyModel m_inspectedModel;
+  private final Map<PropertyModel, CustomGUIComponent> m_components = new HashMap<PropertyModel, CustomGUIComponent>();
   private PalettePages m_pages;
 
   public static void main(String[] args) throws Exception {
@@ -185,6 +198,9 @@ public class ExampleHost {
     }
     for (Element e : elements("inspectable-factory")) {
       m_inspectableFactory = (InspectableFactory)create(e.getAttribute("class"));
+    }
+    for (Element e : elements("custom-gui-component")) {
+      m_customComponents.put(e.getAttribute("model-class"), e.getAttribute("class"));
     }
     for (Element e : elements("preferences-page")) {
       m_preferencesPage = e;
@@ -300,7 +316,8 @@ public class ExampleHost {
         }
       }
     });
-    JSplitPane side = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(m_palette), new JScrollPane(m_inspector));
+    JSplitPane side = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(m_palette),
+                                     InspectorManager.getInspectorManager().getLastView().getHostedComponent());
     side.setResizeWeight(0.6);
     JSplitPane center = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, m_tabs, side);
     center.setResizeWeight(1);
@@ -514,11 +531,71 @@ public class ExampleHost {
     return null;
   }
 
-  /** Shows in the inspector the property model of the inspectable the factory gives for the editor's selection. */
+  /**
+   * Shows in the inspector the property model of the inspectable the factory gives for the editor's selected element;
+   * the inspectable is kept while that element stays selected. A model whose class the manifest names a custom GUI
+   * component for is shown in that component, made once for the model, under the inspectable's toolbar actions; any
+   * other model is shown as a table.
+   */
   private void inspect(Editor editor) {
-    Inspectable inspectable = m_inspectableFactory == null || editor == null ? null
-      : m_inspectableFactory.getInspectable(editor.getContext(null));
-    PropertyModel model = inspectable == null ? null : inspectable.getPropertyModel();
+    Context context = editor == null ? null : editor.getContext(null);
+    Object element = context == null ? null : context.getElement();
+    if (editor != m_inspectedEditor || element != m_inspectedElement) {
+      leave();
+      m_inspectable = m_inspectableFactory == null || context == null ? null : m_inspectableFactory.getInspectable(context);
+      m_inspectedEditor = editor;
+      m_inspectedElement = element;
+      m_components.clear();
+    }
+    PropertyModel model = m_inspectable == null ? null : m_inspectable.getPropertyModel();
+    if (model != m_inspectedModel) {
+      leave();
+    }
+    m_inspectedModel = model;
+    JComponent area = InspectorManager.getInspectorManager().getLastView().getHostedComponent();
+    area.removeAll();
+    if (m_inspectable instanceof ComponentLevelActions) {
+      JToolBar toolbar = new JToolBar();
+      toolbar.setFloatable(false);
+      for (Action action : ((ComponentLevelActions)m_inspectable).getToolbarActions()) {
+        toolbar.add(new JButton(action));
+      }
+      area.add(toolbar, BorderLayout.NORTH);
+    }
+    String componentClass = model == null ? null : m_customComponents.get(model.getClass().getName());
+    if (componentClass != null) {
+      CustomGUIComponent component = m_components.get(model);
+      if (component == null) {
+        try {
+          component = (CustomGUIComponent)create(componentClass);
+        } catch (Exception e) {
+          throw new IllegalStateException(e);
+        }
+        m_components.put(model, component);
+        component.onInitialize(model);
+      } else {
+        component.onUpdate(model);
+      }
+      area.add(component.getGUIPanel().getGUI(), BorderLayout.CENTER);
+    } else {
+      area.add(new JScrollPane(m_inspector), BorderLayout.CENTER);
+      showTable(model);
+    }
+    area.revalidate();
+    area.repaint();
+  }
+
+  /** The inspector leaves the model it shows: its component applies it when it applies on a lost focus. */
+  private void leave() {
+    CustomGUIComponent component = m_inspectedModel == null ? null : m_components.get(m_inspectedModel);
+    if (component != null && component.shouldApplyOnLostFocus()) {
+      component.onApply(m_inspectedModel);
+    }
+    m_inspectedModel = null;
+  }
+
+  /** Shows a property model without a custom GUI component in the inspector's table. */
+  private void showTable(PropertyModel model) {
     while (m_inspector.getColumnCount() > 0) {
       m_inspector.removeColumn(m_inspector.getColumnModel().getColumn(0));
     }

@@ -7,7 +7,8 @@ import oracle.bali.inspector.PropertyModel;
 
 /**
  * A component the inspector shows in place of its property table: it is initialized from the
- * property model, updated when the model changes and applied on commit.
+ * property model, updated when the model is shown again and applied when the inspector leaves the
+ * model, if it applies on a lost focus.
  */
 public abstract class CustomGUIComponent {
   public CustomGUIComponent() {
@@ -20,5 +21,10 @@ public abstract class CustomGUIComponent {
   public abstract void onApply(PropertyModel propertyModel);
 
   public void onUpdate(PropertyModel propertyModel) {
+  }
+
+  /** Whether the inspector applies the component when it loses the focus (leaves its model). */
+  public boolean shouldApplyOnLostFocus() {
+    return true;
   }
 }
