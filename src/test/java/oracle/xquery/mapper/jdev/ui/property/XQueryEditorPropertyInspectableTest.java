@@ -3,15 +3,20 @@ package oracle.xquery.mapper.jdev.ui.property;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.GraphicsEnvironment;
 import java.beans.PropertyEditor;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import javax.ide.extension.ExtensionRegistry;
+import javax.swing.tree.TreePath;
+
 import oracle.bali.inspector.PropertyModel;
 import oracle.ide.Context;
 import oracle.ide.controller.CommandProcessor;
+import oracle.ide.inspector.layout.CustomGUIComponent;
 import oracle.ide.model.Element;
 import oracle.ide.model.Node;
 import oracle.ide.model.NodeFactory;
@@ -35,14 +40,20 @@ import oracle.xquery.mapper.jdev.ui.mapper.editor.XQueryGraphicalEditor;
 import oracle.xquery.mapper.jdev.ui.property.model.FilterPropertyModel;
 import oracle.xquery.mapper.jdev.ui.property.model.FunctionChainPropertyModel;
 import oracle.xquery.mapper.jdev.ui.property.model.GeneralExpressionPropertyModel;
+import oracle.xquery.mapper.jdev.ui.property.ui.GeneralExpressionEditorComponent;
 
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
 
 /**
  * Edits in the inspector of the mapper's selection, in the example main module. The mapper's
  * window needs a display, so its view is made without its components, with the command processor
- * the mapper editor gives it; the inspector is asked as the host asks it, through the factory.
+ * the mapper editor gives it; the inspector is asked as the host asks it, through the factory. One
+ * test edits in the custom GUI component that the manifest names for the model and commits with the
+ * inspectable's toolbar action; the component needs a display, so it is skipped when headless.
  */
 public class XQueryEditorPropertyInspectableTest {
     private File m_file;
@@ -102,6 +113,20 @@ public class XQueryEditorPropertyInspectableTest {
         return (PropertyEditor)model.getValueAt(0, Arrays.asList(model.getColumnMapping()).indexOf(PropertyModel.COLUMN_EDITOR_FACTORY_2));
     }
 
+    /** The custom GUI component that the manifest names for the model's class, made as the host makes it. */
+    private static CustomGUIComponent component(PropertyModel model) throws Exception {
+        for (Document manifest : ExtensionRegistry.getExtensionRegistry().getManifests()) {
+            NodeList components = manifest.getElementsByTagNameNS("*", "custom-gui-component");
+            for (int i = 0; i < components.getLength(); i++) {
+                org.w3c.dom.Element e = (org.w3c.dom.Element)components.item(i);
+                if (e.getAttribute("model-class").equals(model.getClass().getName())) {
+                    return (CustomGUIComponent)Class.forName(e.getAttribute("class")).getDeclaredConstructor().newInstance();
+                }
+            }
+        }
+        return null;
+    }
+
     private String text() throws Exception {
         return new String(Files.readAllBytes(m_file.toPath()), StandardCharsets.UTF_8);
     }
@@ -124,6 +149,27 @@ public class XQueryEditorPropertyInspectableTest {
         // the edit is a command of the host, which undoes it
         assertTrue(CommandProcessor.getInstance().undo());
         assertEquals(before, m_model.getSource().getText());
+    }
+
+    @Test
+    public void expressionEditorComponentEditCommittedRewritesTheSelectedExpression() throws Exception {
+        Assume.assumeFalse("the component's variables tree needs a display", GraphicsEnvironment.isHeadless());
+        String before = m_model.getSource().getText();
+        AbstractNwNode customer = (AbstractNwNode)find(m_mapperModel.getReturnNode(), "{fn:data($in/ns:customer)}");
+        // the component keeps the edited text under the store key of the selection, made from its target tree path
+        TreePath path = new TreePath(new Object[] { ((AbstractNwNode)customer.getParent()).getTreeType(), customer.getTreeType() });
+        m_view.getSelectionManager().setSelection(SelectableFactory.createReturnTreeNodeSelectable(customer, path, m_mapperModel.getNetworkEditor(), null), false);
+        XQueryEditorPropertyInspectable inspectable = (XQueryEditorPropertyInspectable)new XQueryEditorPropertyInspectableFactory().getInspectable(m_context);
+        PropertyModel model = inspectable.getPropertyModel();
+        GeneralExpressionEditorComponent component = (GeneralExpressionEditorComponent)component(model);
+        component.onInitialize(model);
+        assertEquals("fn:data($in/ns:customer)", component.getFocusedEditorPane().getText());
+
+        component.getFocusedEditorPane().setText("fn:upper-case(fn:data($in/ns:customer))");
+        inspectable.getToolbarActions()[0].actionPerformed(null);
+        assertEquals(before.replace("<ns:customer>{fn:data($in/ns:customer)}</ns:customer>",
+                                    "<ns:customer>{fn:upper-case(fn:data($in/ns:customer))}</ns:customer>"),
+                     m_model.getSource().getText());
     }
 
     @Test
