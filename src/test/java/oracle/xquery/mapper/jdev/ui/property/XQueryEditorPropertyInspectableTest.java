@@ -3,6 +3,8 @@ package oracle.xquery.mapper.jdev.ui.property;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.beans.PropertyEditor;
 import java.io.File;
@@ -11,6 +13,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.ide.extension.ExtensionRegistry;
+import javax.swing.JTable;
 import javax.swing.tree.TreePath;
 
 import oracle.bali.inspector.PropertyModel;
@@ -127,28 +130,18 @@ public class XQueryEditorPropertyInspectableTest {
         return null;
     }
 
-    private String text() throws Exception {
-        return new String(Files.readAllBytes(m_file.toPath()), StandardCharsets.UTF_8);
+    private static JTable table(Container container) {
+        for (Component c : container.getComponents()) {
+            JTable table = c instanceof JTable ? (JTable)c : c instanceof Container ? table((Container)c) : null;
+            if (table != null) {
+                return table;
+            }
+        }
+        return null;
     }
 
-    @Test
-    public void expressionEditRewritesTheSelectedExpression() throws Exception {
-        String before = m_model.getSource().getText();
-        AbstractNwNode customer = (AbstractNwNode)find(m_mapperModel.getReturnNode(), "{fn:data($in/ns:customer)}");
-        PropertyModel model = inspect(SelectableFactory.createReturnTreeNodeSelectable(customer, null, m_mapperModel.getNetworkEditor(), null));
-        assertEquals(GeneralExpressionPropertyModel.class, model.getClass());
-        PropertyEditor editor = editor(model);
-        assertEquals("fn:data($in/ns:customer)", editor.getAsText());
-
-        editor.setAsText("fn:upper-case(fn:data($in/ns:customer))");
-        String after = before.replace("<ns:customer>{fn:data($in/ns:customer)}</ns:customer>",
-                                      "<ns:customer>{fn:upper-case(fn:data($in/ns:customer))}</ns:customer>");
-        assertEquals(after, m_model.getSource().getText());
-        m_context.getNode().save();
-        assertEquals(after, text());
-        // the edit is a command of the host, which undoes it
-        assertTrue(CommandProcessor.getInstance().undo());
-        assertEquals(before, m_model.getSource().getText());
+    private String text() throws Exception {
+        return new String(Files.readAllBytes(m_file.toPath()), StandardCharsets.UTF_8);
     }
 
     @Test
@@ -167,9 +160,14 @@ public class XQueryEditorPropertyInspectableTest {
 
         component.getFocusedEditorPane().setText("fn:upper-case(fn:data($in/ns:customer))");
         inspectable.getToolbarActions()[0].actionPerformed(null);
-        assertEquals(before.replace("<ns:customer>{fn:data($in/ns:customer)}</ns:customer>",
-                                    "<ns:customer>{fn:upper-case(fn:data($in/ns:customer))}</ns:customer>"),
-                     m_model.getSource().getText());
+        String after = before.replace("<ns:customer>{fn:data($in/ns:customer)}</ns:customer>",
+                                      "<ns:customer>{fn:upper-case(fn:data($in/ns:customer))}</ns:customer>");
+        assertEquals(after, m_model.getSource().getText());
+        m_context.getNode().save();
+        assertEquals(after, text());
+        // the edit is a command of the host, which undoes it
+        assertTrue(CommandProcessor.getInstance().undo());
+        assertEquals(before, m_model.getSource().getText());
     }
 
     @Test
@@ -188,9 +186,14 @@ public class XQueryEditorPropertyInspectableTest {
         assertEquals(before.replace("{fn:data($cost)}", "{fn:data($cost) * 2}"), m_model.getSource().getText());
         assertTrue(CommandProcessor.getInstance().undo());
         assertEquals(before, m_model.getSource().getText());
-        // the FLWOR's row shows its for and let clauses
+        // the FLWOR's component lists its for and let clauses
         PropertyModel scope = inspect(SelectableFactory.createFLWRIndicatorSelectable(total.getParent(), m_mapperModel.getNetworkEditor(), null));
-        assertEquals("for $item in $in/ns:item let $cost := $item/ns:price", editor(scope).getAsText());
+        CustomGUIComponent clauses = component(scope);
+        clauses.onInitialize(scope);
+        JTable table = table((Container)clauses.getGUIPanel().getGUI());
+        assertEquals(2, table.getRowCount());
+        assertEquals("for $item in $in/ns:item", table.getValueAt(0, 0));
+        assertEquals("let $cost := $item/ns:price", table.getValueAt(1, 0));
     }
 
     /** Edits the where (or order by) condition of the FLWOR in the example, which has none yet. */
