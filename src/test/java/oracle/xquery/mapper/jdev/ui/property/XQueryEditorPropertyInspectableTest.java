@@ -3,15 +3,23 @@ package oracle.xquery.mapper.jdev.ui.property;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
 import java.beans.PropertyEditor;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import javax.ide.extension.ExtensionRegistry;
+import javax.swing.JTable;
+import javax.swing.tree.TreePath;
+
 import oracle.bali.inspector.PropertyModel;
 import oracle.ide.Context;
 import oracle.ide.controller.CommandProcessor;
+import oracle.ide.inspector.layout.CustomGUIComponent;
 import oracle.ide.model.Element;
 import oracle.ide.model.Node;
 import oracle.ide.model.NodeFactory;
@@ -35,14 +43,20 @@ import oracle.xquery.mapper.jdev.ui.mapper.editor.XQueryGraphicalEditor;
 import oracle.xquery.mapper.jdev.ui.property.model.FilterPropertyModel;
 import oracle.xquery.mapper.jdev.ui.property.model.FunctionChainPropertyModel;
 import oracle.xquery.mapper.jdev.ui.property.model.GeneralExpressionPropertyModel;
+import oracle.xquery.mapper.jdev.ui.property.ui.GeneralExpressionEditorComponent;
 
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
 
 /**
  * Edits in the inspector of the mapper's selection, in the example main module. The mapper's
  * window needs a display, so its view is made without its components, with the command processor
- * the mapper editor gives it; the inspector is asked as the host asks it, through the factory.
+ * the mapper editor gives it; the inspector is asked as the host asks it, through the factory. One
+ * test edits in the custom GUI component that the manifest names for the model and commits with the
+ * inspectable's toolbar action; the component needs a display, so it is skipped when headless.
  */
 public class XQueryEditorPropertyInspectableTest {
     private File m_file;
@@ -102,20 +116,50 @@ public class XQueryEditorPropertyInspectableTest {
         return (PropertyEditor)model.getValueAt(0, Arrays.asList(model.getColumnMapping()).indexOf(PropertyModel.COLUMN_EDITOR_FACTORY_2));
     }
 
+    /** The custom GUI component that the manifest names for the model's class, made as the host makes it. */
+    private static CustomGUIComponent component(PropertyModel model) throws Exception {
+        for (Document manifest : ExtensionRegistry.getExtensionRegistry().getManifests()) {
+            NodeList components = manifest.getElementsByTagNameNS("*", "custom-gui-component");
+            for (int i = 0; i < components.getLength(); i++) {
+                org.w3c.dom.Element e = (org.w3c.dom.Element)components.item(i);
+                if (e.getAttribute("model-class").equals(model.getClass().getName())) {
+                    return (CustomGUIComponent)Class.forName(e.getAttribute("class")).getDeclaredConstructor().newInstance();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JTable table(Container container) {
+        for (Component c : container.getComponents()) {
+            JTable table = c instanceof JTable ? (JTable)c : c instanceof Container ? table((Container)c) : null;
+            if (table != null) {
+                return table;
+            }
+        }
+        return null;
+    }
+
     private String text() throws Exception {
         return new String(Files.readAllBytes(m_file.toPath()), StandardCharsets.UTF_8);
     }
 
     @Test
-    public void expressionEditRewritesTheSelectedExpression() throws Exception {
+    public void expressionEditorComponentEditCommittedRewritesTheSelectedExpression() throws Exception {
+        Assume.assumeFalse("the component's variables tree needs a display", GraphicsEnvironment.isHeadless());
         String before = m_model.getSource().getText();
         AbstractNwNode customer = (AbstractNwNode)find(m_mapperModel.getReturnNode(), "{fn:data($in/ns:customer)}");
-        PropertyModel model = inspect(SelectableFactory.createReturnTreeNodeSelectable(customer, null, m_mapperModel.getNetworkEditor(), null));
-        assertEquals(GeneralExpressionPropertyModel.class, model.getClass());
-        PropertyEditor editor = editor(model);
-        assertEquals("fn:data($in/ns:customer)", editor.getAsText());
+        // the component keeps the edited text under the store key of the selection, made from its target tree path
+        TreePath path = new TreePath(new Object[] { ((AbstractNwNode)customer.getParent()).getTreeType(), customer.getTreeType() });
+        m_view.getSelectionManager().setSelection(SelectableFactory.createReturnTreeNodeSelectable(customer, path, m_mapperModel.getNetworkEditor(), null), false);
+        XQueryEditorPropertyInspectable inspectable = (XQueryEditorPropertyInspectable)new XQueryEditorPropertyInspectableFactory().getInspectable(m_context);
+        PropertyModel model = inspectable.getPropertyModel();
+        GeneralExpressionEditorComponent component = (GeneralExpressionEditorComponent)component(model);
+        component.onInitialize(model);
+        assertEquals("fn:data($in/ns:customer)", component.getFocusedEditorPane().getText());
 
-        editor.setAsText("fn:upper-case(fn:data($in/ns:customer))");
+        component.getFocusedEditorPane().setText("fn:upper-case(fn:data($in/ns:customer))");
+        inspectable.getToolbarActions()[0].actionPerformed(null);
         String after = before.replace("<ns:customer>{fn:data($in/ns:customer)}</ns:customer>",
                                       "<ns:customer>{fn:upper-case(fn:data($in/ns:customer))}</ns:customer>");
         assertEquals(after, m_model.getSource().getText());
@@ -142,9 +186,14 @@ public class XQueryEditorPropertyInspectableTest {
         assertEquals(before.replace("{fn:data($cost)}", "{fn:data($cost) * 2}"), m_model.getSource().getText());
         assertTrue(CommandProcessor.getInstance().undo());
         assertEquals(before, m_model.getSource().getText());
-        // the FLWOR's row shows its for and let clauses
+        // the FLWOR's component lists its for and let clauses
         PropertyModel scope = inspect(SelectableFactory.createFLWRIndicatorSelectable(total.getParent(), m_mapperModel.getNetworkEditor(), null));
-        assertEquals("for $item in $in/ns:item let $cost := $item/ns:price", editor(scope).getAsText());
+        CustomGUIComponent clauses = component(scope);
+        clauses.onInitialize(scope);
+        JTable table = table((Container)clauses.getGUIPanel().getGUI());
+        assertEquals(2, table.getRowCount());
+        assertEquals("for $item in $in/ns:item", table.getValueAt(0, 0));
+        assertEquals("let $cost := $item/ns:price", table.getValueAt(1, 0));
     }
 
     /** Edits the where (or order by) condition of the FLWOR in the example, which has none yet. */
