@@ -389,7 +389,9 @@ public class XQueryCompiler extends XQueryCompilerBase {
                 if (n.getChildCount() == 0) {
                     return XQueryType.EMPTY_SEQ;
                 }
-                return n.getChildCount() == 1 && only != null ? only.returnType(true) : null;
+                return n.getChildCount() == 1 && only != null ? only.returnType(true) : commonItemType(n);
+            case FILTER_EXPR:
+                return opened(n.getChild(0).getExpression().returnType(true));
             case COMPARISON_EXPR: case AND_EXPR: case OR_EXPR:
                 return XQueryType.BOOLEAN;
             case RANGE_EXPR:
@@ -407,6 +409,28 @@ public class XQueryCompiler extends XQueryCompilerBase {
             default:
                 return null;
         }
+    }
+
+    /** Items of one known static item type: that type, once or more if an item must occur, else null. */
+    private static XQueryType commonItemType(XQueryAST n) {
+        XQueryType item = null;
+        boolean required = false;
+        for (XQueryAST child : n.getChildren()) {
+            XQueryType t = child.getExpression() == null ? null : child.getExpression().returnType(true);
+            if (t == null || t.primeType() == XQueryType.ITEM || item != null && !item.equals(t.primeType())) {
+                return null;
+            }
+            item = t.primeType();
+            required |= t.quantifier() == XQueryType.QUANT_ONE || t.quantifier() == XQueryType.QUANT_PLUS;
+        }
+        return XQueryTypeNode.quantified((XQueryTypeNode) item, required ? XQueryType.QUANT_PLUS : XQueryType.QUANT_STAR);
+    }
+
+    /** The type with its occurrence opened to zero, as after a predicate. */
+    private static XQueryType opened(XQueryType t) {
+        int q = t == null ? XQueryType.QUANT_ONE : t.quantifier();
+        return t == null ? null : XQueryTypeNode.quantified((XQueryTypeNode) t.primeType(),
+            q == XQueryType.QUANT_ONE || q == XQueryType.QUANT_QUESTION ? XQueryType.QUANT_QUESTION : XQueryType.QUANT_STAR);
     }
 
     private Expression functionCall(XQueryAST n, Context ctx) throws XQueryException {
@@ -453,7 +477,7 @@ public class XQueryCompiler extends XQueryCompilerBase {
         return t instanceof XQueryTypeSimpleNode ? t : null;
     }
 
-    /** A path: the type of its first step, then of each "/" name step taken on the element type before it. */
+    /** A path: the type of its first step, then of each "/" name step (filtered or not) taken on the element type before it. */
     private Expression path(XQueryAST n, Context ctx) throws XQueryException {
         XQueryType type = null;
         for (XQueryAST child : n.getChildren()) {
@@ -461,7 +485,10 @@ public class XQueryCompiler extends XQueryCompilerBase {
             if (child.getChildIndex() == 0) {
                 type = child.getType() == SLASH || child.getType() == SLASH_SLASH ? null : step.returnType(true);
             } else {
-                type = child.getType() == SLASH ? stepType(type, child.getChild(0), ctx) : null;
+                XQueryAST named = child.getChild(0);
+                boolean filtered = named != null && named.getType() == FILTER_EXPR;
+                type = child.getType() != SLASH ? null
+                    : filtered ? opened(stepType(type, named.getChild(0), ctx)) : stepType(type, named, ctx);
             }
         }
         return new Expression(ctx, Expression.KIND_PATH, type);

@@ -124,5 +124,9 @@ public class XQueryMapperModelExampleTest {
         assertEquals("[string, string, decimal {(xs:string)}]", typeLabels(exampleModel(
             "<ns:invoice order=\"{fn:data($in/@id)}\"><ns:customer>{fn:data($in/ns:customer)}</ns:customer>" +
             "<ns:total>{fn:data($in/ns:customer)}</ns:total></ns:invoice>")));
+        // a predicate keeps the item type of what it filters
+        assertEquals("[string, string, decimal]", typeLabels(exampleModel(
+            "<ns:invoice order=\"{fn:data($in/@id)}\"><ns:customer>{fn:data($in/ns:item[1]/ns:name)}</ns:customer>" +
+            "<ns:total>{fn:data($in/ns:item[1]/ns:price)}</ns:total></ns:invoice>")));
     }
 }
