@@ -4,8 +4,8 @@
    structure pane, the palette and the inspector of the active editor beside them, and a menu with the registered
    actions and gallery wizards. The inspector lays out a property model in the custom GUI component the manifest names
    for its class, under the inspectable's toolbar actions, and any other model as a table. The window follows the
-   editor manager: an editor opened later gets a tab, an activated one comes to the front. It does the host's part and
-   no more. */
+   editor manager: an editor opened later gets a tab, an activated one comes to the front with the focus. It does the
+   host's part and no more. */
 package examplehost;
 
 import java.awt.BorderLayout;
@@ -281,13 +281,15 @@ public class ExampleHost {
       public void editorActivated(Editor editor) {
         if (m_editors.contains(editor)) {
           m_tabs.setSelectedIndex(m_editors.indexOf(editor));
+          editor.getDefaultFocusComponent().requestFocusInWindow();
         }
       }
 
       public void editorClosed(Editor editor) {
         if (m_editors.contains(editor)) {
-          m_tabs.removeTabAt(m_editors.indexOf(editor));
-          m_editors.remove(editor);
+          int index = m_editors.indexOf(editor);
+          m_editors.remove(index);
+          m_tabs.removeTabAt(index);
         }
       }
     });

@@ -13,12 +13,13 @@ import javax.swing.AbstractAction;
 
 import oracle.ide.Context;
 import oracle.ide.Ide;
+import oracle.ide.editor.Editor;
+import oracle.ide.editor.EditorManager;
 
 public class IdeAction extends AbstractAction {
   private static final Map<Integer, IdeAction> sActions = new HashMap<Integer, IdeAction>();
   private final int mCommandId;
   private final List<Controller> mControllers = new ArrayList<Controller>();
-  private Context mContext;
 
   protected IdeAction(int commandId, String name) {
     super(name);
@@ -56,11 +57,10 @@ public class IdeAction extends AbstractAction {
   }
 
   /**
-   * Asks the controllers to update the action for the context, which later performs use. A controller that claims the
-   * action without setting it leaves it enabled; unclaimed, it keeps the state it had.
+   * Asks the controllers to update the action for the context. A controller that claims the action without setting it
+   * leaves it enabled; unclaimed, it keeps the state it had.
    */
   public void updateAction(Context context) {
-    mContext = context;
     boolean enabled = isEnabled();
     setEnabled(true);
     for (Controller c : controllers()) {
@@ -81,7 +81,11 @@ public class IdeAction extends AbstractAction {
     return false;
   }
 
+  /** Performs on the context of the current editor (its view and selection), updated for it first. */
   public void actionPerformed(ActionEvent e) {
-    performAction(mContext != null ? mContext : new Context());
+    Editor editor = EditorManager.getEditorManager().getCurrentEditor();
+    Context context = editor == null ? Context.newIdeContext(null) : editor.getContext(null);
+    updateAction(context);
+    performAction(context);
   }
 }

@@ -9,6 +9,7 @@ import java.awt.FlowLayout;
 import java.awt.Insets;
 
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 
 /**
  * The IDE's toolbar.
@@ -31,12 +32,19 @@ public class Toolbar extends JToolBar {
   public void forcePrimaryViewToolbar(boolean primary) {
   }
 
-  /** A new width may change the number of rows, and with it the height the toolbar asks for. */
+  /**
+   * A new width may change the number of rows, and with it the height the toolbar asks for. It is revalidated after the
+   * layout that resized it, which would take a revalidation during it as done.
+   */
   public void setBounds(int x, int y, int width, int height) {
     boolean resized = width != getWidth();
     super.setBounds(x, y, width, height);
     if (resized && getPreferredSize().height != height) {
-      revalidate();
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          revalidate();
+        }
+      });
     }
   }
 
