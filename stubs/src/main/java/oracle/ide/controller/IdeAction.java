@@ -81,11 +81,13 @@ public class IdeAction extends AbstractAction {
     return false;
   }
 
-  /** Performs on the context of the current editor (its view and selection), updated for it first. */
+  /** Performs on the context of the current editor (its view and selection), updated for it first; not if disabled. */
   public void actionPerformed(ActionEvent e) {
     Editor editor = EditorManager.getEditorManager().getCurrentEditor();
     Context context = editor == null ? Context.newIdeContext(null) : editor.getContext(null);
     updateAction(context);
-    performAction(context);
+    if (isEnabled()) {
+      performAction(context);
+    }
   }
 }
