@@ -47,9 +47,23 @@ public class ExampleHostStartTest {
     sHost.start();
   }
 
+  /** Opens the file in the host on the event thread, as a user's open does. */
+  private static List<Editor> open(final File file) throws Exception {
+    final List<Editor> editors = new ArrayList<Editor>();
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        try {
+          editors.addAll(sHost.open(file));
+        } catch (Exception e) {
+          throw new IllegalStateException(e);
+        }
+      }
+    });
+    return editors;
+  }
+
   @Test
   public void opensExampleInEachRegisteredEditor() throws Exception {
-    final ExampleHost host = sHost;
     final File file = new File("example/invoice.xqy").getAbsoluteFile();
     Node node = NodeFactory.findOrCreate(file.toURI().toURL());
     assertEquals("DefaultXQueryNode", node.getClass().getSimpleName());
@@ -60,16 +74,7 @@ public class ExampleHostStartTest {
     assertEquals("[CodeEditor, XQueryGraphicalEditor, FunctionListEditor]", editorClasses.toString());
 
     Assume.assumeFalse("the mapper editor needs a display", GraphicsEnvironment.isHeadless());
-    final List<Editor> editors = new ArrayList<Editor>();
-    SwingUtilities.invokeAndWait(new Runnable() {
-      public void run() {
-        try {
-          editors.addAll(host.open(file));
-        } catch (Exception e) {
-          throw new IllegalStateException(e);
-        }
-      }
-    });
+    List<Editor> editors = open(file);
     assertEquals(3, editors.size());
     for (int i = 0; i < editors.size(); i++) {
       assertEquals(editorClasses.get(i), editors.get(i).getClass().getSimpleName());
@@ -97,14 +102,9 @@ public class ExampleHostStartTest {
         return false;
       }
     };
-    final XQueryGraphicalEditor[] mapper = new XQueryGraphicalEditor[1];
+    final XQueryGraphicalEditor[] mapper = { (XQueryGraphicalEditor)open(file).get(1) };
     SwingUtilities.invokeAndWait(new Runnable() {
       public void run() {
-        try {
-          mapper[0] = (XQueryGraphicalEditor)sHost.open(file).get(1);
-        } catch (Exception e) {
-          throw new IllegalStateException(e);
-        }
         EditorManager.getEditorManager().activateEditor(mapper[0]);
       }
     });
@@ -131,16 +131,7 @@ public class ExampleHostStartTest {
   public void opens2004FileInSourceEditor() throws Exception {
     final File file = new File("example/legacy.xq").getAbsoluteFile();
     assertEquals(XQuery2004Node.class, NodeFactory.findOrCreate(file.toURI().toURL()).getClass());
-    final List<Editor> editors = new ArrayList<Editor>();
-    SwingUtilities.invokeAndWait(new Runnable() {
-      public void run() {
-        try {
-          editors.addAll(sHost.open(file));
-        } catch (Exception e) {
-          throw new IllegalStateException(e);
-        }
-      }
-    });
+    List<Editor> editors = open(file);
     assertEquals(1, editors.size());
     BasicDocument doc = (BasicDocument)((CodeEditor)editors.get(0)).getFocusedEditorPane().getDocument();
     assertTrue(doc.getLanguageSupport() instanceof XQ2004LanguageSupport);

@@ -416,8 +416,8 @@ public class XQueryCompiler extends XQueryCompilerBase {
         XQueryType item = null;
         boolean required = false;
         for (XQueryAST child : n.getChildren()) {
-            XQueryType t = child.getExpression() == null ? null : child.getExpression().returnType(true);
-            if (t == null || t.primeType() == XQueryType.ITEM || item != null && !item.equals(t.primeType())) {
+            XQueryType t = child.getExpression() == null ? XQueryType.ITEM_STAR : child.getExpression().returnType(true);
+            if (t.primeType() == XQueryType.ITEM || item != null && !item.equals(t.primeType())) {
                 return null;
             }
             item = t.primeType();
@@ -428,8 +428,11 @@ public class XQueryCompiler extends XQueryCompilerBase {
 
     /** The type with its occurrence opened to zero, as after a predicate. */
     private static XQueryType opened(XQueryType t) {
-        int q = t == null ? XQueryType.QUANT_ONE : t.quantifier();
-        return t == null ? null : XQueryTypeNode.quantified((XQueryTypeNode) t.primeType(),
+        if (t == null) {
+            return null;
+        }
+        int q = t.quantifier();
+        return XQueryTypeNode.quantified((XQueryTypeNode) t.primeType(),
             q == XQueryType.QUANT_ONE || q == XQueryType.QUANT_QUESTION ? XQueryType.QUANT_QUESTION : XQueryType.QUANT_STAR);
     }
 
