@@ -147,11 +147,14 @@ public class DialogNamespaceContext implements IXqNamespaceContext {
     @Override
     public void unregisterPrefix(String prefix, String nsUri, QNameKind kind) {
         // Static bindings cannot be removed. The same URI is silently ignored, and a different URI
-        // throws IllegalStateException.
+        // throws IllegalStateException unless it overrides the static default function namespace.
         NsCtxtItem regItem = mStaticCtxt.getCtxtItem(prefix, kind);
         if (regItem != null) {
             if (regItem.getNsUri().equals(nsUri))  {
                 return; // not allowed
+            } else if ((regItem.getNsDeclForm() == NsDeclDescriptor.NsDeclForm.DEFAULT_FUNC_NAMESPACE)
+                    && NamespaceConst.DEFAULT_FN_NS_URI.equals(regItem.getNsUri())) {
+                // the dynamic override of the default function namespace may be removed
             } else {
                 throw new IllegalStateException();
             }
@@ -253,7 +256,16 @@ public class DialogNamespaceContext implements IXqNamespaceContext {
     @Override
     public String getNamespaceURI(String prefix, QNameKind kind) {
         // The static context is consulted first; the dynamic one is used when the static result is
-        // null or empty.
+        // null or empty, or when it overrides the static default function namespace.
+        NsCtxtItem regItem = mStaticCtxt.getCtxtItem(prefix, kind);
+        if (regItem != null
+                && (regItem.getNsDeclForm() == NsDeclDescriptor.NsDeclForm.DEFAULT_FUNC_NAMESPACE)
+                && NamespaceConst.DEFAULT_FN_NS_URI.equals(regItem.getNsUri())) {
+            String dynUri = mDynamicCtxt.getNamespaceURI(prefix, kind);
+            if (dynUri != null && !"".equals(dynUri)) {
+                return dynUri;
+            }
+        }
         String nsUri = mStaticCtxt.getNamespaceURI(prefix, kind);
         if (nsUri == null || "".equals(nsUri)) {
             nsUri = mDynamicCtxt.getNamespaceURI(prefix, kind);
