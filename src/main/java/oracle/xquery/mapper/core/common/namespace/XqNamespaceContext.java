@@ -317,6 +317,19 @@ public class XqNamespaceContext implements IXqNamespaceContext {
             NsCtxtItem item = mPrefix2NsItemMap.get(prefix);
             if (item.getRefCount() < 1) {
                 prefixItr.remove();
+                List<NsCtxtItem> items = mUri2NsItemMap.get(item.getNsUri());
+                if (items != null) {
+                    Iterator<NsCtxtItem> itemItr = items.iterator();
+                    while (itemItr.hasNext()) {
+                        if (itemItr.next() == item) {
+                            itemItr.remove();
+                            break;
+                        }
+                    }
+                    if (items.isEmpty()) {
+                        mUri2NsItemMap.remove(item.getNsUri());
+                    }
+                }
             }
         }
     }
@@ -436,8 +449,8 @@ public class XqNamespaceContext implements IXqNamespaceContext {
             if (!item.getNsUri().equals(nsUri)) {
                 // When the current mapping holds the fn functions URI and a FUNC registration
                 // brings a different URI, the old mapping is replaced rather than rejected. The
-                // old prefix entry is dropped, and the first DEFAULT_FUNC_NAMESPACE item is
-                // removed from the fn URI list. The call then recurses, and the recursion ends
+                // old prefix entry is dropped, and the replaced item itself is removed from the
+                // fn URI list. The call then recurses, and the recursion ends
                 // because the key is now absent, so the new item takes the add branch.
                 if (kind == QNameKind.FUNC && item.getNsUri().equals("http://www.w3.org/2005/xpath-functions")) {
                     //This is a special case just for the "fn" namespace uri: the incoming
@@ -447,7 +460,7 @@ public class XqNamespaceContext implements IXqNamespaceContext {
                     Iterator<NsCtxtItem> itr = items.iterator();
                     while (itr.hasNext()) {
                         NsCtxtItem nsItem = itr.next();
-                        if (nsItem.getNsDeclForm().equals(NsDeclDescriptor.NsDeclForm.DEFAULT_FUNC_NAMESPACE)) {
+                        if (nsItem == item) {
                             itr.remove();
                             break;
                         }
@@ -462,7 +475,7 @@ public class XqNamespaceContext implements IXqNamespaceContext {
             item.addRef();
         } else {
             // Every new item goes into both maps. unregisterPrefix relies on finding it in the URI
-            // list under its prefix text.
+            // list as the same object.
             NsCtxtItem newItem = new NsCtxtItem(nsUri, prefix, nsDeclForm);
             List<NsCtxtItem> items = mUri2NsItemMap.get(newItem.getNsUri());
             if (items == null) {
@@ -503,7 +516,7 @@ public class XqNamespaceContext implements IXqNamespaceContext {
             NsCtxtItem foundItem = null;
             while (itr.hasNext()) {
                 NsCtxtItem anItem = itr.next();
-                if (CommonUtils.nullEquals(prefix, anItem.getNsPrefix())) {
+                if (anItem == regItem) {
                     foundItem = anItem;
                     //Drop the item once it is no longer referenced:
                     if (anItem.getRefCount() < 1) {
@@ -643,9 +656,8 @@ public class XqNamespaceContext implements IXqNamespaceContext {
         for (String nsUri : nsUriList) {
             sb.append(nsUri).append("\n");
             
-            List<NsCtxtItem> items = mUri2NsItemMap.get(nsUri);
-            // Sorting happens in place on the stored lists. After this runs, the item getPrefix
-            // returns first follows NsCtxtItem ordering rather than registration order.
+            List<NsCtxtItem> items = new ArrayList<NsCtxtItem>(mUri2NsItemMap.get(nsUri));
+            // Sorting happens on a copy, so the stored lists keep their registration order.
             Collections.sort(items);
             for (NsCtxtItem item : items) {
                 sb.append("    ").append(item.toShortString()).append("\n");
