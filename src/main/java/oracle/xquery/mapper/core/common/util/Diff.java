@@ -1,7 +1,7 @@
 package oracle.xquery.mapper.core.common.util;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -28,20 +28,22 @@ public class Diff<T> {
     public Change<T, T> diff() {
         Change<T, T> change = new Change<T, T>();
 
-        List<T> newElemsMatched = new ArrayList<T>();
+        boolean[] newElemsMatched = new boolean[m_new == null ? 0 : m_new.size()];
         if (m_old != null) {
             for (T old : m_old) {
                 boolean found = false;
                 if (m_new != null) {
+                    int newIndex = -1;
                     for (T neww : m_new) {
+                        newIndex++;
                         // old.equals() is called here, so the old list must not contain null
                         // elements.
-                        if (old.equals(neww) && !newElemsMatched.contains(neww)) {
+                        if (old.equals(neww) && !newElemsMatched[newIndex]) {
                             found = true;
                             // Each updated entry maps the old element to the equal new element, so
                             // callers can reach the new element's state.
                             change.m_updated.put(old, neww);
-                            newElemsMatched.add(neww);
+                            newElemsMatched[newIndex] = true;
                             break;
                         }
                     }
@@ -53,15 +55,17 @@ public class Diff<T> {
         }
 
         // Inserted elements are the new elements that no old element equals.
-        List<T> oldElemsMatched = new ArrayList<T>();
+        boolean[] oldElemsMatched = new boolean[m_old == null ? 0 : m_old.size()];
         if (m_new != null) {
             for (T neww : m_new) {
                 boolean found = false;
                 if (m_old != null) {
+                    int oldIndex = -1;
                     for (T old : m_old) {
-                        if (old.equals(neww) && !oldElemsMatched.contains(old)) {
+                        oldIndex++;
+                        if (old.equals(neww) && !oldElemsMatched[oldIndex]) {
                             found = true;
-                            oldElemsMatched.add(old);
+                            oldElemsMatched[oldIndex] = true;
                             break;
                         }
                     }
@@ -82,7 +86,7 @@ public class Diff<T> {
     public static class Change<T, S> {
 
         private List<T> m_deleted = new ArrayList<T>();
-        private Map<T, S> m_updated = new HashMap<T, S>();
+        private Map<T, S> m_updated = new IdentityHashMap<T, S>();
         private List<T> m_inserted = new ArrayList<T>();
 
         public List<T> getDeleted() {
