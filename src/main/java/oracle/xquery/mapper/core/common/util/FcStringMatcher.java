@@ -79,7 +79,7 @@ public class FcStringMatcher {
                 default:
                     // Only these regex characters are escaped. For example, "*.txt" becomes
                     // ".*\.txt".
-                    if ("[^$.|+()".indexOf(ch) >= 0) {
+                    if ("[^$.|+(){".indexOf(ch) >= 0) {
                         regex.append('\\');
                     }
                     regex.append(ch);
