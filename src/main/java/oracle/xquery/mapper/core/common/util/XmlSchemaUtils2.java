@@ -55,7 +55,9 @@ public class XmlSchemaUtils2 {
             // an unreadable schema declares nothing
             return false;
         }
-        if (!rObj.getNsUri().equals(schema.getAttribute("targetNamespace"))) {
+        // an included schema without its own targetNamespace takes the including schema's namespace
+        if (!rObj.getNsUri().equals(schema.getAttribute("targetNamespace"))
+                && !(visited.size() > 1 && !schema.hasAttribute("targetNamespace"))) {
             return false;
         }
         for (Node child = schema.getFirstChild(); child != null; child = child.getNextSibling()) {
