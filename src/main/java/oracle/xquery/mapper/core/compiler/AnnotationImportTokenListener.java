@@ -48,7 +48,7 @@ public class AnnotationImportTokenListener implements XQueryTokenListener {
                 xQueryToken.setLine(annLine);
                 int tokenStart = annotationToken.getStartIndex() + pos + annBeginLength;
                 xQueryToken.setStartIndex(tokenStart);
-                xQueryToken.setStopIndex(tokenStart + xQueryToken.getText().length());
+                xQueryToken.setStopIndex(tokenStart + xQueryToken.getText().length() - 1);
             }
         }
     }
