@@ -625,7 +625,9 @@ public final class CompilerSvc {
                             } else {
                                 // perform the normalization even though there were normalization errors
                                 // in order to decorate the AST for the DI plug-ins to work
-                                new XQueryNormalizer().normalizeExpression(compilerResult.getExpression());
+                                if (compilerResult.getExpression() != null) {
+                                    new XQueryNormalizer().normalizeExpression(compilerResult.getExpression());
+                                }
                             }
                         }
                     }
@@ -937,7 +939,9 @@ public final class CompilerSvc {
                     } else {
                         // perform the normalization even though there were normalization errors
                         // in order to decorate the AST for the DI plug-ins to work
-                        new XQueryNormalizer().normalizeExpression(compilerResult.getExpression());
+                        if (compilerResult.getExpression() != null) {
+                            new XQueryNormalizer().normalizeExpression(compilerResult.getExpression());
+                        }
                     }
                 }
 
