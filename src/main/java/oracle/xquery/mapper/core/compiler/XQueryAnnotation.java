@@ -124,9 +124,10 @@ public class XQueryAnnotation implements ICompiledToken {
         int firstQuotePos = text.indexOf("\"") + 1;
         int lastQuotePos = text.indexOf("\"", firstQuotePos);
         
-        if (firstQuotePos == 0 || m_kind == AnnKind.SCHEMA_TYPE || m_kind == AnnKind.VERSION) {
-            // Offsets index the full annotation text, so they are shifted past "(::"; for " x "
-            // they become 3 and 6, covering the whole body.
+        if (firstQuotePos == 0 || lastQuotePos < 0 || m_kind == AnnKind.SCHEMA_TYPE) {
+            // A type annotation's value is its whole body, which is parsed whole. Offsets index the
+            // full annotation text, so they are shifted past "(::"; for " x " they become 3 and 6,
+            // covering the whole body.
             m_annotationLeftDataPos = XQUERY_ANNOTATION_BEGIN_STRING.length();
             m_annotationRightDataPos = XQUERY_ANNOTATION_BEGIN_STRING.length() + text.length();
             return text;
