@@ -769,7 +769,13 @@ public class CodeChangesConstructorVisitor extends AbstractDownwardVisitor
              }
              else
              {
-                visitChildren(node, false);
+                for (AbstractNwNode child: getChildren(node))
+                {
+                    if (child instanceof AttributeListNode)
+                        continue;
+
+                    visitChild(node, child, false, false, IndentKind.NO_INDENT);
+                }
                 appendNewXQueryTextToCurrentPosition("</" + elemName + ">");
              }
 

@@ -70,10 +70,12 @@ public class XQueryMapperEditJobsTest {
         "<xs:element name='order'><xs:complexType><xs:sequence><xs:element name='customer' type='xs:string'/>" +
         "<xs:element name='item' maxOccurs='unbounded'><xs:complexType><xs:sequence>" +
         "<xs:element name='sku' type='xs:string'/></xs:sequence></xs:complexType></xs:element>" +
+        "<xs:element name='ref'><xs:complexType><xs:attribute name='id' type='xs:string' use='required'/></xs:complexType></xs:element>" +
         "</xs:sequence></xs:complexType></xs:element>\n" +
         "<xs:element name='invoice'><xs:complexType><xs:sequence><xs:element name='name' type='xs:string'/>" +
         "<xs:element name='line' minOccurs='0' maxOccurs='unbounded'><xs:complexType><xs:sequence>" +
         "<xs:element name='sku' type='xs:string'/></xs:sequence></xs:complexType></xs:element>" +
+        "<xs:element name='ref'><xs:complexType><xs:attribute name='id' type='xs:string' use='required'/></xs:complexType></xs:element>" +
         "</xs:sequence></xs:complexType></xs:element></xs:schema>\n";
     private static final String HEAD =
         "xquery version \"1.0\";\n" +
@@ -203,6 +205,12 @@ public class XQueryMapperEditJobsTest {
         assertEquals("<ns:invoice>\n      <ns:name>{fn:data($in/ns:customer)}</ns:name></ns:invoice>", body());
         CommandProcessor.getInstance().undo();
         assertEquals(BODY, body());
+    }
+
+    @Test
+    public void valueLinkOfAnElementWithAnAttributeWritesTheAttributeOnce() throws Exception {
+        link(MappingMode.COPY_VALUES, new int[] { 0, 2 }, 0, 2);
+        assertEquals("<ns:invoice><ns:name/>\n      <ns:ref id=\"{fn:data($in/ns:ref/@id)}\"></ns:ref></ns:invoice>", body());
     }
 
     @Test
