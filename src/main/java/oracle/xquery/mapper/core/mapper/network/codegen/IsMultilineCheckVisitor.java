@@ -19,14 +19,13 @@ import oracle.xquery.mapper.core.mapper.network.nodes.TypeSwitchNode;
 public class IsMultilineCheckVisitor extends AbstractDownwardVisitor {
     
     /**
-     * Only ever set to true and never cleared, so a second isMultiline call on the same instance
-     * returns true once an earlier call has found a multiline.
+     * Cleared at the start of each isMultiline call and only set to true by the visit methods.
      */
     private boolean isMultilineFound = false;
     
     /**
      * The first non-deleted enclosed expression met anywhere in the walk is descended into. A
-     * second one, even in a sibling branch, counts as multiline. This flag is never reset either.
+     * second one, even in a sibling branch, counts as multiline. This flag is cleared with the other.
      */
     private boolean passedEnclosedExpr = false;
     
@@ -35,6 +34,8 @@ public class IsMultilineCheckVisitor extends AbstractDownwardVisitor {
      * For example, starting at a FlworNode does not make the result true by itself.
      */
     public boolean isMultiline(AbstractNwNode startCheckFrom) {
+        isMultilineFound = false;
+        passedEnclosedExpr = false;
         visitChildren(startCheckFrom);
         return isMultilineFound;
     }

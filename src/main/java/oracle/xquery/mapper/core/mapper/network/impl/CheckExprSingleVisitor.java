@@ -38,8 +38,8 @@ import oracle.xquery.mapper.core.mapper.network.nodes.WhereClause;
 public class CheckExprSingleVisitor extends NetworkVisitorAdapter {
     
     /**
-     * mChecked is overwritten on each call. mIsExprSingle is only ever set to true and never
-     * cleared, so after one true result every later call on the same instance also returns true.
+     * mChecked is overwritten on each call. mIsExprSingle is cleared at the start of each call
+     * and only set to true by the visit methods.
      */
     private INwNode mChecked = null;
     private boolean mIsExprSingle = false;
@@ -51,6 +51,7 @@ public class CheckExprSingleVisitor extends NetworkVisitorAdapter {
      */
     public boolean isExprSingle(INwNode checked) {
         mChecked = checked;
+        mIsExprSingle = false;
         checked.getParent().accept(this);
         return mIsExprSingle;
     }
