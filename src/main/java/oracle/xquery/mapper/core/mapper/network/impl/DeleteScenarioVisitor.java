@@ -353,8 +353,9 @@ public class DeleteScenarioVisitor extends NetworkVisitorAdapter {
 				} else {
 					mDeleteScenario = DeleteScenario.PARENT_SHOULD_BE_DELETED;
 				}
+			} else {
+				mDeleteScenario = DeleteScenario.NOT_SUPPORTED_OPERATION;
 			}
-			mDeleteScenario = DeleteScenario.NOT_SUPPORTED_OPERATION;
 		}
 	}
 
