@@ -306,14 +306,14 @@ public class InsertScenarioProcessor {
      */
     public static InsertionContext constructInsertionContext(AbstractNwNode parentNode, AbstractNwNode realSiblingBefore, AbstractNwNode realSiblingAfter) {
         InsertionPosition insPosition = null;
-        if(realSiblingBefore == null) {
+        if(realSiblingBefore == null && realSiblingAfter == null) {
+            insPosition = InsertionPosition.PARENT_IS_EMPTY;
+        }
+        else if(realSiblingBefore == null) {
             insPosition = InsertionPosition.INSERT_FIRST;
         }
         else if(realSiblingAfter == null) {
             insPosition = InsertionPosition.INSERT_LAST;
-        }
-        else if(realSiblingBefore == null && realSiblingAfter == null) {
-            insPosition = InsertionPosition.PARENT_IS_EMPTY;
         }
         else {
             insPosition = InsertionPosition.INSERT_IN_MIDDLE;
