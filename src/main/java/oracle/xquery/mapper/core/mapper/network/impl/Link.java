@@ -91,7 +91,8 @@ public class Link implements ILink {
 
 		// Integer arithmetic that may wrap on overflow. Example: if the three hash codes sum to 0,
 		// the result is 37 * 17 / 17 = 37.
-		return 37* (m_style.hashCode() + m_sourcePort.hashCode() + m_destPort.hashCode() + hashcode) / 17;
+		int destHash = m_sourcePort.getNode() instanceof ITransformingNode ? 0 : m_destPort.hashCode();
+		return 37* (m_style.hashCode() + m_sourcePort.hashCode() + destHash + hashcode) / 17;
 	}
 
 	@Override
