@@ -178,7 +178,9 @@ public class Network implements INetwork {
             if (getContext(mAstOriginRoot) != null) {
                 List<ParameterNode> params = createParameterNodes(nodes, mAstOriginRoot);
                 AbstractNwNode rootNode = createExpressionNode(nodes, mAstOriginRoot);
-                reset(rootNode, params);
+                if (m_isValid) {
+                    reset(rootNode, params);
+                }
             }
         }
     }
@@ -188,13 +190,12 @@ public class Network implements INetwork {
         // Cleared before rebuilding so that a failure from an earlier build does not persist.
         m_isValid = true;
         m_networkException = null;
-        if (isValid()) {
-            try {                
-                rebuild();
-            } catch (Exception e) {
-                ContextUtil.checkXQEngineException(e);
-            }
-        } else {
+        try {                
+            rebuild();
+        } catch (Exception e) {
+            ContextUtil.checkXQEngineException(e);
+        }
+        if (!isValid()) {
             fireNetworkEvent(new NetworkEvent(NetworkEvent.ChangeType.ERROR, Collections.<INwNode> emptyList(), Collections
 	                    .<ILink> emptyList()));
         }      
