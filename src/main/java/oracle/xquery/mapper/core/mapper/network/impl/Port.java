@@ -117,11 +117,12 @@ public class Port
     @Override
     public int hashCode()
     {
-        // Sums the hashes of the path elements, then adds the type ordinal and the node hash. For
+        // Sums the hashes of the path elements (skipped for transforming nodes, whose ports are
+        // compared by node only), then adds the type ordinal and the node hash. For
         // example, element hashes 5 and 7, ordinal 1 and node hash 10 give i = 40, and 37 * 40 /
         // 17 = 87 by integer division.
         int i = 17;
-        if (m_path != null) {
+        if (m_path != null && !(m_node instanceof ITransformingNode)) {
             for (Object pathElem : m_path.getPath()) {
                 i += pathElem.hashCode();
             }
