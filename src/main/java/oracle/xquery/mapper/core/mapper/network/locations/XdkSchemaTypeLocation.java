@@ -35,7 +35,7 @@ public class XdkSchemaTypeLocation
     {
       nodesList.add( node );
       ITreeTypeNode parent = node.getParent();
-      assert(parent instanceof XQTreeTypeNode);
+      assert(parent == null || parent instanceof XQTreeTypeNode);
       node = (XQTreeTypeNode) parent;
     }
     mLocation = CommonUtils.invertList(nodesList);
