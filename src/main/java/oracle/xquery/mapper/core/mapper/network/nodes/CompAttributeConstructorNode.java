@@ -68,9 +68,9 @@ public class CompAttributeConstructorNode extends AbstractNwNode implements
                 }
                 switch (item.getType()) {
                 case 145:
-                    // Resolved with this node's own context, using element-name rules.
+                    // Resolved with this node's own context, using attribute-name rules.
                     mAttrQName = QNameUtil.qnameFromToken(item.getToken(), getContext(),
-                            IXqNamespaceContext.QNameKind.ELEM);
+                            IXqNamespaceContext.QNameKind.GENERAL);
                     return false;
                 case 264:
                     // process all children

@@ -104,6 +104,24 @@ public class XQueryMapperModelExampleTest {
         assertEquals("[order?, customer, total?]", placeHolders.toString());
     }
 
+    /** Under a default element namespace an unprefixed computed attribute is still the schema's attribute: only total is missing. */
+    @Test
+    public void computedAttributeTakesNoDefaultElementNamespace() throws Exception {
+        XQueryMapperModel model = exampleModel("<invoice xmlns=\"http://example.com/order\">{attribute order {fn:data($in/@id)}}" +
+            "<customer>{fn:data($in/ns:customer)}</customer></invoice>");
+        IXQTreeTypeNode returnType = TypeNodeUtil.getReturnXQTreeTypeForFunction(model.getXQueryFunction(), model.getXQueryModel());
+        XQFunctionNetwork.setTargetRecursive4Diff(model.getRootNode(), returnType, true);
+
+        TreeNode invoice = model.getTargetRoot().getChildAt(0);
+        List<String> placeHolders = new ArrayList<String>();
+        for (int i = 0; i < invoice.getChildCount(); i++) {
+            if (invoice.getChildAt(i) instanceof IPlaceHolderTreeTypeNode) {
+                placeHolders.add(invoice.getChildAt(i).toString());
+            }
+        }
+        assertEquals("[total]", placeHolders.toString());
+    }
+
     /** The overlay's type labels of the invoice's children, with the type difference shown for the mapped value's type. */
     private static String typeLabels(XQueryMapperModel model) {
         IXQTreeTypeNode returnType = TypeNodeUtil.getReturnXQTreeTypeForFunction(model.getXQueryFunction(), model.getXQueryModel());
