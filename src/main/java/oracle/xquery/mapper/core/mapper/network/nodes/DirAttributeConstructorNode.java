@@ -69,8 +69,8 @@ public class DirAttributeConstructorNode
         // second.
         final List<XQueryASTWrapperNode> children = node.getChildren();
         mAttrName = children.get(0);
-        // The name is resolved with the element QName kind against this node's namespace context.
-        mAttrQName = QNameUtil.qnameFromToken(mAttrName.getToken(), getContext(), IXqNamespaceContext.QNameKind.ELEM);
+        // The name is resolved by its prefix only, since an unprefixed attribute name has no namespace.
+        mAttrQName = QNameUtil.qnameFromToken(mAttrName.getToken(), getContext(), IXqNamespaceContext.QNameKind.GENERAL);
         mAttrValue = children.get(1);
         // attribute networkNode should store children's networkNode as input operand nodes 
 
