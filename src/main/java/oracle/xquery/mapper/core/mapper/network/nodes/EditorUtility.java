@@ -113,7 +113,7 @@ public class EditorUtility {
             StringTokenizer token = new StringTokenizer(sourceCode, "\n", true);
             while (token.hasMoreTokens()) {
               String s = token.nextToken();
-              if (!s.equals("\n") && buffer.length() > 0) {
+              if (!s.equals("\n") && buffer.length() > 0 && buffer.charAt(buffer.length() - 1) == '\n') {
                 buffer.append(ws).append(s);
               } else {
                 buffer.append(s);
@@ -306,7 +306,12 @@ public class EditorUtility {
         }
       } else {
         src.getASTWrapperNode().getEnd();
-        hasOtherForLetExprs(srcFL, (ForLetExpr)src);
+        if (!hasOtherForLetExprs(srcFL, (ForLetExpr)src)) {
+          changes.add(new CodeChange(srcFL.getASTWrapperNode().getStart(), srcFL.getASTWrapperNode().getEnd(), ""));
+        } else {
+          int[] startAndEnd = getRangeOfForLetExpr(srcFL, (ForLetExpr)src);
+          changes.add(new CodeChange(startAndEnd[0], startAndEnd[1], ""));
+        }
       }
       int start = target.getASTWrapperNode().getStart();
       // Moving up into a FLWOR inserts after its last clause, just before return. Any other FLWOR
@@ -1497,7 +1502,7 @@ public class EditorUtility {
           startAndEnd[1] = toDelete.getASTWrapperNode().getEnd();
         } else {
           int followingComma = forLetClauseStr.indexOf(",", index);
-          int offset = followingComma - (index + forLetExpr.length());
+          int offset = followingComma + 1 - (index + forLetExpr.length());
           startAndEnd[0] = toDelete.getASTWrapperNode().getStart();
           startAndEnd[1] = toDelete.getASTWrapperNode().getEnd() + offset;
         }

@@ -288,6 +288,26 @@ public class XQueryMapperEditJobsTest {
     }
 
     @Test
+    public void dropOnFlworMarkerMovesTheForOutOfAFlworWithOtherClauses() throws Exception {
+        open("<ns:invoice><ns:name/>{ for $item in $in/ns:item for $y in $in/ns:item return () }"
+             + "{ for $x in $in/ns:item return <ns:line><ns:sku/></ns:line> }</ns:invoice>");
+        XQueryMapperModel model = mView.mModel;
+        AbstractNwNode item = networkNode(INwNode.NodeType.FOR_LET_EXPR);
+        AbstractNwNode line = null;
+        for (Object n : model.getNetwork().getNodes()) {
+            if (((AbstractNwNode) n).getNodeType() == INwNode.NodeType.FLWOR)
+                line = ((FlworNode) n).getReturnBodyNode();
+        }
+        CreateLinkCommand cmd = new CreateLinkCommand(mView, BaseLinkCreationCommand.LinkLayout.SOURCE_2_FLOW_MARKER,
+                                                      new SourceMapperTree(mView), (ReferableNode) item, new TreePath(item.getTreeType()),
+                                                      new TargetMapperTree(mView), model.getRootNode(), line.getPath(), false);
+        assertTrue(cmd.canExecute());
+        mView.getCommandProcessor().execute(cmd);
+        assertEquals("<ns:invoice><ns:name/>{  for $y in $in/ns:item return () }{ for $x in $in/ns:item  \n  for$item in $in/ns:item\n"
+                     + "   return <ns:line><ns:sku/></ns:line> }</ns:invoice>", body());
+    }
+
+    @Test
     public void directEditRenamesTheTargetElement() throws Exception {
         // what MapperTreeCellEditor does when the edited label of the target node "name" is committed
         TreeNodeDirectEditCommand cmd = new TreeNodeDirectEditCommand(mView.mModel.getNetworkEditor(), "ns:title");
