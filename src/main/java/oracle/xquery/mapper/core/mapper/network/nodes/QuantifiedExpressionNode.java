@@ -62,6 +62,7 @@ public class QuantifiedExpressionNode extends UnReferableNode
     nodes.add(m_SatisfExpr);
     for (InClause clause : m_inClauses)
     {
+      nodes.add(clause.m_expression);
     }
     return nodes;
   }
