@@ -107,7 +107,7 @@ public class SourcingUDFunctionCall extends AbstractFunctionCall
                 }
 
                 if (fChild.getType() == 302) {
-                    functionCall = (XQueryASTWrapperNode) node.getChildren().get(0);
+                    functionCall = fChild;
                 }
             }
 
