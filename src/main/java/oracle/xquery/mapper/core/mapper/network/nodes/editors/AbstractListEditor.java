@@ -164,11 +164,19 @@ public class AbstractListEditor {
      *            - if true, use braces { and }, else use parentheses ( and )
      */
     private static CodeChange wrapAndClone(AbstractNwNode nwNode, boolean useBraces) {
+        boolean isXml = nwNode instanceof DirElementConstructorNode;
+        String cloneTemplate = TypeUtil.createStubValueForType(nwNode.getTreeType(), isXml, nwNode.getContext());
+        return wrapAndClone(nwNode, useBraces, cloneTemplate);
+    }
+
+    /**
+     * Wraps nwNode into a list together with the given clone text.
+     */
+    private static CodeChange wrapAndClone(AbstractNwNode nwNode, boolean useBraces, String cloneTemplate) {
         // The replaced range is exactly the node, so text before the node's start, including its
         // indentation, stays as it is. Example with originalIndent 2: "{", then the original and
         // the clone each indented to 6, then "}" indented to 2.
         XQueryASTWrapperNode astWrNode = nwNode.getASTWrapperNode();
-        boolean isXml = nwNode instanceof DirElementConstructorNode;
 
         int start = astWrNode.getStart();
         int end = astWrNode.getEnd();
@@ -185,7 +193,6 @@ public class AbstractListEditor {
         sb.append(",");
         // The clone is placed on its own line, after the original node
         sb.append("\n");
-        String cloneTemplate = TypeUtil.createStubValueForType(nwNode.getTreeType(), isXml, nwNode.getContext());
         sb.append(EditorUtility.minimizeIndent(cloneTemplate.trim(), newIndent));
 
         // The closing brace has the same indentation as the starting token
@@ -229,7 +236,8 @@ public class AbstractListEditor {
             case NOT_A_LIST: {
                 // Braces where the position can hold several children, parentheses otherwise.
                 boolean useBraces = AbstractListEditor.supportMultipleChildren(cs.mParent, cs.mChild);
-                return wrapAndClone(nwNode, useBraces);
+                return cs.mChild == nwNode ? wrapAndClone(nwNode, useBraces)
+                                           : wrapAndClone(cs.mChild, useBraces, cs.mCloneText);
             }
             case BRACES:
             case PARENTHESIS:
