@@ -141,7 +141,7 @@ public class FlworEditor extends AbstractNodeEditor<FlworNode> {
     }
     
     /**
-     * Joins the existing order spec and the new one with the text " and ". Without an order by
+     * Joins the existing order spec and the new one with the text ", ". Without an order by
      * clause, this falls back to setOrderByClause.
      */
     public List<CodeChange> appendOrderByClause(String newCondition){
@@ -151,7 +151,7 @@ public class FlworEditor extends AbstractNodeEditor<FlworNode> {
             StringBuilder sb = new StringBuilder();
             sb.append("order by ");
             sb.append(originalCondition);
-            sb.append(" and ");
+            sb.append(", ");
             sb.append(newCondition);
             return orderByClause.getEditor().replace(sb.toString());
         }
@@ -218,12 +218,13 @@ public class FlworEditor extends AbstractNodeEditor<FlworNode> {
             }
 
             // Only children after the cut clause are checked, because refChildFound turns true
-            // when the loop reaches it. Among those, only group by clauses are inspected.
+            // when the loop reaches it. Usages are checked in all of those, and a group by clause
+            // also needs another for/let clause before it.
             boolean refChildFound = false;
             for (AbstractNwNode flwrChild : m_node.getChildren()) {
                 if (flwrChild != child) {
                     if (!refChildFound) { continue; }
-                    if (flwrChild.getNodeType() != INwNode.NodeType.GROUPBY) { continue; }
+                    boolean isGroupBy = flwrChild.getNodeType() == INwNode.NodeType.GROUPBY;
                     for (QName varName : boundVarNames) {
                         List<CodeChange> usages = new ArrayList<CodeChange>();
                         // updateReferences is used only to count usages under a throwaway name,
@@ -244,7 +245,7 @@ public class FlworEditor extends AbstractNodeEditor<FlworNode> {
                                  break;
                              }
                         }
-                        if (!otherForLetFound) {
+                        if (isGroupBy && !otherForLetFound) {
                             return null;
                         }
                     }
