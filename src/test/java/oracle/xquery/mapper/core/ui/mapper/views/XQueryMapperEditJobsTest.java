@@ -265,6 +265,16 @@ public class XQueryMapperEditJobsTest {
     }
 
     @Test
+    public void convertingAForWithAPositionToLetDropsThePosition() throws Exception {
+        open("<ns:invoice><ns:name/>{ for $item at $i in $in/ns:item return <ns:line><ns:sku/></ns:line> }</ns:invoice>");
+        for (AbstractAction action : NodePopupMenuBuilder.getContainerNodeActions(mView, mXqModel, networkNode(INwNode.NodeType.FOR_LET_EXPR))) {
+            if (action instanceof ConvertForLetAction)
+                action.actionPerformed(null);
+        }
+        assertEquals("<ns:invoice><ns:name/>{ let $item := $in/ns:item return <ns:line><ns:sku/></ns:line> }</ns:invoice>", body());
+    }
+
+    @Test
     public void dropOnFlworMarkerMovesTheForIntoThatScope() throws Exception {
         open("<ns:invoice><ns:name/>{ for $item in $in/ns:item return () }"
              + "{ for $x in $in/ns:item return <ns:line><ns:sku/></ns:line> }</ns:invoice>");

@@ -55,9 +55,17 @@ public class ForLetClauseEditor extends AbstractNodeEditor<ForLetClause> {
                                        tok.getText().length(), "let"));
             // The scan goes on from the index already reached, so the type 87 token must come
             // after the keyword just matched.
+            int atStart = -1;
             while (tok.getType() != 87) {
                 tok =
                     m_node.getASTWrapperNode().getTokenAt(++currIdx);
+                if (tok.getType() == 9) {
+                    atStart = tok.getStartIndex();
+                }
+            }
+            // A positional variable declaration (at $i) is not allowed in a let clause, so it is removed.
+            if (atStart >= 0) {
+                changes.add(new CodeChange(atStart, tok.getStartIndex(), ""));
             }
             changes.add(new CodeChange(tok.getStartIndex(),
                                        tok.getStartIndex() +
