@@ -19,6 +19,7 @@ import javax.swing.Action;
 import javax.swing.JTextField;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
+import javax.xml.namespace.QName;
 
 import oracle.ide.Context;
 import oracle.ide.controller.CommandProcessor;
@@ -29,6 +30,7 @@ import oracle.xquery.mapper.core.mapper.network.INwNode;
 import oracle.xquery.mapper.core.mapper.network.impl.XQFunctionNetwork;
 import oracle.xquery.mapper.core.mapper.network.nodes.AbstractNwNode;
 import oracle.xquery.mapper.core.mapper.network.nodes.FlworNode;
+import oracle.xquery.mapper.core.mapper.network.nodes.ForLetExpr;
 import oracle.xquery.mapper.core.mapper.network.nodes.IActionsProvider;
 import oracle.xquery.mapper.core.mapper.network.nodes.ReferableNode;
 import oracle.xquery.mapper.core.mapper.type.util.TypeNodeUtil;
@@ -315,6 +317,16 @@ public class XQueryMapperEditJobsTest {
         mView.getCommandProcessor().execute(cmd);
         assertEquals("<ns:invoice><ns:name/>{  for $y in $in/ns:item return () }{ for $x in $in/ns:item  \n  for$item in $in/ns:item\n"
                      + "   return <ns:line><ns:sku/></ns:line> }</ns:invoice>", body());
+    }
+
+    @Test
+    public void renamingABindingRenamesItsUseInTheNextBindingOfTheClause() throws Exception {
+        open("<ns:invoice><ns:name/>{ for $item in $in/ns:item, $sku in $item/ns:sku return <ns:line>{$sku}</ns:line> }</ns:invoice>");
+        ForLetExpr item = (ForLetExpr) networkNode(INwNode.NodeType.FOR_LET_EXPR);
+        assertEquals("item", item.getVariableName().getLocalPart());
+        mXqModel.getEditor().commitChanges(item.getEditor().renameVariable(new QName("it")));
+        assertEquals("<ns:invoice><ns:name/>{ for $it in $in/ns:item, $sku in $it/ns:sku return <ns:line>{$sku}</ns:line> }</ns:invoice>",
+                     body());
     }
 
     @Test

@@ -97,9 +97,18 @@ public class ForLetExprEditor extends FlworClauseEditor<ForLetExpr> implements I
                 }
                 start = token.getStartIndex();
             }
-            // The deleted variable and any positional variable can be referenced only in clauses
-            // after this one. Those references are removed.
+            // The deleted variable and any positional variable can be referenced only in later
+            // bindings of this clause and in clauses after this one. Those references are removed.
             changes.add(new CodeChange(start, end, ""));
+            for (int i = idx + 1; i < flClause.getChildren().size(); i++) {
+                AbstractNwNode sibling = flClause.getChildren().get(i);
+                EditorUtility.deleteReferences(flExpr.getVariableName().getLocalPart(),
+                                               sibling, changes);
+                if (flExpr.getPositionalVar() != null) {
+                    EditorUtility.deleteReferences(flExpr.getPositionalVar().getLocalPart(),
+                                               sibling, changes);
+                }
+            }
             // cleanup references
             past = false;
             for (AbstractNwNode clause : flworNode.getChildren()) {
@@ -188,10 +197,16 @@ public class ForLetExprEditor extends FlworClauseEditor<ForLetExpr> implements I
                                    "$" + QNameUtil.qNameToString(newName,
                                                                  varRefNode.getContext())));
         ForLetClause flClause = (ForLetClause)m_node.getParent();
+        int idx = flClause.getChildren().indexOf(m_node);
+        for (int i = idx + 1; i < flClause.getChildren().size(); i++) {
+            EditorUtility.updateReferences(m_node.getVariableName().getLocalPart(), newName.getLocalPart(),
+                            flClause.getChildren().get(i), changes);
+        }
         boolean past = false;
         for (AbstractNwNode child : flowerNode.getChildren()) {
             if (past) {
-                // References are matched by local part only, and only in clauses after this one.
+                // References are matched by local part only, in later bindings of this clause
+                // and in clauses after this one.
                 EditorUtility.updateReferences(m_node.getVariableName().getLocalPart(), newName.getLocalPart(),
                                 child, changes);
             }
