@@ -41,7 +41,7 @@ public class ReferringNodeEditor<NodeType extends ReferringNode> extends Abstrac
         } else {
 
             AbstractNwNode parent = m_node.getParent();
-            AbstractNwNode prevParent = null;
+            AbstractNwNode prevParent = m_node;
             
             // inside a GROUPBY the reference is replaced by an error stub
             if (parent != null && parent.getNodeType() == INwNode.NodeType.GROUPBY) {
