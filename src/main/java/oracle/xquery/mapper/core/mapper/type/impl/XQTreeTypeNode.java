@@ -1394,6 +1394,7 @@ public class XQTreeTypeNode extends TreeTypeNode
                                     state_.parentXqNode_.replaceChild(child, gchild);
                                 }
                                 else {
+                                    gchild.setParent(state_.parentXqNode_);
                                     state_.parentXqNode_.addChild(0, gchild);
                                 }
                             }
