@@ -431,8 +431,9 @@ public class TypeNodeUtil {
                     actualAttrType.setTargetType(schemaTypeAttr);
                     actualXqAttrItr.remove();
                     schamaTypeAttrItr.remove();
-                    //we cannot break because there could be other 
-                    //schema attributes that are same as actual attribute
+                    //this schema attribute is used up, continue with
+                    //the next schema attribute
+                    break;
                 }
             }
         }
