@@ -2,6 +2,8 @@ package oracle.xquery.mapper.core.model.impl;
 
 import java.io.Serializable;
 
+import java.util.Objects;
+
 import javax.xml.namespace.QName;
 
 import oracle.xml.xquery.compiler.NameTest;
@@ -380,7 +382,7 @@ implements IDocumentContent, Serializable
       }
 
       // compare untyped object name
-      if (mUntypedObjName != null)
+      if (mUntypedObjName != null || other.mUntypedObjName != null)
       {
         if (!CommonUtils.nullEquals(mUntypedObjName, other.mUntypedObjName))
         {
@@ -395,7 +397,7 @@ implements IDocumentContent, Serializable
       }
 
       // compare typed object name
-      if (mTypedObjName != null)
+      if (mTypedObjName != null || other.mTypedObjName != null)
       {
           if (!CommonUtils.nullEquals(mTypedObjName, other.mTypedObjName))
           {
@@ -404,6 +406,12 @@ implements IDocumentContent, Serializable
       }
 
       return true;
+  }
+
+  @Override
+  public int hashCode()
+  {
+      return Objects.hash(mForm, mUntypedObjName, mIsWildCard, mTypedObjName);
   }
 
 	@Override

@@ -7,6 +7,7 @@ import static oracle.xquery.mapper.core.common.xquery.util.SchemaTypeUtil.resolv
 
 import java.net.URL;
 import java.util.EnumSet;
+import java.util.Objects;
 
 import javax.xml.namespace.QName;
 
@@ -508,8 +509,7 @@ class SequenceTypeDeclaration implements ISequenceTypeDeclaration {
     @Override
     public boolean equals(Object o) {
 
-        // Names and document content are compared only when this side has them. A null here
-        // matches any value on the other side.
+        // Names and document content are compared when either side has them.
         if (!(o instanceof SequenceTypeDeclaration)) {
             return false;
         }
@@ -524,7 +524,7 @@ class SequenceTypeDeclaration implements ISequenceTypeDeclaration {
             return false;
         }
 
-        if (mUntypedObjName != null) {
+        if (mUntypedObjName != null || other.mUntypedObjName != null) {
             if (!nullEquals(mUntypedObjName, other.mUntypedObjName)) {
                 return false;
             }
@@ -532,17 +532,23 @@ class SequenceTypeDeclaration implements ISequenceTypeDeclaration {
         if (mIsWildCard != other.isWildCard()) {
             return false;
         }
-        if (mTypedObjName != null) {
+        if (mTypedObjName != null || other.mTypedObjName != null) {
             if (!nullEquals(mTypedObjName, other.mTypedObjName)) {
                 return false;
             }
         }
-        if (mDocumentContentType != null) {
+        if (mDocumentContentType != null || other.mDocumentContentType != null) {
             if (!nullEquals(mDocumentContentType, other.mDocumentContentType)) {
                 return false;
             }
         }
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(mOccurrence, mForm, mUntypedObjName, mIsWildCard, mTypedObjName,
+                            mDocumentContentType);
     }
 
     /**
