@@ -432,7 +432,7 @@ public class KindTest
         break;
       case UNTYPED_ATTRIBUTE:
         // Untyped attribute test
-        String nameText = QNameUtil.qNameToString(mUntypedObjName, pp, IXqNamespaceContext.QNameKind.ELEM);
+        String nameText = QNameUtil.qNameToString(mUntypedObjName, pp, IXqNamespaceContext.QNameKind.GENERAL);
         // A null or empty name prints empty parentheses.
         if ((nameText == null) || (nameText.isEmpty()))
         {
