@@ -658,10 +658,10 @@ class SequenceTypeDeclaration implements ISequenceTypeDeclaration {
                         baseType =
                                 AnnotationUtils.getBaseTypeQNameFromSchema(schemaLoc, getTypedObjName());
                     } else {
-                        // This branch relies on pp, which is null when toString was called with a
-                        // null namespace context.
-                        Context xdbcContext = pp.getXdbcContext();
-                        baseType =
+                        // pp is null when toString was called with a null namespace context; then
+                        // no base type is looked up.
+                        Context xdbcContext = pp == null ? null : pp.getXdbcContext();
+                        baseType = pp == null ? null :
                                 AnnotationUtils.getBaseTypeQNameFromContext(xdbcContext, getTypedObjName());
                     }
                     if (baseType == null) {
