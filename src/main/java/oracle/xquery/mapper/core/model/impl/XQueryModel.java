@@ -470,6 +470,7 @@ public class XQueryModel implements IXQueryModel
             NsDescriptor targetNs = null;
             XQueryAST prologAst = null;
             List<IPrologElement> prologElements = null;
+            m_queryBody = null;
 
             // When the compiler returns no tree, the version decl, target namespace and prolog are
             // cleared. Merging an empty list then removes every element and its function.
@@ -1309,6 +1310,7 @@ public class XQueryModel implements IXQueryModel
 				if( decl.equals(element) )
 				{
 					itor.remove();
+					fireFunctionRemoved(function);
 					return;
 				}
 			}
