@@ -453,6 +453,7 @@ public class XQueryModelEditor implements IXQueryModelEditor, PrologZones.Provid
             }
         } catch (IXqNamespaceContext.NsRegistrationException nre) {
             LogUtil.logStackTrace(XQueryModelEditor.class.getName(), nre);
+            return new ArrayList<CodeChange> ();
         } finally {
             // Batch mode is closed even when an exception escapes.
             PrologUtil.endBatchRequestMode();
@@ -665,7 +666,7 @@ public class XQueryModelEditor implements IXQueryModelEditor, PrologZones.Provid
                     // only when no prefix is bound to the URI yet.
                     if (tempCtx.getPrefix(returnType.getEffectiveTypedObjName().getNamespaceURI()) == null) {
                         String uniquePrefix = PrologUtil.getUniquePrefix(mXqModel, returnType.getEffectiveTypedObjName().getNamespaceURI(), tempCtx);
-                        nsDeclForReturnType = PrologElementFactory.createNamespaceDecl(uniquePrefix, returnType.getTypedObjName().getNamespaceURI());
+                        nsDeclForReturnType = PrologElementFactory.createNamespaceDecl(uniquePrefix, returnType.getEffectiveTypedObjName().getNamespaceURI());
                         tempCtx.addNamespace(uniquePrefix, returnType.getEffectiveTypedObjName().getNamespaceURI());
                     }
                 }
@@ -679,8 +680,8 @@ public class XQueryModelEditor implements IXQueryModelEditor, PrologZones.Provid
                         if (param.getType().getTypedObjSchemaLocation() == null)
                             continue;
                         String uri = param.getType().getUntypedObjName().getNamespaceURI();
-                        if (uri == null) {
-                            String prefix = param.getType().getUntypedObjName().getPrefix();
+                        String prefix = param.getType().getUntypedObjName().getPrefix();
+                        if (uri == null || (uri.equals("") && prefix != null && !prefix.equals(""))) {
                             uri = PrologUtil.getNamespaceUriForPrefix(mXqModel, prefix);
                             if (uri == null || "".equals(uri)) {
                                 uri = tempCtx.getNamespace(prefix);
@@ -766,11 +767,13 @@ public class XQueryModelEditor implements IXQueryModelEditor, PrologZones.Provid
             insertion = element.getKind() == IPrologElement.Kind.VARIABLE_DECL ? sb.toString() + "\n" + "\n" : "\n\n" + sb.toString();
         }
         else {
+            TextNode textNode = null;
+            TextBuffer tb = null;
             try {
                 StringBuilder builder = new StringBuilder();
                 
-                TextNode textNode = (TextNode) NodeFactory.find(xqUrl);
-                TextBuffer tb = textNode.acquireTextBuffer();
+                textNode = (TextNode) NodeFactory.find(xqUrl);
+                tb = textNode.acquireTextBuffer();
                 LineMap lineMap = tb.getLineMap();
                 
                 // Find the last non-whitespace character before the insertion offset and pad with
@@ -833,6 +836,10 @@ public class XQueryModelEditor implements IXQueryModelEditor, PrologZones.Provid
             catch (Exception e) {
                 // If anything goes wrong with the insert code in the XQuery, then fall back to the old params
                 insertion = element.getKind() == IPrologElement.Kind.VARIABLE_DECL ? sb.toString() + "\n" + "\n" : "\n\n" + sb.toString();
+            }
+            finally {
+                if (tb != null)
+                    textNode.releaseTextBuffer();
             }
         }
         
