@@ -327,7 +327,7 @@ public class FunctionDecl extends AbstractPrologElement implements IFunctionDecl
   {
     // Exact class match, so subclasses never compare equal. Name, external flag, return type and
     // ordered parameters decide equality.
-    if(obj.getClass() != FunctionDecl.class)
+    if(obj == null || obj.getClass() != FunctionDecl.class)
     {
       return false;
     }
