@@ -78,12 +78,15 @@ class ModuleImport extends AbstractPrologElement implements IModuleImport
         mNsUri = mNsUri.substring(1, mNsUri.length() - 1);
     
     child = child.getNextSibling();
-    // Cleared because update runs init again on the same object. Location texts keep their token
-    // text without quote stripping.
+    // Cleared because update runs init again on the same object. Location texts have surrounding
+    // quotes stripped the same way as the namespace URI.
     mLocations.clear();
     while (child != null)
     {
-      mLocations.add(child.getToken().getText());
+      String location = child.getToken().getText();
+      if(location.startsWith("\"") && location.endsWith("\""))
+          location = location.substring(1, location.length() - 1);
+      mLocations.add(location);
       child = child.getNextSibling();
     }
   }
@@ -182,7 +185,7 @@ class ModuleImport extends AbstractPrologElement implements IModuleImport
   {
     // Exact class match. Prefix, URI and locations are compared in order, so reordered locations
     // are unequal.
-    if(obj.getClass() != ModuleImport.class)
+    if(obj == null || obj.getClass() != ModuleImport.class)
     {
       return false;
     }
