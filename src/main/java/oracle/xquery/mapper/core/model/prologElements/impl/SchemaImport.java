@@ -135,7 +135,12 @@ class SchemaImport extends AbstractPrologElement implements ISchemaImport {
         while (child != null) {
             // Every remaining sibling is a location, kept in source order. With no siblings the
             // list is empty.
-            mLocations.add(child.getToken().getText());
+            String location = child.getToken().getText();
+            if (location.startsWith("\"")
+                    && location.endsWith("\"")) {
+                location = location.substring(1, location.length() - 1);
+            }
+            mLocations.add(location);
             child = child.getNextSibling();
         }
     }
@@ -207,7 +212,7 @@ class SchemaImport extends AbstractPrologElement implements ISchemaImport {
         // ::)" comment.
         if (AnnotatedContext.isAnnOn(ctx)) {
             // serialize as namespace declaration
-            sb.append("declare namespace ");
+            sb.append("declare ");
             // Branches on the prefix alone: an empty prefix is written as the default element
             // namespace form.
             if ("".equals(this.mPrefix)) {
@@ -215,6 +220,7 @@ class SchemaImport extends AbstractPrologElement implements ISchemaImport {
                 sb.append("default element namespace ");
             } else {
                 // Standard namespace
+                sb.append("namespace ");
                 sb.append(this.mPrefix);
                 sb.append("=");
             }
@@ -262,7 +268,9 @@ class SchemaImport extends AbstractPrologElement implements ISchemaImport {
             // Regular xquery schema import
             StringBuilder sb2 = new StringBuilder();
             sb2.append("import schema ");
-            if ("".equals(this.mPrefix)) {
+            if (this.mForm == ISchemaImport.ImportNsDeclForm.NO_NAMESPACE) {
+                // Namespace uri only
+            } else if ("".equals(this.mPrefix)) {
                 // Default
                 sb2.append("default element namespace ");
             } else {

@@ -178,4 +178,25 @@ public class EditFunctionSignatureJobTest {
         // element(ns:order) has no schema location of its own: the import stays as it is
         assertEquals(xq.replace("$a as xs:string, ", "").replace("{$a}", " "), mXqModel.getSource().getText());
     }
+
+    @Test
+    public void typeFromAnotherSchemaOfAUriOnlyImportKeepsItsForm() throws Exception {
+        File dir = Files.createTempDirectory("xqedit").toFile();
+        String xsd = "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:o'><xs:element name='%s' type='xs:string'/></xs:schema>";
+        Files.write(new File(dir, "o.xsd").toPath(), String.format(xsd, "order").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "p.xsd").toPath(), String.format(xsd, "item").getBytes(StandardCharsets.UTF_8));
+        String xq = "xquery version \"1.0\";\ndeclare namespace ns = \"urn:o\";\nimport schema \"urn:o\" at \"o.xsd\";\n"
+            + "declare function local:f($in as schema-element(ns:order)) as xs:string { \"a\" };\nlocal:f(1)\n";
+        EditFunctionAction action = editAction(dir, xq);
+        QName item = new QName("urn:o", "item", "ns");
+        ISequenceTypeDeclaration type = XQueryModelFactory.createSequenceTypeDeclaration(
+            ISequenceTypeDeclaration.Form.SCHEMA_ELEMENT, item, item, null, ISequenceTypeDeclaration.Occurrence.EXACTLY_ONE);
+        type.setTypedObjSchemaLocation(new File(dir, "p.xsd").toURI().toURL());
+        ((SimpleTableScrollPain) table(mPanel)).getTableModel().modifyRow(XQueryModelFactory.createNamedType(new QName("in"), type), 0);
+        action.actionPerformed(null);
+
+        // the import gets the new location and stays an import of the namespace URI only
+        assertEquals(xq.replace("\"o.xsd\";", "\"o.xsd\", \n                         \"p.xsd\";").replace("ns:order", "ns:item"),
+                     mXqModel.getSource().getText());
+    }
 }
