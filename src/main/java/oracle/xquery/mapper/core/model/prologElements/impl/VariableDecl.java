@@ -180,7 +180,7 @@ class VariableDecl extends AbstractPrologElement implements IVariableDecl {
 
         if (mIsExternal) {
             sb.append(" external");
-        } else {
+        } else if (mInitExpression != null) {
             sb.append(" := ");
 
             // The initializer's XQuery text is written verbatim.
