@@ -577,10 +577,10 @@ public class PrologUtil {
                                 URL newSchemaUrl = new URL(xsdUri);
                                 URL impSchemaUrl = CommonUtils.urlFromString(schemaLocation, xqAbsPath);
 
-                                // A location that cannot be resolved ends the whole search with
-                                // null. Remaining locations and imports are not examined.
+                                // A location that cannot be resolved is skipped, and the
+                                // remaining locations and imports are still examined.
                                 if (impSchemaUrl == null) {
-                                    return null;
+                                    continue;
                                 }
                                 
                                 if (!URLUtil.equals(newSchemaUrl, impSchemaUrl)) {
