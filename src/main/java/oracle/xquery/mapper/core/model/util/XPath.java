@@ -142,7 +142,7 @@ public class XPath
     for (int i = 1; i < treePath.getPathCount(); i++) {
       Object component = treePath.getPathComponent(i);
 
-      if (!(type instanceof IXQTreeTypeNode)) {
+      if (!(component instanceof IXQTreeTypeNode)) {
         return null;
       }
 
@@ -151,7 +151,7 @@ public class XPath
       // Sequence nodes add no step. A sequence as the last component leaves no target, so the
       // whole path is rejected.
       while (type.isSequence()) {
-        if (i == treePath.getPathCount() - 1) {
+        if (i == treePath.getPathCount() - 1 || !(treePath.getPathComponent(i + 1) instanceof IXQTreeTypeNode)) {
           return null;
         }
         
