@@ -134,6 +134,7 @@ public class FileSourceEditModel extends StringSourceEditModel {
       m_buffer.setLength(0);
       m_buffer.append(writer.toString());
     } catch (Exception e) {
+      LogUtil.logStackTrace(FileSourceEditModel.class.getName(), e);
       return;
     } finally {
       if (reader != null) {
@@ -157,25 +158,35 @@ public class FileSourceEditModel extends StringSourceEditModel {
   }
 
   /**
-   * Truncates and rewrites the whole file. Write errors are dropped silently; only close failures
-   * are logged.
+   * Truncates and rewrites the whole file. Write and close failures are logged.
    */
   void bufferToFile() {
     Writer writer = null;
+    FileOutputStream os = null;
     try {
-      writer = new OutputStreamWriter(new FileOutputStream(m_file), m_charSetName);
+      os = new FileOutputStream(m_file);
+      writer = new OutputStreamWriter(os, m_charSetName);
       writer.write(m_buffer.toString());
       writer.flush();  
     } catch (FileNotFoundException e) {
+      LogUtil.logStackTrace(FileSourceEditModel.class.getName(), e);
       return;
     } catch (UnsupportedEncodingException e) {
+      LogUtil.logStackTrace(FileSourceEditModel.class.getName(), e);
       return;
     } catch (IOException e) {
+      LogUtil.logStackTrace(FileSourceEditModel.class.getName(), e);
       return;
     } finally {
       if (writer != null) {
         try {
           writer.close();
+        } catch (IOException e) {
+          LogUtil.logStackTrace(FileSourceEditModel.class.getName(), e);
+        }
+      } else if (os != null) {
+        try {
+          os.close();
         } catch (IOException e) {
           LogUtil.logStackTrace(FileSourceEditModel.class.getName(), e);
         }
@@ -190,6 +201,6 @@ public class FileSourceEditModel extends StringSourceEditModel {
   }
   
   private File m_file;
-  private String m_charSetName;
+  private String m_charSetName = System.getProperty("file.encoding");
 
 }
