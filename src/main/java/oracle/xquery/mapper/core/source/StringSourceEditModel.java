@@ -175,8 +175,10 @@ public class StringSourceEditModel implements ILockableSourceEditModel, IIsolate
       throw new IllegalStateException("Edit session in progress");
     }
 
+    if (!this.acquireWriteLock()) {
+      throw new IllegalStateException("Source is locked");
+    }
     this.m_editSession = true;
-    this.acquireWriteLock();
   }
 
   /**
