@@ -101,9 +101,9 @@ public class XQueryPrettyPrinter
   }
 
   /**
-   * split drops trailing empty pieces, so "a\nb\n" prints "a", a newline, the indent and "b".
-   * isNewLine then makes the next print() indent. A lone "\n" yields no pieces and appends
-   * nothing.
+   * split drops trailing empty pieces, so "a\nb\n" prints "a", a newline, the indent and "b",
+   * then the trailing newline. isNewLine then makes the next print() indent. A lone "\n" yields
+   * no pieces and appends only the newline.
    */
   private void writeString(String str)
   {
@@ -123,6 +123,9 @@ public class XQueryPrettyPrinter
         printIndent();
         doPrint(strs[i]);
       }
+    }
+    if (str.endsWith("\n")) {
+      newline();
     }
   }
 
