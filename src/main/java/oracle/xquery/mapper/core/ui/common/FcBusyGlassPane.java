@@ -97,6 +97,7 @@ class FcBusyGlassPane extends FcPanel
   private void init()
   {
     setOpaque(false);
+    super.setVisible(false);
     setMessage(I18NXQueryUtils.getResource("please.wait"));
 
     // The event argument is never read, and setVisible calls this with null to size the pane at
