@@ -94,6 +94,7 @@ public class FcPopupMessageView
       SwingUtilities.convertPointToScreen(loc, parent);
     
     // update tip data
+    String previousMsg = _tip.getTipText();
     _tip.setTipText(msg);
 
     // adjust popup location to make sure that tip is not cut in the event
@@ -102,7 +103,7 @@ public class FcPopupMessageView
     
     // ignore if popup is already showing the message at same the
     // position.
-    if (_tip.isShowing() && msg.equals(_tip.getTipText()) &&
+    if (_tip.isShowing() && msg.equals(previousMsg) &&
         pt.equals(_tip.getLocationOnScreen()))
     {
       // rearm dismissal timer
