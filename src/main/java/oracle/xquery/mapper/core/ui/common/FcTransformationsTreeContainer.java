@@ -30,6 +30,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.swing.tree.TreePath;
 import javax.xml.namespace.QName;
@@ -334,6 +335,7 @@ public class FcTransformationsTreeContainer extends DraggableContainer implement
 
       graphics.setRenderingHints(oldHints);
       graphics.setStroke(oldStroke);
+      graphics.dispose();
     }
 
     /**
@@ -629,7 +631,7 @@ public class FcTransformationsTreeContainer extends DraggableContainer implement
       // They've clicked on this FcTransformationsTreeContainer
       if (me.getSource().equals(m_contents) ||
           me.getSource().equals(FcTransformationsTreeContainer.this)) {
-        ILink link = getLinkNearPoint(me.getPoint());
+        ILink link = getLinkNearPoint(SwingUtilities.convertPoint((Component)me.getSource(), me.getPoint(), m_contents));
         if (link != null) {
           // The link's destination port belongs to an argument node, and that node's parent is the
           // function node.
