@@ -7,6 +7,7 @@ import java.awt.Window;
 
 import javax.swing.JProgressBar;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import oracle.xquery.mapper.core.ui.common.FcPanel;
 
@@ -43,7 +44,7 @@ public class FcProgressDialog extends FcAbstractDialog {
         _msgArea.setEditable( false);
         _msgArea.setBackground( getBackground() );
         _msgArea.setBorder( null );
-        _msgArea.setFont( Font.getFont( "Dialog" ));
+        _msgArea.setFont( Font.decode( "Dialog" ));
         
         content.add( _msgArea, "0LHXV", insets );
         
@@ -69,7 +70,11 @@ public class FcProgressDialog extends FcAbstractDialog {
         _runThread = new Thread( "CancelableProgressDialogThread" )  {
             public void run(){
                 _runnable.run();
-                setVisible( false );
+                SwingUtilities.invokeLater( new Runnable() {
+                    public void run() {
+                        setVisible( false );
+                    }
+                });
             }
         };
         
