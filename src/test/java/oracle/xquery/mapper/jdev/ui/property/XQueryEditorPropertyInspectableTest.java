@@ -43,6 +43,7 @@ import oracle.xquery.mapper.jdev.ui.mapper.editor.XQueryGraphicalEditor;
 import oracle.xquery.mapper.jdev.ui.property.model.FilterPropertyModel;
 import oracle.xquery.mapper.jdev.ui.property.model.FunctionChainPropertyModel;
 import oracle.xquery.mapper.jdev.ui.property.model.GeneralExpressionPropertyModel;
+import oracle.xquery.mapper.jdev.ui.property.ui.FilterEditorComponent;
 import oracle.xquery.mapper.jdev.ui.property.ui.GeneralExpressionEditorComponent;
 
 import org.junit.Assume;
@@ -234,5 +235,29 @@ public class XQueryEditorPropertyInspectableTest {
         assertEquals(before, m_model.getSource().getText());
         editor.setAsText("fn:round(" + chain + ")");
         assertEquals(before.replace(chain, "fn:round(" + chain + ")"), m_model.getSource().getText());
+    }
+
+    @Test
+    public void whereConditionsOfTwoFlworsShowInTheComponentEachItsOwn() throws Exception {
+        Assume.assumeFalse("the component's variables tree needs a display", GraphicsEnvironment.isHeadless());
+        File flwors = new File(m_file.getParentFile(), "flwors.xqy");
+        Files.write(flwors.toPath(), text().replace("{fn:data($in/ns:customer)}", "{for $c in $in/ns:customer where fn:exists($c) return fn:data($c)}")
+                                           .replace("for $item in $in/ns:item", "for $item in $in/ns:item where $item/ns:quantity > 0")
+                    .getBytes(StandardCharsets.UTF_8));
+        open(flwors);
+        // the component keeps the shown text under the store key of the selection
+        String[][] returnsAndConditions = { { "fn:data($c)", "fn:exists($c)" },
+                                            { "prices:line-total($item/ns:price, $item/ns:quantity)", "$item/ns:quantity > 0" } };
+        for (String[] returnAndCondition : returnsAndConditions) {
+            INwNode flwor = find(m_mapperModel.getReturnNode(), returnAndCondition[0]);
+            while (!(flwor instanceof FlworNode)) {
+                flwor = flwor.getParent();
+            }
+            PropertyModel model = inspect(SelectableFactory.createConditionBulbSelectable((AbstractNwNode)flwor, ((FlworNode)flwor).getWhereClause(), m_mapperModel.getNetworkEditor(),
+                                                                                          SelectionMetadataFactory.getWhereOrderByBulbMetadata(null, null, 0, true)));
+            FilterEditorComponent component = (FilterEditorComponent)component(model);
+            component.onInitialize(model);
+            assertEquals(returnAndCondition[1], component.getFocusedEditorPane().getText());
+        }
     }
 }

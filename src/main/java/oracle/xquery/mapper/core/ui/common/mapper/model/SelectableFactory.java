@@ -111,10 +111,9 @@ public class SelectableFactory {
 
         @Override
         public String getStoreKey() {
-            // The ternary binds looser than +, so every where selection shares the key "where".
-            // Only order-by keys include the FLWR node's path and last component.
-            return isWhere() ? "where" :
-                   "orderby" + m_flwrNode.getPath().toString() + m_flwrNode.getPath().getLastPathComponent();
+            // Both where and order-by keys include the FLWR node's path and last component.
+            return (isWhere() ? "where" :
+                   "orderby") + m_flwrNode.getPath().toString() + m_flwrNode.getPath().getLastPathComponent();
         }
 
         public AbstractNwNode getConditionNode() {
@@ -145,6 +144,13 @@ public class SelectableFactory {
             return false;
         }
 
+        @Override
+        public int hashCode() {
+            int result = m_conditionNode != null ? m_conditionNode.hashCode() : 0;
+            result = 31 * result + (m_flwrNode != null ? m_flwrNode.hashCode() : 0);
+            return result;
+        }
+
     }
 
     public static class FlowerNodeSelection extends BaseSelection {
@@ -173,6 +179,11 @@ public class SelectableFactory {
                 return CommonUtils.nullEquals(m_flwrNode, o.m_flwrNode);
             }
             return false;
+        }
+
+        @Override
+        public int hashCode() {
+            return m_flwrNode != null ? m_flwrNode.hashCode() : 0;
         }
 
         private AbstractNwNode m_flwrNode;
@@ -217,6 +228,13 @@ public class SelectableFactory {
             }
             return false;
         }
+
+        @Override
+        public int hashCode() {
+            int result = m_nodeUnderReturnNode != null ? m_nodeUnderReturnNode.hashCode() : 0;
+            result = 31 * result + (m_tgtPath != null ? m_tgtPath.hashCode() : 0);
+            return result;
+        }
     }
 
     public static class FunctionChainSelection extends BaseSelection {
@@ -251,6 +269,11 @@ public class SelectableFactory {
                 return CommonUtils.nullEquals(m_fccModel, o.m_fccModel);
             }
             return false;
+        }
+
+        @Override
+        public int hashCode() {
+            return m_fccModel != null ? m_fccModel.hashCode() : 0;
         }
 
         private FunctionsContainerModel m_fccModel;
