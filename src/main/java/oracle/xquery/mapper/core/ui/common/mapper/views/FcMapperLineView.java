@@ -980,7 +980,7 @@ public class FcMapperLineView
                                                                             selectionInfo);
             manager.setSelection(selectable, true);
           }
-        } else {
+        } else if (ilink.getSourcePort() instanceof TransformationContainerPort) {
             // all tx->target links must be selectable per design
             // get target path -- just add parameter to mapper link
             AbstractFunctionCall fnCall = (AbstractFunctionCall)((AbstractFunctionCall)ilink.getSourcePort().getNode());
@@ -996,7 +996,7 @@ public class FcMapperLineView
         }
         continue;
       } else if (ilink.getStyle() == ILink.Style.MAPPING) {
-          String varName = null;              
+          String varName = "";              
           if (ilink.getDestinationPort().getNode() instanceof ReferringNode)
             varName = ((Reference)((ReferringNode)ilink.getDestinationPort().getNode()).getReferences().get(0)).getVarName().getLocalPart();
           ISelectionMetadata temp = SelectionMetadataFactory.getMappingLinkMetadata(getGraphicalView().getSourceTreeView().getTree(), ilink.getSourcePort().getPath(),
