@@ -141,6 +141,8 @@ public class FcMapperTreeViewState implements IMapperViewState {
     // selected and its metadata is a where/order-by or a scope tree type.
     if (_treeView instanceof TargetMapperTree) {
         // Only a single current selection is remembered, depending on its metadata type
+        _stateProperties.remove(KEY_FLWOR_SELECTED_PATH);
+        _stateProperties.remove(KEY_FLWOR_TAB_ITEM);
         List<ISelectable> selections = _treeView.getGraphicalView().getSelectionManager().getCurrentSelections();
         if(selections == null || selections.size() != 1){
             return;
