@@ -124,7 +124,7 @@ public class BaseLinkCreationCommand implements IExecutableCommand {
                                 m_destinationTreePath);
                     } else if (isContentLinkSituation(m_sourceTreePath, m_targetNode,
                             m_destinationTreePath)) {
-                        command = new InducedLinkCommand(m_srcNode, m_sourceTreePath, m_targetNode,
+                        command = new ContentLinkCommand(m_srcNode, m_sourceTreePath, m_targetNode,
                                 m_destinationTreePath, m_isFirstLink);
                     } else if (isInducedLinkSituation(m_srcNode, m_sourceTreePath, m_targetNode,
                             m_destinationTreePath)) {

@@ -204,7 +204,7 @@ public class XQueryMapperEditJobsTest {
     @Test
     public void valueLinkMapsTheSourceValueAndUndoRestoresTheText() throws Exception {
         link(MappingMode.COPY_VALUES, new int[] { 0, 0 }, 0, 0);
-        assertEquals("<ns:invoice>\n      <ns:name>{fn:data($in/ns:customer)}</ns:name></ns:invoice>", body());
+        assertEquals("<ns:invoice><ns:name>{fn:data($in/ns:customer)}</ns:name></ns:invoice>", body());
         CommandProcessor.getInstance().undo();
         assertEquals(BODY, body());
     }
@@ -350,7 +350,7 @@ public class XQueryMapperEditJobsTest {
         Method deleteLinks = DeleteAllLinksAction.class.getDeclaredMethod("deleteLinks", Collection.class);
         deleteLinks.setAccessible(true);
         deleteLinks.invoke(action, ((DeleteAllLinksAction) action).getDefaultLinksToRemove());
-        assertEquals("<ns:invoice>\n      <ns:name> </ns:name></ns:invoice>", body());
+        assertEquals("<ns:invoice><ns:name> </ns:name></ns:invoice>", body());
     }
 
     @Test
@@ -358,7 +358,7 @@ public class XQueryMapperEditJobsTest {
         link(MappingMode.COPY_VALUES, new int[] { 0, 0 }, 0, 0);
         new DeleteTransformationFunctionAction(mView.mModel.getNetworkEditor(), networkNode(INwNode.NodeType.FUNCTION_CALL),
                                                mView.getCommandProcessor()).actionPerformed(null);
-        assertEquals("<ns:invoice>\n      <ns:name> </ns:name></ns:invoice>", body());
+        assertEquals("<ns:invoice><ns:name> </ns:name></ns:invoice>", body());
     }
 
     @Test
@@ -371,7 +371,7 @@ public class XQueryMapperEditJobsTest {
         resetFuncBody.invoke(reset);
         assertEquals(HEAD.substring(0, HEAD.length() - 2) + "    <ns:invoice/>" + TAIL, mXqModel.getSource().getText());
         CommandProcessor.getInstance().undo();
-        assertEquals("<ns:invoice>\n      <ns:name>{fn:data($in/ns:customer)}</ns:name></ns:invoice>", body());
+        assertEquals("<ns:invoice><ns:name>{fn:data($in/ns:customer)}</ns:name></ns:invoice>", body());
     }
 
     /** The rename action of the parameter's menu, its preview dialog passed: the status it shows is kept. */
@@ -411,7 +411,7 @@ public class XQueryMapperEditJobsTest {
         assertFalse(rename.mStatus.hasError());
         rename.mAction.actionPerformed(null);
         String text = mXqModel.getSource().getText();
-        assertEquals(HEAD.replace("$in", "$order") + "<ns:invoice>\n      <ns:name>{fn:data($order/ns:customer)}</ns:name></ns:invoice>" + TAIL,
+        assertEquals(HEAD.replace("$in", "$order") + "<ns:invoice><ns:name>{fn:data($order/ns:customer)}</ns:name></ns:invoice>" + TAIL,
                      text);
     }
 
