@@ -98,9 +98,9 @@ public class CreateOrUpdateTargetSchemaAction extends XQFunctionTargetTypeRefact
 
     // get the qname of the return type of the function
     this.m_targetName = this.m_treeType.getQName();
-    // When the tree type has no QName the target name stays null and is not normalized; otherwise
-    // m_node must be non-null here.
-    if (m_targetName != null){
+    // When the tree type has no QName the target name stays null and is not normalized; without a
+    // node it is kept as it is.
+    if (m_targetName != null && m_node != null){
       // normalize the namespace URI against the node's context
       m_targetName = QNameUtil.normalizeNsUri(m_targetName, m_node.getContext());
     }
@@ -264,14 +264,14 @@ public class CreateOrUpdateTargetSchemaAction extends XQFunctionTargetTypeRefact
     // name space panel
     JLabel nameSpaceLabel = new JLabel( I18NXQueryUtils.getResource("namespace"));
     content.add(nameSpaceLabel, "0L");
-    // m_targetName must be non-null here, so initialize has to run first with a named tree type.
-    m_namespaceText = new JTextField( m_targetName.getNamespaceURI());
+    // initialize has to run first; with an unnamed tree type the fields start empty.
+    m_namespaceText = new JTextField( m_targetName != null ? m_targetName.getNamespaceURI() : "");
     content.add(m_namespaceText, GridBagHelper.newConstraints("1LHX", FcUIHelper.FIELD_SPACING_INSET));
 
     // name panel
     JLabel nameLabel = new JLabel( I18NXQueryUtils.getResource("name") );
     content.add(nameLabel, "0L");
-    m_nameText = new JTextField( m_targetName.getLocalPart() );
+    m_nameText = new JTextField( m_targetName != null ? m_targetName.getLocalPart() : "" );
     content.add(m_nameText, GridBagHelper.newConstraints("1LHX", FcUIHelper.FIELD_SPACING_INSET));
 
     // file location panel
