@@ -91,9 +91,13 @@ public class ParameterDeleteAction extends NodeDeleteAction {
                         currIdx++;
                         token = fn.getFunctionDecl().getASTNode().getTokenAt(currIdx);
                     }
-                    // The end reaches one character past the separator's text, so the character
-                    // right after it is removed as well.
-                    end = token.getStartIndex() + token.getText().length() + 1;
+                    // The end reaches past the separator and the whitespace right after it, so
+                    // both are removed as well.
+                    end = token.getStartIndex() + token.getText().length();
+                    token = fn.getFunctionDecl().getASTNode().getTokenAt(token.getTokenIndex() + 1);
+                    if (token != null && token.getText().trim().length() == 0) {
+                        end = token.getStartIndex() + token.getText().length();
+                    }
                 } else {
                     // remove the separator in front of it, need to update left boundary
                     currIdx = paramNode.getTokenStartIndex() - 1;

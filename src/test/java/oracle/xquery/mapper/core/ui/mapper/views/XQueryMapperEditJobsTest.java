@@ -122,12 +122,16 @@ public class XQueryMapperEditJobsTest {
 
     /** Opens the module whose function has the given body in the mapper. */
     private void open(String body) throws Exception {
+        open(HEAD, body);
+    }
+
+    private void open(String head, String body) throws Exception {
         if (mNode != null)
             tearDown();
         File dir = Files.createTempDirectory("xqmap").toFile();
         Files.write(new File(dir, "o.xsd").toPath(), XSD.getBytes(StandardCharsets.UTF_8));
         File file = new File(dir, "m.xqy");
-        Files.write(file.toPath(), (HEAD + body + TAIL).getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), (head + body + TAIL).getBytes(StandardCharsets.UTF_8));
         XQueryNodeRecognizer.initialize();
         mNode = (DefaultXQueryNode) NodeFactory.findOrCreate(file.toURI().toURL());
         Context ctx = new Context(mNode);
@@ -422,6 +426,13 @@ public class XQueryMapperEditJobsTest {
         assertTrue(rename.mStatus.hasError());
         assertEquals(MessageFormat.format(I18NXQueryUtils.getResource("invalid.name.0.is.not.a.valid.variable.name"), "1st"),
                      rename.mStatus.getMessageMatchingSeverity(rename.mStatus.getSeverity()));
+    }
+
+    @Test
+    public void parameterDeleteOfTheFirstKeepsTheNextWhole() throws Exception {
+        open(HEAD.replace("element(ns:order)", "element(ns:order),$n as xs:string"), BODY);
+        NodePopupMenuBuilder.getContainerNodeActions(mView, mXqModel, (AbstractNwNode) parameter()).get(1).actionPerformed(null);
+        assertEquals(HEAD.replace("$in as element(ns:order)", "$n as xs:string") + BODY + TAIL, mXqModel.getSource().getText());
     }
 
     @Test
