@@ -170,7 +170,7 @@ public class FuncParameterEditorPanel extends javax.swing.JPanel
         mDlgNsCtxt.updateFrom(editorNsCtxt);
 
         mTargetStd = editorPanel.getSequenceType();
-        fldSeqType.setText(mTargetStd.toString());
+        fldSeqType.setText(mTargetStd.toString(mDlgNsCtxt, false));
     }
     
     /**
