@@ -588,7 +588,7 @@ public class LibFunctionEditorPanel extends JPanel implements UserInputValidator
             reasons.add(new Reason(Severity.ERROR,
                     sBundle.getString("errTitle_FuncNameNotSpecified"),
                     sBundle.getString("errDescr_FuncNameNotSpecified"),
-                    btnAddSource));
+                    fldFuncName));
         } else if (!CommonUtils.isSingleWord(localFuncName)) {
             reasons.add(new Reason(Severity.ERROR,
                     sBundle.getString("errTitle_FuncNameContainsSpace"),
