@@ -43,6 +43,7 @@ public class QNameUiEditorController {
     private DialogNamespaceContext mDlgNsCtxt;
     private ChangeListener mCtxtChangeListener;
     private boolean mGlobalEnable = true;
+    private boolean mNsRequired = false;
     protected EventListenerList listenerList = new EventListenerList();
 
     private JTextField mObjNameFld;
@@ -150,6 +151,7 @@ public class QNameUiEditorController {
      */
     public void setDefaultNsUri(String nsUri, boolean nsRequired) {
         if (mUseNsChBox != null) {
+            mNsRequired = nsRequired;
             if (nsRequired)
                 mUseNsChBox.setEnabled(false);
             mUseNsChBox.setSelected(true);
@@ -509,7 +511,7 @@ public class QNameUiEditorController {
             if (mUseNsChBox == null) { // No checkbox
                 enableObjNamespace(notEmptyAuxObjName);
             } else {
-                mUseNsChBox.setEnabled(notEmptyAuxObjName);
+                mUseNsChBox.setEnabled(notEmptyAuxObjName && !mNsRequired);
                 enableObjNamespace(notEmptyAuxObjName && mUseNsChBox.isSelected());
             }
         } else {
