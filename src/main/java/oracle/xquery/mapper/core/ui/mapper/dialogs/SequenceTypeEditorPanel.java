@@ -576,6 +576,10 @@ public class SequenceTypeEditorPanel extends JPanel implements UserInputValidato
 		case UNTYPED_ATTRIBUTE:
 		case UNTYPED_ELEMENT:
 			tbpSchemaVsAbstracts.setSelectedComponent(pnlUntyped);
+			if (stdForm == ISequenceTypeDeclaration.Form.UNTYPED_ATTRIBUTE)
+				rbtnAttribute.setSelected(true);
+			else
+				rbtnElement.setSelected(true);
 			cbOccurance.setSelectedItem(occ);
 			mAuxObjNameEC.setQName(untypedQName);
 			break;
@@ -604,6 +608,7 @@ public class SequenceTypeEditorPanel extends JPanel implements UserInputValidato
 
 		case DOCUMENT_NODE:
 			tbpSchemaVsAbstracts.setSelectedComponent(pnlUntyped);
+			rbtnDocumentNode.setSelected(true);
 			cbOccurance.setSelectedItem(occ);
 			break;
 
@@ -708,6 +713,8 @@ public class SequenceTypeEditorPanel extends JPanel implements UserInputValidato
 			return new XmlChooserElement.Adapter(location, XmlChooserTarget.SCHEMA_COMPLEX_TYPE, std.getTypedObjName());
 		case SCHEMA_ELEMENT:
 			return new XmlChooserElement.Adapter(location, XmlChooserTarget.SCHEMA_ELEMENT, std.getTypedObjName());
+		case SCHEMA_ATTTRIBUTE:
+			return new XmlChooserElement.Adapter(location, XmlChooserTarget.SCHEMA_ATTRIBUTE, std.getTypedObjName());
 		case ATTRIBUTE_OF_SCHEMA_TYPE:
 		case ELEMENT_OF_SCHEMA_TYPE:
 			return new XmlChooserElement.Adapter(location, XmlChooserTarget.SCHEMA_COMPLEX_TYPE, std.getTypedObjName());
