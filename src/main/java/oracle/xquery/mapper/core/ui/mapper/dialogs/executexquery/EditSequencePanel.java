@@ -108,8 +108,12 @@ public class EditSequencePanel extends JPanel implements ActionListener, ListSel
           ResourceBundle.getBundle("oracle/xquery/mapper/core/ui/mapper/dialogs/executexquery/RunXQuery");
     //model for table for edit sequence
     private DefaultTableModel model;
-    //url for generate or open XML file
+    //url for opened XML file
     private URL xmlUrl;
+    //url for generated XML file
+    private URL generatedUrl;
+    //true when the last generation ended with an error
+    private boolean generateFailed;
     //variable value
     private Object value;
     /**
@@ -315,7 +319,7 @@ public class EditSequencePanel extends JPanel implements ActionListener, ListSel
         openXmlTb.setFloatable(false);
         openXmlTb.setRollover(true);
         
-        xmlFileNameLb1.setLabelFor(xmlFileNameTf);
+        xmlFileNameLb1.setLabelFor(xmlFileNameTf1);
         xmlFileNameLb1.setText(mBundle.getString("EditVariablePanel.xmlFileNameLb1.text")); // NOI18N
         openXmlTb.add(xmlFileNameLb1);
     
@@ -667,12 +671,12 @@ public class EditSequencePanel extends JPanel implements ActionListener, ListSel
         if (fileNameString.length() > 0) {
             chooser.setFileNameURL(fileNameString);
         }
-        // Only a target name is chosen here; nothing is written until generation. xmlUrl and the
-        // field change only when the dialog is approved.
+        // Only a target name is chosen here; nothing is written until generation. generatedUrl and
+        // the field change only when the dialog is approved.
         if (chooser.showSaveDialog(parentWindow, mBundle.getString("nameForResult")) == JFileChooser.APPROVE_OPTION) {
             String fn = URLFileSystem.getPlatformPathName(chooser.getSelectedURL());
             xmlFileNameTf.setText(fn);
-            xmlUrl = chooser.getSelectedURL();
+            generatedUrl = chooser.getSelectedURL();
         }
     }
     
@@ -728,11 +732,16 @@ public class EditSequencePanel extends JPanel implements ActionListener, ListSel
      * Add url to sequence , that is ,add xml to sequence.
      */
     private void addToSequence() {
+        URL url = xmlUrl;
         // it is generation
         if (generateXmlRb.isSelected()) {
-            // Generation writes to xmlUrl, the name picked through selectNameForGenerated, before
+            // Generation writes to generatedUrl, the name picked through selectNameForGenerated, before
             // that same URL is put into the table.
             generateXMl();  
+            if (generateFailed) {
+                return;
+            }
+            url = generatedUrl;
         } 
         // A selected row is overwritten with the URL. Only with no selection is a new row appended
         // at the end.
@@ -742,7 +751,7 @@ public class EditSequencePanel extends JPanel implements ActionListener, ListSel
             model.addRow(new Object[] {null});
             row = model.getRowCount() - 1;
         }
-        sequenceTable.setValueAt(xmlUrl, row, 0);
+        sequenceTable.setValueAt(url, row, 0);
     }
     
     /**
@@ -750,12 +759,13 @@ public class EditSequencePanel extends JPanel implements ActionListener, ListSel
      */
     private void generateXMl() {
         XMLSourceNode xmlNode = null;
+        generateFailed = false;
         try {
             // Width and depth are handed over as raw field text.
             parameter.setWidth(widthTf.getText());
             parameter.setDepth(depthTf.getText());
             Reader reader = XQueryRunUtils.generateXMl(parameter, xdbcContext);
-            xmlNode = (XMLSourceNode) NodeFactory.findOrCreate(XMLSourceNode.class, xmlUrl);
+            xmlNode = (XMLSourceNode) NodeFactory.findOrCreate(XMLSourceNode.class, generatedUrl);
             TextBuffer tb = xmlNode.acquireTextBuffer();
             try {
                 tb.read(reader);
@@ -765,18 +775,17 @@ public class EditSequencePanel extends JPanel implements ActionListener, ListSel
                 }
                 if (openXmlInJdev.isSelected()) {
                     EditorManager.getEditorManager().openDefaultEditorInFrame(xmlNode.getURL());
-                    RevertNodeCommand.reload((xmlNode));   
+                    if (saveXmlToFile.isSelected()) {
+                        RevertNodeCommand.reload((xmlNode));   
+                    }
                 }                    
             } finally {
                 xmlNode.releaseTextBuffer();
             }
         } catch (Exception e) {
+            generateFailed = true;
             // A null exception message is replaced by an empty string before it is shown.
             MessageDialog.error(parentWindow, e.getMessage() == null ? "" : e.getMessage(), mBundle.getString("error"), null);
-        } finally {
-            if (xmlNode != null) {
-                xmlNode.releaseTextBuffer();
-            }    
         }   
     }
     
@@ -823,14 +832,14 @@ public class EditSequencePanel extends JPanel implements ActionListener, ListSel
             }
         }
             
-        // xmlUrl is shared by both modes and holds whichever file was chosen last by either
-        // chooser. Generate mode also needs a width and at least one of the save or open boxes,
+        // xmlUrl holds the opened file and generatedUrl the name chosen for generation.
+        // Generate mode also needs a width and at least one of the save or open boxes,
         // since otherwise the generated text is neither saved nor opened.
         if (openXmlRb.isSelected() && xmlFileNameTf1.getText().length() > 0 && xmlUrl != null) {
             // enable add to seq button when we opened xml or generated it 
             addToSeqBt.setEnabled(true);    
         } else if (generateXmlRb.isSelected() && xmlFileNameTf.getText().length() > 0  && 
-                   xmlUrl != null && widthTf.getText().length() > 0  && 
+                   generatedUrl != null && widthTf.getText().length() > 0  && 
                    (saveXmlToFile.isSelected() || openXmlInJdev.isSelected())) {
             // enable add to seq button when we opened xml or generated it 
             addToSeqBt.setEnabled(true);    
