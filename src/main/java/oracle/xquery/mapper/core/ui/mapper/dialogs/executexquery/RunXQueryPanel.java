@@ -56,8 +56,15 @@ public class RunXQueryPanel extends JPanel {
         this.xqModel = xqModel;
         this.ideCtx = ideCtx;
         this.runButton = runButton;
-        prepareXQEngine();
-        parameters = collectParameters();
+        try {
+            prepareXQEngine();
+            parameters = collectParameters();
+        } catch (Exception e) {
+            if (connection != null) {
+                connection.close();
+            }
+            throw e;
+        }
         initComponents();
 
         RunXQueryProperties stored = loadPropsFromStorage();
@@ -139,7 +146,14 @@ public class RunXQueryPanel extends JPanel {
         if (!file.isFile())
             return null;
         try {
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+            FileInputStream fis = new FileInputStream(file);
+            ObjectInputStream in;
+            try {
+                in = new ObjectInputStream(fis);
+            } catch (java.io.IOException e) {
+                fis.close();
+                throw e;
+            }
             try {
                 return (RunXQueryProperties)in.readObject();
             } finally {
