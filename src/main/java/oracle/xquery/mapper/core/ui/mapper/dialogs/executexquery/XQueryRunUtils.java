@@ -258,7 +258,7 @@ public class XQueryRunUtils {
             xml.append("<test>");
             xml.append(value);
             xml.append("</test>");
-            Document document = parser.parse(new ByteArrayInputStream(xml.toString().getBytes()));
+            Document document = parser.parse(new ByteArrayInputStream(xml.toString().getBytes("UTF-8")));
             // No schema URL means the type is taken as a built-in XML Schema type under the xs
             // prefix.
             boolean isBuildInSchema = parameter.getSchemaUrl() == null;
@@ -593,7 +593,8 @@ public class XQueryRunUtils {
                                 if (element instanceof IVariableDecl) {
                                     IVariableDecl variableDecl = (IVariableDecl)element;
                                     QName libVarName = variableDecl.getVariableName();
-                                    if (libVarName.getPrefix().equals(varName.getPrefix()) &&
+                                    if ((libVarName.getPrefix().equals(varName.getPrefix()) ||
+                                         libNamespace.equals(libModel.getContextAfterCompile().getNamespace(libVarName.getPrefix()))) &&
                                         libVarName.getLocalPart().equals(varName.getLocalPart())) {
 
                                         // The parameter keeps the caller's variable name,
