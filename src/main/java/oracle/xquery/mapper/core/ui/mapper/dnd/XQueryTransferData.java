@@ -72,7 +72,7 @@ public class XQueryTransferData {
     } else if(paletteObject instanceof String){
       _dataType = DataType.BuildinFunction;
       parseFunctionDeclString((String)paletteObject);
-      minParamCount = _parameters.length;
+      minParamCount = (_parameters == null) ? 0 : _parameters.length;
       maxParamCount = minParamCount;
       
     } else if(paletteObject instanceof FunctionClass){
