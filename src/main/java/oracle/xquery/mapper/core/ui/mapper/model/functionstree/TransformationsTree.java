@@ -163,7 +163,7 @@ public class TransformationsTree
       int childSpan = child.getSpan();
       int offset = 0;
 
-      if (usedSpan + i * childSpan < span / 2)
+      if (usedSpan + childSpan <= span / 2)
       {
         offset = usedSpan + childSpan / 2 - span / 2;
       } else 
