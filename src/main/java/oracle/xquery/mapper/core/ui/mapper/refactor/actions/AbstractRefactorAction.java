@@ -155,8 +155,8 @@ public abstract class AbstractRefactorAction extends AbstractAction implements R
     }
 
     /**
-     * The flag changes only when the user clicks the box. setSelected fires no ActionEvent, so
-     * defaultTrue alone does not set fUpdateReferences.
+     * setSelected fires no ActionEvent, so fUpdateReferences is set from defaultTrue here and
+     * afterwards changes only when the user clicks the box.
      */
     @SuppressWarnings("serial")
     protected JCheckBox createReferenceButton(boolean defaultTrue) {
@@ -168,6 +168,7 @@ public abstract class AbstractRefactorAction extends AbstractAction implements R
         };
         referenceButton.setAction(action);
         referenceButton.setSelected(defaultTrue);
+        setUpdateReferences(defaultTrue);
         return referenceButton;
     }
 
