@@ -332,7 +332,7 @@ public class XQFunctionRefactorAction extends AbstractRefactorAction
     status.merge(isValidXQFunction(textName));
   
     // the name is the same as old name
-    if (getName().equalsIgnoreCase(textName))
+    if (getName().equals(textName))
     {
       status.merge(RefactoringStatus.createFatalErrorStatus(I18NXQueryUtils
           .getResource("name.already.exists")));
@@ -357,7 +357,7 @@ public class XQFunctionRefactorAction extends AbstractRefactorAction
     // check for same name
     else if (fn_.getFunctionDecl().getName().getLocalPart().equals(name))
     {
-      // Empty message: for this case the user-facing text comes from the case-insensitive check in
+      // Empty message: for this case the user-facing text comes from the same-name check in
       // handleInputChanged.
       return RefactoringStatus.createFatalErrorStatus("");
     }
