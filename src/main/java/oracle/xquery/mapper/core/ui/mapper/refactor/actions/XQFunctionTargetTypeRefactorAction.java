@@ -71,7 +71,7 @@ public class XQFunctionTargetTypeRefactorAction extends AbstractRefactorAction
   /**
    * Adds nothing to rootChange; the only effect is writing the schema document straight to disk.
    * Needs setReturnTypeSchemaRef to have stored a ref first. Any failure, including a missing ref,
-   * is only logged, so the caller is not told the save failed.
+   * is logged and rethrown, so the caller is told the save failed.
    */
   @Override
   public void createChange(List<RefactoringChange> rootChange)
@@ -86,6 +86,7 @@ public class XQFunctionTargetTypeRefactorAction extends AbstractRefactorAction
     catch (Exception ex)
     {
       LogUtil.logStackTrace(XQFunctionTargetTypeRefactorAction.class.getName(), ex);
+      throw new RuntimeException(ex);
     }
   }
 
