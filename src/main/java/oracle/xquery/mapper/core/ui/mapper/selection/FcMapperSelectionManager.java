@@ -74,9 +74,11 @@ public class FcMapperSelectionManager {
         if (!append) {
             m_selectionMetadata.get(select.getSelectionType()).clear();
         }
-        // Unlike the model, this list does not skip duplicates: appending an already selected item
-        // adds its metadata a second time.
-        m_selectionMetadata.get(select.getSelectionType()).add(select.getSelectionMetadata());
+        // Like the model, this list skips duplicates: appending an already selected item
+        // does not add its metadata a second time.
+        if (!m_selectionMetadata.get(select.getSelectionType()).contains(select.getSelectionMetadata())) {
+            m_selectionMetadata.get(select.getSelectionType()).add(select.getSelectionMetadata());
+        }
     }
 
 
