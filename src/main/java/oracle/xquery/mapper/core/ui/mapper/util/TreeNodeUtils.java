@@ -528,7 +528,7 @@ public class TreeNodeUtils {
             if (!(pathComponents[i] instanceof ITreeTypeNode)) {
                 return sb.toString();
             }
-            if (i == 0) {
+            if (i == 0 || !(pathComponents[i - 1] instanceof ITreeTypeNode)) {
                 sb.insert(0, "[[0]]");
             } else {
                 ITreeTypeNode parent = (ITreeTypeNode)pathComponents[i - 1];
