@@ -595,6 +595,9 @@ public class FlworMarkerView extends FcAbstractMapperView
     }
     
     TreePath p1 = getTargetMapperTreeView().findVisibleParentPath(node.getTreeType());
+    if (p1 == null) {
+      return null;
+    }
     TreePath p2 = findEndZonePath(p1);
     
     Rectangle r1 = _tree.getPathBounds(p1);
