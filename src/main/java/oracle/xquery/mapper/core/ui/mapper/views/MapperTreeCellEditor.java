@@ -57,18 +57,6 @@ class MapperTreeCellEditor extends AbstractCellEditor implements TreeCellEditor
      */
     public boolean stopCellEditing()
     {
-        try
-        {
-            if (! super.stopCellEditing())
-            {
-                return false;
-            }
-        }
-        catch (ClassCastException cce)
-        {
-            // Ignored; getCellEditorValue() below is used as the value.
-        }
-
         // _selectedPath and _selectedNode are the ones recorded by the most recent isCellEditable
         // call.
         Object originalValue = _selectedPath.getLastPathComponent();
@@ -95,15 +83,32 @@ class MapperTreeCellEditor extends AbstractCellEditor implements TreeCellEditor
 
             if (cmd.canExecute())
             {
+                if (! fireStopCellEditing())
+                {
+                    return false;
+                }
                 _treeView.getGraphicalView().getCommandProcessor().execute(cmd);
                 return true;
             }
         }
         else
         {
-            return true;
+            return fireStopCellEditing();
         }
         return false;
+    }
+
+    private boolean fireStopCellEditing()
+    {
+        try
+        {
+            return super.stopCellEditing();
+        }
+        catch (ClassCastException cce)
+        {
+            // Ignored; getCellEditorValue() is used as the value.
+            return true;
+        }
     }
 
     // implements javax.swing.tree.TreeCellEditor
