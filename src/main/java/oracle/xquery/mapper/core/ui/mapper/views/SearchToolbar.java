@@ -114,12 +114,12 @@ public class SearchToolbar extends JToolBar
         add(searchLb);
 
         _searchText = new JTextField();
+        _searchText.setColumns(15);
         // Caps the field's size so the toolbar layout does not stretch it.
         _searchText.setMaximumSize(
              new Dimension(_searchText.getPreferredSize().width, _searchText.getPreferredSize().height));
         // Kept so the pink no-match background can be reset to the look-and-feel color.
         _originalTextBgColor = _searchText.getBackground();
-        _searchText.setColumns(15);
         _searchText.setToolTipText(SEARCH_TIP);
         add(Box.createHorizontalStrut(3));
         add(_searchText);
@@ -246,8 +246,8 @@ public class SearchToolbar extends JToolBar
     }
 
     /**
-     * Runs a full search only when the text differs from the handler's last search. Otherwise it
-     * just steps to the next or previous match.
+     * Runs a full search only when the text differs from the handler's last search, then steps to
+     * the next or previous match; a new search starts before the first match.
      */
     private void search(boolean next)
     {
