@@ -69,7 +69,7 @@ public class XQueryMappingLineView extends FcMapperLineView
    * Group 1 is any run of leading whitespace and opening braces, and group 3 is the trailing
    * whitespace and closing braces. DOTALL lets group 2 span several lines.
    */
-  private static final Pattern CURLY_BRACE = Pattern.compile("(\\s*?\\{+?)*(.+)?(\\s*?\\}+?)", Pattern.DOTALL | Pattern.MULTILINE);    //NOI18N
+  private static final Pattern CURLY_BRACE = Pattern.compile("(\\s*?\\{+?)*(.+?)?((?:\\s*\\}+)+)\\s*\\z", Pattern.DOTALL | Pattern.MULTILINE);    //NOI18N
 
   public XQueryMappingLineView(IMapperGraphicalView graphicalView)
   {
@@ -542,14 +542,14 @@ public class XQueryMappingLineView extends FcMapperLineView
       // end(1) is -1 when group 1 took no part in the match, so the front of the text is then
       // kept.
       int openBraceEnd = match.end( 1 );
-      if( openBraceEnd >= 0 && openBraceEnd < text.length() )
-      {
-        text = text.substring( openBraceEnd );
-      }
       int closeBraceStart = match.start( 3 );
       if( closeBraceStart >= 0 && closeBraceStart <= text.length() )
       {
-        text = text.substring( 0, closeBraceStart - 1 );
+        text = text.substring( 0, closeBraceStart );
+      }
+      if( openBraceEnd >= 0 && openBraceEnd <= text.length() )
+      {
+        text = text.substring( openBraceEnd );
       }
     }
     return text;
