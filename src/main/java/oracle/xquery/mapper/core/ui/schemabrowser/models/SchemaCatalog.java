@@ -132,7 +132,8 @@ class SchemaCatalog {
    private void getAllFilesInDirectory(File file, ArrayList<File> list) { 
       if (!file.exists()) return;
       if (file.isDirectory()) {
-         for (File f : (file.listFiles())) {
+         File[] children = file.listFiles();
+         for (File f : (children == null) ? new File[0] : children) {
             getAllFilesInDirectory(f, list);
          }
       }
@@ -293,7 +294,8 @@ class SchemaCatalog {
          // project-->file map
          logger.fine("Project to Schema Files mapping: ");
          for (File project : getCachedProjects()) {
-            logger.fine("Project: " + project.getPath() + " contains " + getSchemaFilesInProject(project).size() + " schema files.");
+            Collection<File> projectFiles = getSchemaFilesInProject(project);
+            logger.fine("Project: " + project.getPath() + " contains " + (projectFiles == null ? 0 : projectFiles.size()) + " schema files.");
          }
          
          // project-->file summary map
@@ -302,7 +304,8 @@ class SchemaCatalog {
             logger.fine("Project: " + project.getName());
             
             int n = 0;
-            for (File file : getSchemaFilesInProject(project)) {
+            Collection<File> projectFiles = getSchemaFilesInProject(project);
+            for (File file : (projectFiles == null) ? Collections.<File>emptyList() : projectFiles) {
                n++;
                Collection<SchemaTypeInfo> types = getCachedSchemaTypes(file);
                logger.fine(indent + n + ": " + (types == null ? "null" : types.size()) + " types in " + file.getAbsolutePath());
