@@ -241,8 +241,9 @@ public class SchemaCatalogManager {
          // singular form for 1, because nRemains is decremented after the name is set.
          String filesRemain = (nRemains == 1) ? I18NXQueryUtils.getResource("0.file.remains") 
                                               : I18NXQueryUtils.getResource("0.files.remain");
+         File projectDir = getProjectDirOfFile(projects, xsd);
          monitor.setTaskName(msg + "  " + MessageFormat.format(filesRemain, nRemains) + "  "
-                             + getProjectDirOfFile(projects, xsd).getName() + "/.../" + xsd.getName());
+                             + (projectDir != null ? projectDir.getName() + "/.../" : "") + xsd.getName());
          nRemains--;
 
          Collection<SchemaTypeInfo> types = c_schemaCatalog.getCachedSchemaTypes(xsd);
