@@ -193,13 +193,13 @@ public class SchemaTypeInfo implements Comparable<SchemaTypeInfo> {
      */
     private boolean determineChameleon(Object obj) {
 
-        if (isGlobalElement()) {
+        if (isGlobalElement() && obj instanceof SchemaGlobalElementImpl) {
             return ((SchemaGlobalElementImpl) obj).getChameleonNamespace() != null;
 
-        } else if (isGlobalAttribute()) {
+        } else if (isGlobalAttribute() && obj instanceof SchemaGlobalAttributeImpl) {
             return ((SchemaGlobalAttributeImpl) obj).getChameleonNamespace() != null;
 
-        } else if (isGlobalSimpleType() || isGlobalComplexType()) {
+        } else if ((isGlobalSimpleType() || isGlobalComplexType()) && obj instanceof SchemaTypeImpl) {
             return ((SchemaTypeImpl) obj).getChameleonNamespace() != null;
         }
 
@@ -209,13 +209,13 @@ public class SchemaTypeInfo implements Comparable<SchemaTypeInfo> {
     private XmlObject determineXmlObject(Object obj) {
         XmlObject xmlObj = null;
 
-        if (isGlobalElement()) {
+        if (isGlobalElement() && obj instanceof SchemaGlobalElementImpl) {
             xmlObj = ((SchemaGlobalElementImpl) obj).getParseObject();
 
-        } else if (isGlobalAttribute()) {
+        } else if (isGlobalAttribute() && obj instanceof SchemaGlobalAttributeImpl) {
             xmlObj = ((SchemaGlobalAttributeImpl) obj).getParseObject();
 
-        } else if (isGlobalSimpleType() || isGlobalComplexType()) {
+        } else if ((isGlobalSimpleType() || isGlobalComplexType()) && obj instanceof SchemaTypeImpl) {
             xmlObj = ((SchemaTypeImpl) obj).getParseObject();
         }
         else {
