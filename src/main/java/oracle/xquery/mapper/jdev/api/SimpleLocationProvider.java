@@ -29,8 +29,8 @@ public class SimpleLocationProvider implements LocationProvider {
     @Override
     public LpDifference calculateDifference(LocationProvider afterLp, boolean inverse) {
 
-        // Any other provider type, null included, gives no difference.
-        if ( !(afterLp instanceof SimpleLocationProvider) ) return null;
+        // Any other provider type gives no difference; null counts as an empty provider.
+        if ( afterLp != null && !(afterLp instanceof SimpleLocationProvider) ) return null;
 
         Set<RemoteObject> beforeRos = mRObj2Url.keySet();
         Set<RemoteObject> afterRos = (afterLp == null) ?

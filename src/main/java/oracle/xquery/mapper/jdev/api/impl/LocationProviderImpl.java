@@ -96,15 +96,16 @@ public class LocationProviderImpl implements LocationProvider {
   @Override
   public LpDifference calculateDifference(LocationProvider after, boolean inverse) {
     // if the given LocationProvider is not an instance of LocationProviderImpl
-    // nothing happens
-    if (!(after instanceof LocationProviderImpl)) {
+    // nothing happens; null counts as an empty provider
+    if (after != null && !(after instanceof LocationProviderImpl)) {
       return null;
     }
     
     // Only objects that have a resolved location are compared. The first list holds objects found
     // only in "after", the second those found only in "this". Passing inverse swaps the two.
     Set<RemoteObject> beforeRos = this.mRObj2Url.keySet();
-    Set<RemoteObject> afterRos = ((LocationProviderImpl)after).mRObj2Url.keySet();
+    Set<RemoteObject> afterRos = (after == null) ?
+      new TreeSet<RemoteObject>() : ((LocationProviderImpl)after).mRObj2Url.keySet();
     List<RemoteObject> afterRosCopy = new ArrayList<RemoteObject>(afterRos);
     List<RemoteObject> beforeRosCopy = new ArrayList<RemoteObject>(beforeRos);
      
