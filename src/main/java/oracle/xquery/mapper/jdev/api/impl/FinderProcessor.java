@@ -143,6 +143,7 @@ public class FinderProcessor<TreeItem> {
 
         if (fr.drillDeeper()) {
             List<TreeItem> children = mIP.getChildren(parent);
+            if (children == null) return;
             maxDepth--;
             try {
                 boolean canGoDown = finder.goDown();
@@ -169,6 +170,7 @@ public class FinderProcessor<TreeItem> {
         if (finder == null) return null;
         Object parentObj = parentPath.getLastPathComponent();
         List<TreeItem> children = mIP.getChildren(parentObj);
+        if (children == null) return null;
         for (TreeItem child : children) {
             TreeItemFinder.FindResult fr = finder.process(child, null);
             if (fr.isFit()) {
@@ -188,6 +190,7 @@ public class FinderProcessor<TreeItem> {
         Object parentObj = parentPath.getLastPathComponent();
         ArrayList<TreePath> result = new ArrayList<TreePath>();
         List<TreeItem> children = mIP.getChildren(parentObj);
+        if (children == null) return result;
         for (TreeItem child : children) {
             TreeItemFinder.FindResult fr = finder.process(child, null);
             if (fr.isFit()) {
