@@ -144,6 +144,16 @@ public class NewXQueryForCallPointTest {
     }
 
     @Test
+    public void nodeTargetGetsANodeAsBody() throws Exception {
+        XQueryCallPoint callPoint = new XQueryCallPoint(new ArrayList<INamedType>(),
+            XQueryTypeFactory.createNodeType(null), new SimpleLocationProvider());
+        URL url = new File(mDir, "node.xqy").toURI().toURL();
+        String text = text(XQueryMapperApi.createNewXQuery(null, url, callPoint, new HashMap<Object, Object>()));
+        // a string literal would not match the declared node() type when the query runs
+        assertTrue(text, text.contains(" as node() {\n    <stub/>\n};"));
+    }
+
+    @Test
     public void mainModuleWithSourceAndTargetOfOneSchemaCompiles() throws Exception {
         SimpleLocationProvider lp = new SimpleLocationProvider();
         URL xsd = new File(mDir, "order.xsd").toURI().toURL();

@@ -687,7 +687,7 @@ public class NewXQueryFactory {
             sb.append(SINGLE_TAB).append("attribute " + objName + " {\"\"}").append("\n");
           }
           else {
-            sb.append(SINGLE_TAB).append("attribute").append("\n");
+            sb.append(SINGLE_TAB).append("attribute stub {\"\"}").append("\n");
           }
           break;
         }
@@ -765,7 +765,7 @@ public class NewXQueryFactory {
           }
           case NODE:
           {
-            sb.append(SINGLE_TAB).append("\"\"").append("\n");
+            sb.append(SINGLE_TAB).append("<stub/>").append("\n");
             break;
           }
 
@@ -782,7 +782,7 @@ public class NewXQueryFactory {
           }
 
           case EMPTY_SEQUENCE: {
-            sb.append(SINGLE_TAB).append("empty-sequence").append("\n");
+            sb.append(SINGLE_TAB).append("()").append("\n");
             break;
           }
 
