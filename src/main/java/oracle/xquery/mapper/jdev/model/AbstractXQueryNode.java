@@ -330,10 +330,10 @@ public abstract class AbstractXQueryNode extends DeployableTextNode
       IXQueryModel model = ref.get();
       if (model != null) {
         model.dispose();
+        modelToContextMap.remove(model);
       }
     }
     contextToModelMap.clear();
-    modelToContextMap.clear();
     JDevNodeSourceEditModel sourceEditModel =
       sourceEditModelRef == null ? null : sourceEditModelRef.get();
     if (sourceEditModel != null) {
