@@ -31,9 +31,9 @@ public class DefaultFunctionNamespaceProvider implements IFunctionNamespaceProvi
                 int separatorIndex = relativePath.indexOf('/');
 
                 // Strips only when a leading segment exists. A path with no '/' or starting with
-                // '/' is kept whole, and the kept part still begins with '/'.
+                // '/' is kept whole, and the kept part starts after the '/'.
                 if (separatorIndex > 0) {
-                    relativePath = relativePath.substring(separatorIndex);
+                    relativePath = relativePath.substring(separatorIndex + 1);
                 }
 
                 return oracle.tip.tools.ide.utils.URIUtil.toURI(relativePath == null ? ROOT_URI_STR : ROOT_URI_STR + relativePath);
