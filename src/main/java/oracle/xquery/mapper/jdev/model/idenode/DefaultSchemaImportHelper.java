@@ -7,9 +7,11 @@ import oracle.xquery.mapper.core.model.extension.ISchemaImportHelper;
 
 public class DefaultSchemaImportHelper implements ISchemaImportHelper {
     private File _projectRoot;
+    private File _xqFile;
 
     public DefaultSchemaImportHelper(File projectRoot, File xqFile) {
         _projectRoot = projectRoot;
+        _xqFile = xqFile;
     }
 
     /**
@@ -44,7 +46,14 @@ public class DefaultSchemaImportHelper implements ISchemaImportHelper {
             URI fileURI = URI.create(schemaLocator);
             return new File(fileURI);
         } else {
-            return new File(schemaLocator);
+            File file = new File(schemaLocator);
+            if (!file.isAbsolute() && _xqFile != null) {
+                File xqDir = _xqFile.getAbsoluteFile().getParentFile();
+                if (xqDir != null) {
+                    return new File(xqDir, schemaLocator);
+                }
+            }
+            return file;
         }
     }
 
