@@ -271,6 +271,7 @@ public class JDevNodeSourceEditModel implements ISourceEditModel<UndoableEdit>, 
             final CompoundEdit compEdit = new CompoundEdit();
             compEdit.addEdit(tb.remove(offset, length));
             compEdit.addEdit(tb.insert(offset, replacement.toCharArray()));
+            compEdit.end();
             return compEdit;
         }
         throw new IllegalStateException("Write lock is not acquired");
@@ -325,7 +326,7 @@ public class JDevNodeSourceEditModel implements ISourceEditModel<UndoableEdit>, 
      * Implementation of the text buffer listener that holds a weak reference
      * to the enclosing model to be notified.
      */
-    private final class WeakTextBufferListener extends WeakReference<JDevNodeSourceEditModel> implements TextBufferListener {
+    private static final class WeakTextBufferListener extends WeakReference<JDevNodeSourceEditModel> implements TextBufferListener {
         private WeakTextBufferListener(final JDevNodeSourceEditModel sourceEditModel) {
             super(sourceEditModel);
         }
