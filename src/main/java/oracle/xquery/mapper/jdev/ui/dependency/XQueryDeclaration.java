@@ -58,27 +58,32 @@ public class XQueryDeclaration extends IdDeclaration implements SourceDeclaratio
         if (URLUtil.equals(editorUrl, referenceURL)) {
             // Location lines are 1-based and LineMap lines 0-based, so line 3, column 5 gives the
             // start of line index 2 plus 5.
-            startOffset = lineMap.getLineStartOffset(location.line() - 1) + location.column();
-            endOffset = lineMap.getLineStartOffset(location.endLine() - 1) + location.endColumn();
+            startOffset = location.line() > 0 ? lineMap.getLineStartOffset(location.line() - 1) + location.column() : 0;
+            endOffset = location.endLine() > 0 ? lineMap.getLineStartOffset(location.endLine() - 1) + location.endColumn() : 0;
         }
         else {
             Node node = NodeFactory.findOrCreateOrFail(referenceURL);
             TextNode textNode = (TextNode)node;
             TextBuffer tb = textNode.acquireTextBuffer();
-            LineMap lines = tb.getLineMap();
-            // A non-positive line is treated as having no position, and its offset falls back to
-            // 0.
-            if (location.line() > 0) {
-                startOffset = lines.getLineStartOffset(location.line() - 1) + location.column();
+            try {
+                LineMap lines = tb.getLineMap();
+                // A non-positive line is treated as having no position, and its offset falls back to
+                // 0.
+                if (location.line() > 0) {
+                    startOffset = lines.getLineStartOffset(location.line() - 1) + location.column();
+                }
+                else {
+                    startOffset = 0;
+                }
+                if (location.endLine() > 0) {
+                    endOffset = lines.getLineStartOffset(location.endLine() - 1) + location.endColumn();
+                }
+                else {
+                    endOffset = 0;
+                }
             }
-            else {
-                startOffset = 0;
-            }
-            if (location.endLine() > 0) {
-                endOffset = lines.getLineStartOffset(location.endLine() - 1) + location.endColumn();
-            }
-            else {
-                endOffset = 0;
+            finally {
+                textNode.releaseTextBuffer();
             }
         }
 
