@@ -18,6 +18,7 @@ import oracle.ide.index.task.BackgroundTask;
 import oracle.ide.model.Node;
 import oracle.ide.model.NodeFactory;
 import oracle.ide.model.Project;
+import oracle.javatools.buffer.TextBuffer;
 import oracle.tip.tools.ide.common.sca.CommonScaUtils;
 import oracle.tip.tools.ide.utils.URLUtil;
 import oracle.xml.xquery.compiler.parser.XQueryAST;
@@ -65,9 +66,13 @@ public class XQueryDeclarationProvider implements IdDeclarationProvider {
         criteria.put("file.extension", ".xqy");
         BackgroundTask<URL[]> query = index.query(criteria);
         try {
-            URL[] results = query.get();
-            // The index is released as soon as the URL list is fetched, before any file is parsed.
-            index.release();
+            URL[] results;
+            try {
+                results = query.get();
+            } finally {
+                // The index is released as soon as the URL list is fetched, before any file is parsed.
+                index.release();
+            }
             for (URL xqUrl : results) {
                 AbstractXQueryNode xqNode = (AbstractXQueryNode) NodeFactory.findOrCreate(xqUrl);
                 Context ctxForXqModel = new Context();
@@ -86,7 +91,13 @@ public class XQueryDeclarationProvider implements IdDeclarationProvider {
                     // children are skipped.
                     for (int i = 2; i < importAst.getChildCount(); i++) {
                         XQueryAST locationAst = (XQueryAST)importAst.getChild(i);
-                        XQueryReference xqRef = XQueryDependencyUtils.getReferenceFromImport(locationAst, xqNode.acquireTextBuffer().getLineMap(), project, Ide.getActiveWorkspace(), xqModel, node.getURL());
+                        TextBuffer textBuffer = xqNode.acquireTextBuffer();
+                        XQueryReference xqRef;
+                        try {
+                            xqRef = XQueryDependencyUtils.getReferenceFromImport(locationAst, textBuffer.getLineMap(), project, Ide.getActiveWorkspace(), xqModel, node.getURL());
+                        } finally {
+                            xqNode.releaseTextBuffer();
+                        }
                         // Imports that give no reference, or that resolve to another file, are
                         // dropped.
                         if (xqRef != null && URLUtil.equals(xqRef.getDeclaration().getURL(), node.getURL())) {

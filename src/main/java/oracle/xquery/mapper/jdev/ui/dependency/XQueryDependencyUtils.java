@@ -482,8 +482,12 @@ public class XQueryDependencyUtils {
             // The query result is taken before the index is released; each project's index is held
             // only for this query.
             BackgroundTask<URL[]> query = index.query(criteria);
-            URL[] results = query.get();
-            index.release();
+            URL[] results;
+            try {
+                results = query.get();
+            } finally {
+                index.release();
+            }
             for (URL xqUrl : results) {
                 oracle.ide.model.Node node = NodeFactory.findOrCreate(xqUrl);
                 if (node instanceof AbstractXQueryNode) {
