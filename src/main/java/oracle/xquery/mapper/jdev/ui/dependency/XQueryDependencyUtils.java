@@ -99,7 +99,7 @@ public class XQueryDependencyUtils {
                     XQueryAST annotationType = ASTUtil.getNodeAtOffsetNode(annotationAst, offset);
                     // Any other node type under the annotation yields no reference, without trying
                     // the AST path.
-                    if (annotationType.getType() != 145) {
+                    if (annotationType == null || annotationType.getType() != 145) {
                         return null;
                     }
                     return getReferenceFromSequenceType(annotationType, model, editor);
@@ -370,7 +370,7 @@ public class XQueryDependencyUtils {
         XQuerySourceLocation location = new XQuerySourceLocation();
         location.setURI(objLocation.toString());
         int[] offsets = new int[2];
-        TextNode jdevSchemaNode = (TextNode)NodeFactory.find(objLocation);
+        TextNode jdevSchemaNode = (TextNode)NodeFactory.findOrCreateOrFail(objLocation);
         oracle.ide.Context ctx = new oracle.ide.Context(jdevSchemaNode);
         XmlSchemaModel xmlSchemaModel = (XmlSchemaModel)XMLSourceNode.getXmlContext(ctx).getModel();
         // The lock is taken before the declaration lookup and released in the finally block, so
@@ -385,7 +385,12 @@ public class XQueryDependencyUtils {
                 xmlSchemaModel.getDomModel().getTextOffsets(w3cNode, offsets);
                 // offsets holds the start and end text offsets of the declaration in the schema
                 // buffer, filled in just above.
-                setLocationFromOffsets(offsets, jdevSchemaNode.acquireTextBuffer().getLineMap(), location);
+                LineMap schemaLineMap = jdevSchemaNode.acquireTextBuffer().getLineMap();
+                try {
+                    setLocationFromOffsets(offsets, schemaLineMap, location);
+                } finally {
+                    jdevSchemaNode.releaseTextBuffer();
+                }
                 return location;
             }
             return null;
@@ -511,9 +516,14 @@ public class XQueryDependencyUtils {
                             // findLocationAstFromUrl uses.
                             for (int i = 2; i < importAst.getChildCount(); i++) {
                                 XQueryAST locationAst = importAst.getChild(i);
-                                XQueryReference xqRef =
-                                    getReferenceFromImport(locationAst, xqNode.acquireTextBuffer().getLineMap(), project,
-                                                           Ide.getActiveWorkspace(), xqModel, declUrl);
+                                LineMap lineMap = xqNode.acquireTextBuffer().getLineMap();
+                                XQueryReference xqRef;
+                                try {
+                                    xqRef = getReferenceFromImport(locationAst, lineMap, project,
+                                                                   Ide.getActiveWorkspace(), xqModel, declUrl);
+                                } finally {
+                                    xqNode.releaseTextBuffer();
+                                }
                                 if (xqRef != null && URLUtil.equals(xqRef.getDeclaration().getURL(), declUrl)) {
                                     result.add(xqRef);
                                 }
@@ -544,9 +554,14 @@ public class XQueryDependencyUtils {
                 XQueryAST importAst = importElement.getASTNode();
                 for (int i = 2; i < importAst.getChildCount(); i++) {
                     XQueryAST locationAst = importAst.getChild(i);
-                    XQueryReference xqRef =
-                        getReferenceFromImport(locationAst, xqNode.acquireTextBuffer().getLineMap(), context.getProject(),
-                                               context.getWorkspace(), xqModel, null);
+                    LineMap lineMap = xqNode.acquireTextBuffer().getLineMap();
+                    XQueryReference xqRef;
+                    try {
+                        xqRef = getReferenceFromImport(locationAst, lineMap, context.getProject(),
+                                                       context.getWorkspace(), xqModel, null);
+                    } finally {
+                        xqNode.releaseTextBuffer();
+                    }
                     if (xqRef != null) {
                         result.add(xqRef);
                     }
