@@ -36,8 +36,8 @@ public class XQueryReferenceProvider implements ReferenceProvider {
     }
 
     /**
-     * Any exception gives an empty collection. Because Exception is caught, an
-     * InterruptedException thrown while collecting is swallowed here too.
+     * An InterruptedException thrown while collecting is rethrown; any other
+     * exception gives an empty collection.
      */
     public Collection<? extends Reference> getReferences(Context context, Node node) throws InterruptedException {
         Collection<? extends Reference> refs = Collections.emptyList();
@@ -45,6 +45,9 @@ public class XQueryReferenceProvider implements ReferenceProvider {
             refs = XQueryDependencyUtils.getReferencesForXQueryFile(context, node);
         }
         catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                throw (InterruptedException)e;
+            }
             // ignore exception
         }
         return refs;
@@ -85,6 +88,9 @@ public class XQueryReferenceProvider implements ReferenceProvider {
             return refs;
         }
         catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                throw (InterruptedException)e;
+            }
             return Collections.emptyList();
         }
     }
