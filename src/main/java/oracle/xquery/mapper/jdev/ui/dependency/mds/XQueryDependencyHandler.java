@@ -40,9 +40,13 @@ public class XQueryDependencyHandler implements DependencyHandler {
                 // For example, an import named a.xsd in the same folder as the file lands at the
                 // target folder plus a.xsd.
                 String relPath = URLFileSystem.toRelativeSpec(declUrl, xqNode.getURL());
-                String target = URLFactory.newURL(folderURL, relPath).getFile();
-                TransferObject to = new TransferObject(context, NodeFactory.findOrCreateOrFail(declUrl), transferObject, target);
-                result.add(to);
+                try {
+                    String target = URLFactory.newURL(folderURL, relPath).getFile();
+                    TransferObject to = new TransferObject(context, NodeFactory.findOrCreateOrFail(declUrl), transferObject, target);
+                    result.add(to);
+                } catch (Exception ignored){
+                    // An import that cannot be resolved is left out; the others still go along.
+                }
             }
             return result;
         } catch (Exception ignored){
