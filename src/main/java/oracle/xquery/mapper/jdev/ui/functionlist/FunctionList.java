@@ -222,6 +222,9 @@ public class FunctionList {
 
         synchronized (this) {
             if (isDisposed()) {
+                for (Module module : newModules) {
+                    module.detachListener();
+                }
                 return;
             }
             for (Module module : modules) {
