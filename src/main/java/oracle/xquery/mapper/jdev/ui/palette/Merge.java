@@ -70,11 +70,6 @@ class Merge {
       }
     }
     
-    // add all new groups once more
-    for(PaletteGroup newGroup : newGroups) {
-      currentPage.addGroup(newGroup);
-    }
-    
     // Current groups left without a counterpart also count as a change.
     return changed || !currentGroups.isEmpty();
   }
