@@ -89,7 +89,7 @@ final class XQueryEditorPreferencesPanel extends DefaultTraversablePanel
 
         c = _autoExpandTreeVisibleLevelText = new JTextField();
         _autoExpandTreeVisibleLevelText.setColumns(4);
-        _autoExpandTreeVisibleLevelText.setMinimumSize(_maxTreeSizeText.getPreferredSize());
+        _autoExpandTreeVisibleLevelText.setMinimumSize(_autoExpandTreeVisibleLevelText.getPreferredSize());
         treeGroupContent.add(c, GridBagHelper.newConstraints("2L", FcUIHelper.FIELD_SPACING_INSET));
     }
 
