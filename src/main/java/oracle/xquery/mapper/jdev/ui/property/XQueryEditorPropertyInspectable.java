@@ -145,6 +145,7 @@ public class XQueryEditorPropertyInspectable extends LayoutInspectable implement
                     new FilterPropertyModel(manager, m_ctx, (FlworNode)flwrNode, 
                       sel.getConditionNode(), sel.isWhere(),
                       networkEditor);
+            m_selectionCache = null;
             m_cachedModel = model;
             return model;      
     } else if (selectable.getSelectionType() == ISelectable.Type.FLWR) {

@@ -213,6 +213,24 @@ public class XQueryEditorPropertyInspectableTest {
     }
 
     @Test
+    public void aSelectionShownAgainAfterAConditionGetsItsOwnModel() throws Exception {
+        INwNode flwor = find(m_mapperModel.getReturnNode(), "prices:line-total($item/ns:price, $item/ns:quantity)");
+        while (!(flwor instanceof FlworNode)) {
+            flwor = flwor.getParent();
+        }
+        ISelectable customer = SelectableFactory.createReturnTreeNodeSelectable((AbstractNwNode)find(m_mapperModel.getReturnNode(), "{fn:data($in/ns:customer)}"),
+                                                                                 null, m_mapperModel.getNetworkEditor(), null);
+        ISelectable where = SelectableFactory.createConditionBulbSelectable((AbstractNwNode)flwor, null, m_mapperModel.getNetworkEditor(),
+                                                                            SelectionMetadataFactory.getWhereOrderByBulbMetadata(null, null, 0, true));
+        // the host asks the same inspectable again as the selection changes
+        XQueryEditorPropertyInspectable inspectable = (XQueryEditorPropertyInspectable)new XQueryEditorPropertyInspectableFactory().getInspectable(m_context);
+        for (ISelectable selected : new ISelectable[] { customer, where, customer }) {
+            m_view.getSelectionManager().setSelection(selected, false);
+            assertEquals(selected == where ? FilterPropertyModel.class : GeneralExpressionPropertyModel.class, inspectable.getPropertyModel().getClass());
+        }
+    }
+
+    @Test
     public void whereAndOrderByEditsAddTheClauseToTheFlwor() throws Exception {
         String text = editCondition(true, "$item/ns:quantity > 0");
         assertTrue(text, text.contains("for $item in $in/ns:item\n    where $item/ns:quantity > 0 return prices:line-total("));
