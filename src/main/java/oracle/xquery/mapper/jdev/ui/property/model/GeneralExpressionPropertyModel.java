@@ -271,13 +271,13 @@ public class GeneralExpressionPropertyModel extends PropertyModel {
                     
                     // clip off outer curly braces
                     int openBraceEnd = match.end(1);
-                    // end(1) is -1 when group 1 did not take part in the match, and that case is
-                    // skipped.
-                    if (openBraceEnd >= 0 && openBraceEnd < text.length())
-                        text = text.substring(openBraceEnd);
                     int closeBraceStart = match.start(3);
                     if (closeBraceStart >= 0 && closeBraceStart <= text.length())
-                        text = text.substring(0, closeBraceStart-1);
+                        text = text.substring(0, closeBraceStart);
+                    // end(1) is -1 when group 1 did not take part in the match, and that case is
+                    // skipped.
+                    if (openBraceEnd >= 0 && openBraceEnd <= text.length())
+                        text = text.substring(openBraceEnd);
                 }
             }
             text = text.trim();
