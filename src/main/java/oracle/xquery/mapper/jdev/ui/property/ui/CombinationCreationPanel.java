@@ -128,9 +128,11 @@ public class CombinationCreationPanel extends JPanel{
                     ItemSelectable itemSelectable = e.getItemSelectable();
                     if (itemSelectable instanceof JComboBox){
                         String selection = (String) e.getItem();
-                        // The combo is only used as the editor for editable combinator cells, so
-                        // an editing row is expected here.
+                        // The combo is only used as the editor for editable combinator cells. While
+                        // the editor is being loaded with a cell's value, no editing row is set yet.
                         int editingRow = combinationTable.getEditingRow();
+                        if (editingRow < 0)
+                            return;
                         ((CombinationTableModel)combinationTable.getModel()).m_combinators.set(editingRow, selection);
                         m_dataModel.verify(variableNameField);
                     }
