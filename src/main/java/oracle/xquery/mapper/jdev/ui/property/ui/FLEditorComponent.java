@@ -556,7 +556,7 @@ public class FLEditorComponent extends CustomGUIComponent {
 			rhsType = (IXQTreeTypeNode)rhsNode.getTreeType();
 		}
       
-		if(lhsType.isSameNode(rhsType))
+		if(lhsType != null && rhsType != null && lhsType.isSameNode(rhsType))
 			return lhsType;
 		else
 			return null;
