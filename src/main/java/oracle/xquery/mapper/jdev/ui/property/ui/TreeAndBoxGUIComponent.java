@@ -71,7 +71,7 @@ public abstract class TreeAndBoxGUIComponent extends CustomGUIComponent
 
   /**
    * Builds the UI first, then hooks the inspector's hosted view so the root panel follows its
-   * size. Listeners on that view that are instances of this type are removed before the new resize
+   * size. Resize listeners that this type added to that view earlier are removed before the new resize
    * listener is added.
    */
   public TreeAndBoxGUIComponent() {
@@ -79,7 +79,7 @@ public abstract class TreeAndBoxGUIComponent extends CustomGUIComponent
     JComponent hostedComp = InspectorManager.getInspectorManager().getLastView().getHostedComponent();
     ComponentListener[] listeners = hostedComp.getComponentListeners();
     for (ComponentListener listener : listeners) {
-      if (listener instanceof TreeAndBoxGUIComponent) {
+      if (listener.getClass().getEnclosingClass() == TreeAndBoxGUIComponent.class) {
         hostedComp.removeComponentListener(listener);
       }
     }
@@ -167,6 +167,7 @@ public abstract class TreeAndBoxGUIComponent extends CustomGUIComponent
     }
     XQueryExpressionEditor editor = (XQueryExpressionEditor)comp;
     String fullXquery = getCurrentXQueryText();
+    indexOfSearch = Math.min(indexOfSearch, fullXquery.length());
     int start;
     if (searchForward) {
       // After each forward hit the cursor sits one past the match start, so overlapping hits are
@@ -207,9 +208,9 @@ public abstract class TreeAndBoxGUIComponent extends CustomGUIComponent
       if (start < 0) {
         return false;
       }      
-      // The cursor moves just before the match start, clamped at 0, so the same hit is not found
+      // The cursor moves to the match start, so the same hit is not found
       // again.
-      indexOfSearch = (start-1 < 0)?0:start-1;
+      indexOfSearch = start;
     }
     int end = start + searchText.length();
 
@@ -309,18 +310,19 @@ public abstract class TreeAndBoxGUIComponent extends CustomGUIComponent
     editor.setText(xquery);
     // The listener is attached after setText, so loading the text does not write back. From then
     // on, every edit stores the full editor text under the selection's key.
+    final XQueryExpressionEditor currentEditor = editor;
     editor.getDocument().addDocumentListener(new DocumentListener() {
         @Override        
         public void insertUpdate(DocumentEvent e) {
-            selectionManager.saveXQuery(selectable.getStoreKey(), editor.getText());            
+            selectionManager.saveXQuery(selectable.getStoreKey(), currentEditor.getText());            
         }
         @Override
         public void removeUpdate(DocumentEvent e) {
-            selectionManager.saveXQuery(selectable.getStoreKey(), editor.getText());                        
+            selectionManager.saveXQuery(selectable.getStoreKey(), currentEditor.getText());                        
         }
         @Override
         public void changedUpdate(DocumentEvent e) {    
-            selectionManager.saveXQuery(selectable.getStoreKey(), editor.getText());    
+            selectionManager.saveXQuery(selectable.getStoreKey(), currentEditor.getText());    
         }
     });
    
