@@ -61,6 +61,8 @@ public class XQueryNodeReformatActionDelegate extends NodeActionDelegate{
                 } catch (Exception e) {
                     LogUtil.logStackTrace(XQueryNodeReformatActionDelegate.class.getName(), e);
                     throw new Exception(e);
+                } finally {
+                    ((TextNode)node).releaseTextBuffer();
                 }
             
             }
