@@ -98,6 +98,8 @@ public class XQuerySourceFormatController extends XQueryBaseSourceFormatControll
             } catch (Exception e) {
                 
                 return false;
+            } finally {
+                ((TextNode)node).releaseTextBuffer();
             }
         }        
         return false;
