@@ -3,6 +3,7 @@ package oracle.xquery.mapper.jdev.ui.source.format;
 import oracle.ide.Context;
 import oracle.ide.controller.CommandProcessor;
 import oracle.javatools.buffer.TextBuffer;
+import oracle.tip.tools.ide.utils.LogUtil;
 import oracle.xquery.mapper.jdev.ui.source.actions.XQuerySourceFormatCommand;
 
 public class XQuerySourceFormatWriter
@@ -31,14 +32,14 @@ public class XQuerySourceFormatWriter
       CommandProcessor commandProcessor = CommandProcessor.getInstance();
       try
       {
-         // Any exception is caught and dropped, so callers cannot tell whether the edit was
+         // Any exception is caught and logged, so callers cannot tell whether the edit was
          // applied.
          commandProcessor.invoke(command);
       }
       catch (Exception e)
       {
-         // TODO: log/handle here
          // command aware could throw exception (!)
+         LogUtil.logStackTrace(XQuerySourceFormatWriter.class.getName(), e);
       }
    }
 }
