@@ -261,15 +261,16 @@ public class XQueryExpressionEditor extends BasicEditorPane implements PopupMana
       public IXQueryModel getXQueryModel(Context idectx) throws Exception
       {
         assert m_srcEditModel != null;
-        if (m_modelRef == null || m_modelRef.get() == null)
+        IXQueryModel model = (m_modelRef == null) ? null : m_modelRef.get();
+        if (model == null)
         {
-          IXQueryModel model =
+          model =
             XQueryModelFactory.createXQueryModel(m_srcEditModel,
                                                  m_cfg.getExtensionFacility(),
                                                  idectx);
           m_modelRef = new SoftReference<IXQueryModel>(model);
         }
-        return m_modelRef.get();
+        return model;
       }
     };
 
