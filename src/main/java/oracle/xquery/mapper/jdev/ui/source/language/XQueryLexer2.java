@@ -180,6 +180,9 @@ public class XQueryLexer2 extends AbstractLexer {
             if (index >= 0) {
                 mCurrToken = marks.get(index);
                 mCurrIndex = index;
+            } else {
+                // Point just before the first token after the position, so the next call takes it.
+                mCurrIndex = -index - 2;
             }
         } else {
             // At the last mark the index stops and mCurrToken stays null, so the remaining text
