@@ -253,6 +253,19 @@ public class XQuerySourceEditorJobsTest {
     }
 
     @Test
+    public void closingAStartTagWithAttributesOnTheNextLineInsertsItsEndTag() throws Exception {
+        final BasicEditorPane pane = open("invoice.xqy").getFocusedEditorPane();
+        onEdt(() -> {
+            int at = pane.getText().indexOf("</ns:invoice>");
+            pane.getDocument().insertString(at, "<a\n  b=\"1\"", null);
+            pane.setCaretPosition(at + 10);
+            type(pane, ">");
+            assertTrue(pane.getText().startsWith("<a\n  b=\"1\"></a></ns:invoice>", at));
+            return null;
+        });
+    }
+
+    @Test
     public void ctrlClickGoesToTheDeclaration() throws Exception {
         final CodeEditor editor = open("invoice.xqy");
         final BasicEditorPane pane = editor.getFocusedEditorPane();

@@ -66,8 +66,8 @@ public class AutomaticEndTagAndBracketProvider implements CharacterTypedListener
                     //closed tags and end tags
                     if (txt.charAt(0) != '-' && txt.charAt(0) != '!' && txt.charAt(0) != '?' &&
                         txt.indexOf('>') == -1 && txt.indexOf('/') == -1) {
-                        //the tag name ends at the first space, if any
-                        int endPos = txt.indexOf(' ');
+                        //the tag name ends at the first whitespace character, if any
+                        int endPos = txt.split("\\s", 2)[0].length();
                         // A tag with no space is taken whole. Both "<item" and "<item id='1'" give
                         // "item" and then "</item>".
                         if (endPos == -1) {
