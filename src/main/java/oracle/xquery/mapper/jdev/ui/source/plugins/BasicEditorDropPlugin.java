@@ -148,6 +148,10 @@ public class BasicEditorDropPlugin extends DropTargetPlugin implements IBasicSou
                 Transferable trx = evt.getTransferable();
 
                 IXQueryModel model = PluginsUtil.obtainXQueryModel(getDocument());
+                if (model == null) {
+                    evt.dropComplete(false);
+                    return;
+                }
 
                 UserNsXdbcContext userXdbcContext = new UserNsXdbcContext(model.getContextAfterCompile());
 
