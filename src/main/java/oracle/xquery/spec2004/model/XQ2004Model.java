@@ -124,6 +124,10 @@ public class XQ2004Model {
     listeners.add(listener);
   }
 
+  public void removeModelListener(XQ2004ModelListener listener) {
+    listeners.remove(listener);
+  }
+
   public interface XQ2004ModelListener {
     void modelUpdate();
   }

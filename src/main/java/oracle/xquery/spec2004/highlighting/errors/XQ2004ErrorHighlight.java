@@ -117,6 +117,7 @@ public class XQ2004ErrorHighlight implements XQ2004Model.XQ2004ModelListener, Ed
         if(CodeEditor.getCodeEditor(pane) != null) {
             CodeEditor.getCodeEditor(pane).removeCEToolTipProvider(this);
         }
+        xqModel.removeModelListener(this);
     }
 
     public void propertyChange(PropertyChangeEvent propertyChangeEvent) {

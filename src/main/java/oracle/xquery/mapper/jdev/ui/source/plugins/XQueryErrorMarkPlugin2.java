@@ -146,6 +146,10 @@ public class XQueryErrorMarkPlugin2 implements EditorPlugin, ToolTipProvider, CE
     if (m_pane != null) {
       m_pane.removeToolTipProvider(this);
     }
+    IXQueryModel model = PluginsUtil.obtainXQueryModel((BasicDocument) a_pane.getDocument());
+    if (model != null) {
+      model.removeListener(m_modelListener);
+    }
   }
 
   /**
@@ -234,6 +238,7 @@ public class XQueryErrorMarkPlugin2 implements EditorPlugin, ToolTipProvider, CE
                       startOffset = lines.getLineStartOffset(line - 1) + column;
                       endOffset = lines.getLineStartOffset(endLine - 1) + endColumn;
                     }
+                    textNode.releaseTextBuffer();
                     // Keeps the selection forward and non-empty when the end precedes the start.
                     if (startOffset > endOffset) {
                       endOffset = startOffset + 1;
@@ -725,7 +730,7 @@ public class XQueryErrorMarkPlugin2 implements EditorPlugin, ToolTipProvider, CE
     StringBuilder htmlMessage = new StringBuilder();
     StringBuilder fixedMessage = new StringBuilder();
     
-    if (validateParsedArray(strs)) {
+    if (validateParsedArray(strs) && error.getSourceLocation() != null) {
         // The second part looks like "{ns}XQ0001 [x]". Text up to "}" becomes beforeError
         // ("{ns}"), the trimmed text between "}" and "[" becomes the code ("XQ0001"), and "["
         // onward becomes afterError (" [x]"). Without "[" the code runs to the end and afterError
@@ -755,7 +760,7 @@ public class XQueryErrorMarkPlugin2 implements EditorPlugin, ToolTipProvider, CE
         URL xqUrl = xqModel.getXqFileUrl();
         String baseUri = xqUrl == null ? null : xqUrl.toString();
 
-        // The source location is used without a null check here.
+        // The source location was checked for null before entering this branch.
         parseResult.location = error.getSourceLocation().uri();
         String lineStart = Integer.toString(error.getSourceLocation().line());
         String lineEnd = Integer.toString(error.getSourceLocation().endLine());
