@@ -137,7 +137,7 @@ public class BasicXQueryCodeFoldingModel extends DefaultCodeFoldingModel {
                 // and unmatched blocks keep their default state.
                 reconcileFoldingState(oldRoot, newRoot);
             } catch (InterruptedException ex) {
-                //do nothing
+                Thread.currentThread().interrupt();
             }
         }
         setRoot(newRoot);
