@@ -19,6 +19,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -218,6 +219,29 @@ public class XQuerySourceEditorJobsTest {
             data.complete(count);
             assertTrue(pane.getText().startsWith("fn:count()data(", at - 3));
             assertEquals(at + "fn:count(".length() - 3, pane.getCaretPosition());
+            return null;
+        });
+    }
+
+    @Test
+    public void completionOfAWordAtTheStartOfTheDocumentOffersItsKeyword() throws Exception {
+        final BasicEditorPane pane = open("invoice.xqy").getFocusedEditorPane();
+        onEdt(() -> {
+            pane.setCaretPosition("xquer".length());
+            ListInsightData data = (ListInsightData)plugin(pane, XQueryCompletionInsight.class).getInsightData(pane);
+            assertEquals("[xquery]", Arrays.toString(data.getMatchingData()));
+            return null;
+        });
+    }
+
+    @Test(timeout = 60000)
+    public void pathCompletionOnAVariableReboundFromItselfReturns() throws Exception {
+        final BasicEditorPane pane = open("invoice.xqy").getFocusedEditorPane();
+        onEdt(() -> {
+            int at = pane.getText().indexOf("fn:data($in/ns:customer)");
+            pane.getDocument().insertString(at, "let $c := $in let $c := $c/ns:customer return fn:data($c/ns:customer), ", null);
+            pane.setCaretPosition(pane.getText().indexOf("$c/ns:customer)") + 3);
+            plugin(pane, XQueryCompletionInsight.class).getInsightData(pane);
             return null;
         });
     }

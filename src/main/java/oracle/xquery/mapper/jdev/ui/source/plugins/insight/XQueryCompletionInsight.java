@@ -207,7 +207,9 @@ public class XQueryCompletionInsight extends AbstractInsight
                currentChar != '$' && currentChar != ',' && currentChar != ';') {
             ++length;
             --stopSearchPosition;
-            currentChar = getTextBuffer().getChar(stopSearchPosition);
+            if (stopSearchPosition >= 0) {
+                currentChar = getTextBuffer().getChar(stopSearchPosition);
+            }
         }
         
         String possiblePartKeyword = getTextBuffer().getString(caretPosition - length + 1, length - 1);
@@ -642,7 +644,7 @@ public class XQueryCompletionInsight extends AbstractInsight
         while (init != null) {
             if (init.getType() == 360 || init.getType() == 351) {
                 break;
-            } else if (init.getType() == 343) {
+            } else if (init.getType() == 343 && !astPath.contains(init)) {
                 astPath.add(init);
                 if (init.getChild(0).getType() == 370) {
                     varRefName = init.getChild(0).getChild(0).getXQuery();
