@@ -156,7 +156,7 @@ public class XQueryInsightData implements ListInsightData {
             editor.beginEdit(getEditDescriptor());
 
             // Subtract the current prefix portion.
-            commonPrefix = commonPrefix.substring(commonPrefix.indexOf(prefix) + prefix.length());
+            commonPrefix = commonPrefix.substring(commonPrefix.toLowerCase().indexOf(prefix.toLowerCase()) + prefix.length());
 
             try {
               document.insertString(caretOffset, commonPrefix, null);
@@ -196,8 +196,8 @@ public class XQueryInsightData implements ListInsightData {
 
       // Determine what is the prefix based on the caret position
       int caretPosition = m_insight.getCaretPosition();
-      // The prefix needs at least one character after m_startOffset. Otherwise both lists are
-      // reset to null. Example: start 10 and caret 13 read the 3 characters from offset 10.
+      // The prefix needs at least one character after m_startOffset. Otherwise the matching list
+      // is reset to the full list. Example: start 10 and caret 13 read the 3 characters from offset 10.
       if ( caretPosition - 1 < m_startOffset ) {
         resetData();
         return null;
@@ -214,8 +214,7 @@ public class XQueryInsightData implements ListInsightData {
     }//getCurrentPrefix
 
     private void resetData() {
-      m_cachedItems = null;
-      m_dataItems = null;
+      m_dataItems = m_cachedItems;
     }
 
     private EditDescriptor getEditDescriptor() {
