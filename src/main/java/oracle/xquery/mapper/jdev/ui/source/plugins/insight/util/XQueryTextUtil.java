@@ -95,7 +95,7 @@ public class XQueryTextUtil {
           }
           n += 1;
           ITreeTypeNode t = (ITreeTypeNode)path.getPathComponent(n);
-          while (!(t instanceof IXQTreeTypeNode) && (n < path.getPathCount())) {
+          while (!(t instanceof IXQTreeTypeNode) && (n < path.getPathCount() - 1)) {
             n += 1;
             t = (ITreeTypeNode)path.getPathComponent(n);
           }
