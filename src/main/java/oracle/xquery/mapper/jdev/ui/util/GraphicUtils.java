@@ -4,6 +4,7 @@ import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.GradientPaint;
 import java.awt.Graphics2D;
+import java.awt.Polygon;
 import java.awt.RenderingHints;
 import java.awt.Stroke;
 import java.awt.geom.Ellipse2D;
@@ -191,7 +192,9 @@ public class GraphicUtils {
                                            new Color(255, 255, 255, 0));
     Graphics2D tempG = (Graphics2D) g.create();
     tempG.setPaint(spot);
-    tempG.setClip(new Ellipse2D.Double(0, 0, dimension - 1, dimension - 1));
+    tempG.setClip(new Polygon(new int[]{dimension / 2 - 1, 1, dimension - 1},
+                              new int[]{1, dimension - 1, dimension - 1},
+                              3));
     tempG.fillRect(0, 0, dimension, dimension);
     tempG.dispose();
 
@@ -262,7 +265,9 @@ public class GraphicUtils {
                                            new Color(255, 255, 255, 0));
     Graphics2D tempG = (Graphics2D) g.create();
     tempG.setPaint(spot);
-    tempG.setClip(new Ellipse2D.Double(0, 0, dimension - 1, dimension - 1));
+    tempG.setClip(new Polygon(new int[]{dimension / 2 - 1, 1, dimension - 1},
+                              new int[]{1, dimension - 1, dimension - 1},
+                              3));
     tempG.fillRect(0, 0, dimension, dimension);
     tempG.dispose();
 
