@@ -60,7 +60,7 @@ public class MnemonicUtils {
       
       // an indicator that is the last character of the text is left as it is
       if (mnemonicIndex > -1 && mnemonicIndex + 1 < labelAndMnemonic.length()) {
-        int mnemonicChar = labelAndMnemonic.charAt(mnemonicIndex + 1);
+        int mnemonicChar = Character.toUpperCase(labelAndMnemonic.charAt(mnemonicIndex + 1));
         
         StringBuffer sb = new StringBuffer(labelAndMnemonic);
         String strippedText = sb.deleteCharAt(mnemonicIndex).toString();
@@ -91,7 +91,7 @@ public class MnemonicUtils {
       
       // an indicator that is the last character of the text is left as it is
       if (mnemonicIndex > -1 && mnemonicIndex + 1 < labelAndMnemonic.length()) {
-        int mnemonicChar = labelAndMnemonic.charAt(mnemonicIndex + 1);
+        int mnemonicChar = Character.toUpperCase(labelAndMnemonic.charAt(mnemonicIndex + 1));
         
         StringBuffer sb = new StringBuffer(labelAndMnemonic);
         String strippedText = sb.deleteCharAt(mnemonicIndex).toString();
