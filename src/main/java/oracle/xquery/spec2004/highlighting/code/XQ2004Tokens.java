@@ -29,7 +29,8 @@ public final class XQ2004Tokens {
         char first = text.charAt(0);
         if (text.startsWith("(:"))
             return COMMENT;
-        if (first == '"' || first == '\'' || Character.isDigit(first) || (first == '.' && text.length() > 1))
+        if (first == '"' || first == '\'' || Character.isDigit(first)
+            || (first == '.' && text.length() > 1 && Character.isDigit(text.charAt(1))))
             return LITERAL;
         if (text.equals("<") || text.equals(">") || text.equals("</") || text.equals("/>"))
             return MARKUP;
