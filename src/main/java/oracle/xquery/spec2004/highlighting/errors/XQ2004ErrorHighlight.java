@@ -332,7 +332,7 @@ public class XQ2004ErrorHighlight implements XQ2004Model.XQ2004ModelListener, Ed
 
     /**
      * Line is 1-based, and line 0 or below counts the column from the document start. An offset
-     * past the end is clamped to length - 1.
+     * past the end is clamped to length - 1, but never below 1.
      */
     private int convertLocationToOffset(int line, int column) {
         int offset = 0;
@@ -341,21 +341,21 @@ public class XQ2004ErrorHighlight implements XQ2004Model.XQ2004ModelListener, Ed
         }
         offset += column;
         if (offset > m_pane.getDocument().getLength()) {
-            offset = m_pane.getDocument().getLength() - 1;
+            offset = Math.max(m_pane.getDocument().getLength() - 1, 1);
         }
         return offset;
     }
 
 
     /**
-     * Start is exclusive and end inclusive: offset 40 matches a token spanning 38 to 42, but not
-     * one starting at 40.
+     * Start is inclusive and end exclusive: offset 40 matches a token spanning 38 to 42 or one
+     * starting at 40, but not one ending at 40.
      */
     private XQueryToken getTokenByOffset(int offset) {
         for (XQueryToken token : xqModel.getAllTokens()) {
             int tokenStart = token.getOffset();
             int tokenEnd = tokenStart + token.getOriginalText().length();
-            if (tokenStart < offset && tokenEnd >= offset) {
+            if (tokenStart <= offset && tokenEnd > offset) {
                 return token;
             } 
         }
