@@ -3,12 +3,12 @@ package oracle.xquery.spec2004.model;
 import java.io.CharArrayReader;
 import java.io.Reader;
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
@@ -29,7 +29,7 @@ public class XQ2004Model {
     // is collected, the listener removes itself on the next buffer event.
     textBuffer.addTextBufferListener(new WeakTextBufferListener(this));
     this.node = xqueryNode;
-    listeners = new ArrayList<XQ2004ModelListener>();
+    listeners = new CopyOnWriteArrayList<XQ2004ModelListener>();
 
     // start first compile right away, asynchronously on the compilation executor
     scheduleCompile(0);
@@ -50,7 +50,9 @@ public class XQ2004Model {
    * Any pending compile is cancelled and rescheduled. With the 1000 ms used on edits, a burst of
    * typing gives one compile 1000 ms after the last change.
    */
-  public void refresh(long delay) {
+  public synchronized void refresh(long delay) {
+    if (state == null)
+      return;
     state = State.NEEDS_REFRESH;
     scheduleCompile(delay);
   }
@@ -72,7 +74,10 @@ public class XQ2004Model {
       allTokens = result.getAllTokens();
       issues = result.getIssues();
     } finally {
-      state = State.UP_TO_DATE;
+      synchronized (this) {
+        if (state != null)
+          state = State.UP_TO_DATE;
+      }
       textBuffer.readUnlock();
       fireModelUpdated();
     }
