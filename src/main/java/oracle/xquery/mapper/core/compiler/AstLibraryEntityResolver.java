@@ -122,7 +122,7 @@ public class AstLibraryEntityResolver extends OXQEntityResolver {
             int annotationErrorsCount = 0;
 
             // Annotations are walked only when the first annotation comment is a version
-            // annotation and isUseAnnotations has not turned them off.
+            // annotation and setUseAnnotations has not turned them off.
             if (tokens.isAnnotationsOn() && useAnnotations) {
                 if (ctx instanceof AnnotatedContext) {
                     ((AnnotatedContext)ctx).setIsAnnotationsOn(true);
@@ -158,10 +158,9 @@ public class AstLibraryEntityResolver extends OXQEntityResolver {
     }
 
     /**
-     * Despite the name, this is a setter. Passing false skips annotation processing in
-     * resolveEntity.
+     * Passing false skips annotation processing in resolveEntity.
      */
-    public void isUseAnnotations(boolean useAnnotations) {
+    public void setUseAnnotations(boolean useAnnotations) {
         this.useAnnotations = useAnnotations;
     }
 }

@@ -482,7 +482,7 @@ public final class CompilerSvc {
                 AnnotatedContext aCtx = (AnnotatedContext) ctx;
                 astResolver = aCtx.getAstLibraryResolver();
                 if (astResolver != null) {
-                    astResolver.isUseAnnotations(useAnnotations);
+                    astResolver.setUseAnnotations(useAnnotations);
                 }
             }
             /*
@@ -533,7 +533,7 @@ public final class CompilerSvc {
                 
                 // Determined before compiling so that the module imports can be pushed into ctx
                 // afterwards.
-                LibraryModuleDeclaration libDecl = CompilerUtils.isLibraryModule(root);
+                LibraryModuleDeclaration libDecl = CompilerUtils.getLibraryModuleDeclaration(root);
                 boolean isLibrary = libDecl != null;
                 if (parserResult.getErrorCount() <= 0 && annotationErrorsCount <= 0) {
                     XQueryCompiler compiler = new XQueryCompiler(parserResult);

@@ -6,9 +6,9 @@ public class CompilerUtils {
 
     /**
      * Returns a declaration only when the 313 node is the only child, or the second of exactly
-     * two. Every other layout gives null. Despite the name, it returns an object, not a boolean.
+     * two. Every other layout gives null.
      */
-    protected static LibraryModuleDeclaration isLibraryModule(XQueryAST root) {
+    protected static LibraryModuleDeclaration getLibraryModuleDeclaration(XQueryAST root) {
         if (root == null) {
             return null;
         }
