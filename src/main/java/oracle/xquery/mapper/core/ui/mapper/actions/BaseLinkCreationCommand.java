@@ -445,10 +445,8 @@ public class BaseLinkCreationCommand implements IExecutableCommand {
     static boolean isFunctionArgumentLinkSituation(final INwNode src, final INwNode dst,
             final TreePath dstPath) {
         // Matches a drop onto an argument node, which requires a destination path.
-        final boolean isFunctionArgumentSituation_2 = (dst.getNodeType() == INwNode.NodeType.ARGUMENT
-                && dstPath != null);
-
-        return isFunctionArgumentSituation_2;
+        return dst.getNodeType() == INwNode.NodeType.ARGUMENT
+                && dstPath != null;
     }
 
     /**

@@ -40,10 +40,9 @@ public class FunctionEditChange
     try
     {
       QName oldName = m_function.getFunctionDecl().getName();
-      String newNameLocal = (String) m_newName;
       // Only the local part changes; namespace URI and prefix come from the old name, so the
       // function stays in its namespace.
-      QName newName = new QName(oldName.getNamespaceURI(), newNameLocal,oldName.getPrefix());
+      QName newName = new QName(oldName.getNamespaceURI(), m_newName,oldName.getPrefix());
       
       // m_functionArgs must not be null; a value of the wrong type under these keys throws
       // ClassCastException before the edit runs.
