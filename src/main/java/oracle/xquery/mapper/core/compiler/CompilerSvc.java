@@ -271,7 +271,7 @@ public final class CompilerSvc {
             boolean res;
             // If the parser is of another class, this throws a ClassCastException, which is caught
             // below and reported as a level 20 message.
-            final XQueryParserBase.Result parserResult = ((XQueryParser)XQueryParser.class.cast(parser)).parseSubExpression();
+            final XQueryParserBase.Result parserResult = XQueryParser.class.cast(parser).parseSubExpression();
 
             /*
              * Compilation phase

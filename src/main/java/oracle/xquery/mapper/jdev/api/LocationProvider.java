@@ -81,7 +81,7 @@ public interface LocationProvider {
         public boolean equals(Object o) {
             if (o instanceof RemoteObject) {
 
-                RemoteObject another = (RemoteObject) RemoteObject.class.cast(o);
+                RemoteObject another = RemoteObject.class.cast(o);
                 if (mObjType != another.mObjType) return false;
                 if (!CommonUtils.nullEquals(mName, another.mName)) return false;
                 if (!CommonUtils.nullEquals(mNsUri, another.mNsUri)) return false;

@@ -235,7 +235,7 @@ public class HierarchicalFacade implements IMappingsContainerModel {
                 // when processing groupby the eclipsed variable binding is disabled
                 if (bindingNode.getNodeType() == NodeType.GROUPBY) {
                     // group by as node
-                    QName eclipsedVarName = ((Reference)((GroupByNode)bindingNode).getGroupVarNode().getReferences().get(0)).getVarName();
+                    QName eclipsedVarName = ((GroupByNode)bindingNode).getGroupVarNode().getReferences().get(0).getVarName();
                     // Only the first reference of the group variable node is used. An empty
                     // reference list makes get(0) throw.
                     INwNode eclipsedNode = findEclipsedNode(eclipsedVarName, bindingNode);
@@ -248,7 +248,7 @@ public class HierarchicalFacade implements IMappingsContainerModel {
                     ReferringNode referrer = (ReferringNode) ((GroupBy2Node)bindingNode).getGroupByExpr(); 
                     // Same rule as above: only the first reference of the group-by expression
                     // names the eclipsed variable.
-                    QName eclipsedVarName = ((Reference)referrer.getReferences().get(0)).getVarName();
+                    QName eclipsedVarName = referrer.getReferences().get(0).getVarName();
                     INwNode eclipsedNode = findEclipsedNode(eclipsedVarName, bindingNode);
                     if(eclipsedNode != null) {
                         disableVariableGroupedOn(eclipsedVarName, eclipsedNode, m_boundTreeNodes);
@@ -422,7 +422,7 @@ public class HierarchicalFacade implements IMappingsContainerModel {
             INwNode dstNodeModel;
             // Assumes the for/let expression has a parent and that its grandparent is a FlworNode.
             if (forletNode.getParent().getNodeType() == NodeType.FOR_LET_CLAUSE) {
-                INwNode parent1 = (INwNode) forletNode.getParent();
+                INwNode parent1 = forletNode.getParent();
                 if (parent1 != null) {
                     FlworNode flwrNode = (FlworNode) parent1.getParent();
                     if(flwrNode != null && flwrNode.getReturnBodyNode() != null) {
@@ -459,7 +459,7 @@ public class HierarchicalFacade implements IMappingsContainerModel {
          for (VariableBindings.BindingInfo info : b.getBoundNodes()) {   
              if (info.isSourceNode()) {
                  // in order to draw links over the ancestors, construct the xpath
-                 XPath xpath = XPath.create((IXQTreeTypeNode) source.getTreeType(), sourcePath);                 
+                 XPath xpath = XPath.create(source.getTreeType(), sourcePath);                 
                  //create source path
                  TreePath path = info.getPath();
                  IXQTreeTypeNode srcTypeNode = (IXQTreeTypeNode) path.getLastPathComponent();
@@ -688,7 +688,7 @@ public class HierarchicalFacade implements IMappingsContainerModel {
         // Climbs ancestors until one is in the list. The result is null if no ancestor is listed.
         int i = nodes.indexOf(node);
         while (i < 0 && node.getParent() != null) {
-            node = (INwNode) node.getParent();
+            node = node.getParent();
             i = nodes.indexOf(node);
         }
         return (i < 0) ? null : nodes.get(i);
@@ -715,14 +715,14 @@ public class HierarchicalFacade implements IMappingsContainerModel {
 
     private static INwNode getParentForLetExpr(INwNode node) {
         while (node != null && node.getNodeType() != NodeType.FOR_LET_EXPR) {
-            node = (INwNode) node.getParent();
+            node = node.getParent();
         }
         return node;
     }
     
     private static INwNode getParentGroupBy(INwNode node) {
         while (node != null && node.getNodeType() != NodeType.GROUPBY) {
-            node = (INwNode) node.getParent();
+            node = node.getParent();
         }
         return node;
     }

@@ -54,9 +54,9 @@ public class XQueryMapperOperator {
         // Nodes of type 343 are looked up through their first child, and again through that
         // child's first child when its type is 298. All other nodes are looked up as they are.
         if (mapperNode.getType() == 343) {
-            operatorNode = (XQueryASTWrapperNode)mapperNode.getChildren().get(0);
+            operatorNode = mapperNode.getChildren().get(0);
             if (operatorNode.getType() == 298) {
-                operatorNode = (XQueryASTWrapperNode)operatorNode.getChildren().get(0);
+                operatorNode = operatorNode.getChildren().get(0);
             }
         }
         QName qName = AbstractFunctionCall.getQName(operatorNode);

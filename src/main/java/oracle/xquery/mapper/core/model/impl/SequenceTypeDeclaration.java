@@ -515,7 +515,7 @@ class SequenceTypeDeclaration implements ISequenceTypeDeclaration {
         }
 
         SequenceTypeDeclaration other =
-            (SequenceTypeDeclaration)SequenceTypeDeclaration.class.cast(o);
+            SequenceTypeDeclaration.class.cast(o);
 
         if (mOccurrence != other.mOccurrence) {
             return false;

@@ -268,7 +268,7 @@ public class FcTransformationsTreeContainer extends DraggableContainer implement
       // leave the menu empty, so showContextMenu does not show it.
       if(source instanceof FunctionLabel) {
         FunctionLabel fnUI = (FunctionLabel)source;
-        AbstractNwNode functionNode = (AbstractNwNode) fnUI.m_fnNode;
+        AbstractNwNode functionNode = fnUI.m_fnNode;
         if(functionNode != null) {
           Action deleteFnAction = new DeleteTransformationFunctionAction(
             ((XQueryMapperModel)m_mapperView.getMapperModel()).getNetworkEditor(),

@@ -28,7 +28,7 @@ public class AstFinderProcessor extends FinderProcessor<XQueryAST> {
         assert parentObj instanceof XQueryAST;
         // With assertions disabled, Class.cast still throws ClassCastException on a path component
         // that is not an AST node.
-        List<XQueryAST> children =  ((XQueryAST)XQueryAST.class.cast(parentObj)).getChildren();
+        List<XQueryAST> children =  XQueryAST.class.cast(parentObj).getChildren();
         for (XQueryAST child : children) {
             int tokenType = child.getType();
             if (tokenType == reqTokenType) {
@@ -44,7 +44,7 @@ public class AstFinderProcessor extends FinderProcessor<XQueryAST> {
         if (index < 0) return null;
         Object parentObj = parentPath.getLastPathComponent();
         assert parentObj instanceof XQueryAST;
-        List<XQueryAST> children =  ((XQueryAST)XQueryAST.class.cast(parentObj)).getChildren();
+        List<XQueryAST> children =  XQueryAST.class.cast(parentObj).getChildren();
         if (index >= children.size()) return null;
         XQueryAST child = children.get(index) ;
         TreePath result = parentPath.pathByAddingChild(child) ;

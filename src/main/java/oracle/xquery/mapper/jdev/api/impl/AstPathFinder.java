@@ -39,7 +39,7 @@ public class AstPathFinder extends TreeItemFinder.AbstractTreePathFinder<XQueryA
         if (path != null) {
             Object astObj = path.getLastPathComponent();
             assert astObj instanceof XQueryAST;
-            return  (XQueryAST)(XQueryAST.class.cast(astObj));
+            return  XQueryAST.class.cast(astObj);
         }
         return null;
     }

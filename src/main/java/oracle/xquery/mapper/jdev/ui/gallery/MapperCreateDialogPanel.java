@@ -269,11 +269,11 @@ public class MapperCreateDialogPanel extends JPanel implements UserInputValidato
     public URL getDirectoryURL() {
         // The cast holds because createDirectoryField supplies fldDirName as a URLTextField. Any
         // other field type would throw ClassCastException here.
-        return ((URLTextField)(URLTextField.class.cast (fldDirName))).getURL();
+        return URLTextField.class.cast (fldDirName).getURL();
     }
     
     private void setDirectoryURL(URL directoryURL) {
-        ((URLTextField)(URLTextField.class.cast (fldDirName))).setURL(directoryURL);
+        URLTextField.class.cast (fldDirName).setURL(directoryURL);
     }
 
     private String getDirectoryName() {

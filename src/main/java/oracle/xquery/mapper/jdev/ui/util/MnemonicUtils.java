@@ -24,7 +24,7 @@ public class MnemonicUtils {
       // we have nothing more to process.
       return;
     }
-    Container container = (Container)Container.class.cast(parent);
+    Container container = Container.class.cast(parent);
     Component[] compArr = container.getComponents();
     for (Component comp : compArr) {
       processComponentHierarchy(comp);
@@ -42,7 +42,7 @@ public class MnemonicUtils {
     // check for JLabel derivatives
     if (comp instanceof JLabel) {
       // extract and set mnemonic
-      JLabel label = (JLabel)JLabel.class.cast(comp);
+      JLabel label = JLabel.class.cast(comp);
       // -1 means no displayed mnemonic yet. Any other value returns early, so a second call never
       // strips another '&'.
       int mnemonicIndex = label.getDisplayedMnemonicIndex();
@@ -76,7 +76,7 @@ public class MnemonicUtils {
     } else if (comp instanceof AbstractButton) {
       
       // extract and set mnemonic
-      AbstractButton aButton = (AbstractButton)AbstractButton.class.cast(comp);
+      AbstractButton aButton = AbstractButton.class.cast(comp);
       int mnemonicIndex = aButton.getDisplayedMnemonicIndex();
       if (mnemonicIndex != -1) {
         // mnemonic already set

@@ -2,7 +2,6 @@ package oracle.xquery.mapper.core.common.xquery.util;
 
 import java.util.Collection;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -225,14 +224,14 @@ public class ContextUtil {
         // node type 370 is a variable name node
         if (node.getType() == 370) {
             final QName refVar = QNameUtil.qnameFromToken(
-                    ((XQueryASTWrapperNode) node.getChildren().get(0)).getToken());
+                    node.getChildren().get(0).getToken());
             if (var.equals(refVar.getLocalPart())) {
                 return true;
             }
         } else {
             // A variable-name node's own children are not searched. The search is depth-first and
             // stops at the first match.
-            for (XQueryASTWrapperNode child : (List<XQueryASTWrapperNode>) node.getChildren()) {
+            for (XQueryASTWrapperNode child : node.getChildren()) {
                 boolean found = findVar(child, var);
                 if (found) {
                     return true;

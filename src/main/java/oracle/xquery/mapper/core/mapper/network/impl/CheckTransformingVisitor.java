@@ -121,7 +121,7 @@ public class CheckTransformingVisitor extends AbstractUpwardVisitor {
 		// looked up in the AST. Otherwise the last traversed node tells which branch was entered.
 		if (mNewChild != null && mTraversingPath.isEmpty()) {
 			// The first AST child is taken to be the condition branch.
-			XQueryASTWrapperNode conditionBranch = (XQueryASTWrapperNode) node.getASTWrapperNode().getChildren().get(0);
+			XQueryASTWrapperNode conditionBranch = node.getASTWrapperNode().getChildren().get(0);
 			if (conditionBranch.isOwnerOf(mNewChild, 3)) {
 				mIsTransforming = false;
 			} else {
@@ -139,7 +139,7 @@ public class CheckTransformingVisitor extends AbstractUpwardVisitor {
 	public void visit(TypeSwitchNode node) {
 		if (mNewChild != null && mTraversingPath.isEmpty()) {
 			// The first AST child is taken to be the switch operand.
-			XQueryASTWrapperNode conditionBranch = (XQueryASTWrapperNode) node.getASTWrapperNode().getChildren().get(0);
+			XQueryASTWrapperNode conditionBranch = node.getASTWrapperNode().getChildren().get(0);
 			if (conditionBranch.isOwnerOf(mNewChild, 3)) {
 				mIsTransforming = false;
 			} else {

@@ -180,7 +180,7 @@ public class InsertScenarioProcessor {
                     // 'after' neighbour stays null.
                     int index = container.getChildren().indexOf(prevSiblingNode);
                     if (index < container.getChildren().size() - 1) {
-                        nextSiblingNode = (AbstractNwNode) container.getChildren().get(index + 1);
+                        nextSiblingNode = container.getChildren().get(index + 1);
                     }
                 }
             } 
@@ -198,7 +198,7 @@ public class InsertScenarioProcessor {
                     // neighbour stays null.
                     int index = container.getChildren().indexOf(nextSiblingNode);
                     if (index > 0) {
-                        prevSiblingNode = (AbstractNwNode) container.getChildren().get(index - 1);
+                        prevSiblingNode = container.getChildren().get(index - 1);
                     }
                 }
             } 

@@ -49,7 +49,6 @@ import oracle.xquery.mapper.core.mapper.network.nodes.ExpressionListNode;
 import oracle.xquery.mapper.core.mapper.network.nodes.FlworNode;
 import oracle.xquery.mapper.core.mapper.network.nodes.ForLetClause;
 import oracle.xquery.mapper.core.mapper.network.nodes.ForLetExpr;
-import oracle.xquery.mapper.core.mapper.network.nodes.GroupBy2Node;
 import oracle.xquery.mapper.core.mapper.network.nodes.GroupByNode;
 import oracle.xquery.mapper.core.mapper.network.nodes.IfThenElseNode;
 import oracle.xquery.mapper.core.mapper.network.nodes.ObscuredFunctionCall;
@@ -1354,8 +1353,8 @@ public class XQNetworkEditor extends NetworkEditor implements IXQNetworkEditor {
                 // already a FLWOR, it goes before that FLWOR's return clause, which extends the
                 // existing FLWOR.
                 int start = getRootEnclosedExpr().getStart();
-                if (((XQueryASTWrapperNode) getRootEnclosedExpr().getChildren().get(0)).getType() == 299) {
-                    start = FlworEditor.getStartOffsetOfReturnNode((XQueryASTWrapperNode) getRootEnclosedExpr().getChildren().get(0));
+                if (getRootEnclosedExpr().getChildren().get(0).getType() == 299) {
+                    start = FlworEditor.getStartOffsetOfReturnNode(getRootEnclosedExpr().getChildren().get(0));
                 }
                 start = getBeginningOfLineOffset(start);
 
@@ -1482,7 +1481,7 @@ public class XQNetworkEditor extends NetworkEditor implements IXQNetworkEditor {
         {
             nextClause = flwr.getReturnBodyNode();
         } else if (nextClause.getNodeType() == INwNode.NodeType.GROUPBY) {
-            nextClause = ((GroupBy2Node) ((GroupByNode) nextClause).getGroupBy2Nodes().get(0)).getGroupByExpr();
+            nextClause = ((GroupByNode) nextClause).getGroupBy2Nodes().get(0).getGroupByExpr();
         } else if (nextClause.getNodeType() == INwNode.NodeType.FOR_LET_CLAUSE) {
             nextClause = ((ForLetExpr) nextClause.getChildren().get(0)).getRHSExprNode();
         }
@@ -1911,7 +1910,7 @@ public class XQNetworkEditor extends NetworkEditor implements IXQNetworkEditor {
     private XQueryASTWrapperNode getRootExpressionList() {
         XQueryASTWrapperNode root = getRootEnclosedExpr();
         assert !root.getChildren().isEmpty() : "There should be Expression List inside of root enclosed expression";
-        root = (XQueryASTWrapperNode) root.getChildren().get(0);
+        root = root.getChildren().get(0);
         assert (root.getType() == 296);
         return root;
     }
@@ -1923,9 +1922,9 @@ public class XQNetworkEditor extends NetworkEditor implements IXQNetworkEditor {
     private XQueryASTWrapperNode getFirstMeaningfulExpr(XQueryASTWrapperNode exprList) {
         assert exprList.getType() == 296;
 
-        XQueryASTWrapperNode firstChild = (XQueryASTWrapperNode) exprList.getChildren().get(0);
+        XQueryASTWrapperNode firstChild = exprList.getChildren().get(0);
         while (firstChild != null && firstChild.getToAST() instanceof AnnotatedXQueryAST) {
-            firstChild = (XQueryASTWrapperNode) firstChild.getChildren().get(0);
+            firstChild = firstChild.getChildren().get(0);
         }
 
         return firstChild;

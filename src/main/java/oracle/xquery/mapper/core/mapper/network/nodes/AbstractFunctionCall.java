@@ -326,9 +326,9 @@ public abstract class AbstractFunctionCall extends UnReferableNode implements
 		// Nodes of type 343 are unwrapped to their first child, and a 298 child one level further.
 		// getArity, getUri and getArguments unwrap the same way and must stay in step with this.
 		if (element.getType() == 343) {
-			element = (XQueryASTWrapperNode) element.getChildren().get(0);
+			element = element.getChildren().get(0);
 			if (element.getType() == 298) {
-				element = (XQueryASTWrapperNode) element.getChildren().get(0);
+				element = element.getChildren().get(0);
 			}
 		}
 		String s = element.getSourceCode();
@@ -357,9 +357,9 @@ public abstract class AbstractFunctionCall extends UnReferableNode implements
 	 */
 	public static int getArity(XQueryASTWrapperNode element) {
 		if (element.getType() == 343) {
-			element = (XQueryASTWrapperNode) element.getChildren().get(0);
+			element = element.getChildren().get(0);
 			if (element.getType() == 298) { 
-				element = (XQueryASTWrapperNode) element.getChildren().get(0);
+				element = element.getChildren().get(0);
 			}
 		}
 		return getArguments(element).size();
@@ -373,9 +373,9 @@ public abstract class AbstractFunctionCall extends UnReferableNode implements
 	 */
 	public static String getUri(XQueryASTWrapperNode element) {
 		if (element.getType() == 343) {
-			element = (XQueryASTWrapperNode) element.getChildren().get(0);
+			element = element.getChildren().get(0);
 			if (element.getType() == 298) {
-				element = (XQueryASTWrapperNode) element.getChildren().get(0);
+				element = element.getChildren().get(0);
 			}
 		}
 		String uri;
@@ -445,7 +445,7 @@ public abstract class AbstractFunctionCall extends UnReferableNode implements
 		if (node.getType() == 302) {
 			m_fnNode = node;
 		} else {
-			m_fnNode = (XQueryASTWrapperNode) node.getChildren().get(0);
+			m_fnNode = node.getChildren().get(0);
 		}
 		handleArgs(nodes, branchKind);
 	
@@ -496,9 +496,9 @@ public abstract class AbstractFunctionCall extends UnReferableNode implements
 	private static List<XQueryASTWrapperNode> getArguments(
 			XQueryASTWrapperNode element) {
 		if (element.getType() == 343) {
-			element = (XQueryASTWrapperNode) element.getChildren().get(0);
+			element = element.getChildren().get(0);
 			if (element.getType() == 298) {
-				element = (XQueryASTWrapperNode) element.getChildren().get(0);
+				element = element.getChildren().get(0);
 			}
 		}
 		// The first child is taken as the name and the second as the argument list. With fewer
@@ -507,7 +507,7 @@ public abstract class AbstractFunctionCall extends UnReferableNode implements
 			return Collections.emptyList();
 		} else {
 			return AbstractFunctionCall
-					.flattenExprList((XQueryASTWrapperNode) element.getChildren()
+					.flattenExprList(element.getChildren()
 							.get(1));
 		}
 	}

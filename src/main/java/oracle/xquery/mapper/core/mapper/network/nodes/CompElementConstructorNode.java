@@ -307,9 +307,9 @@ public class CompElementConstructorNode
                 changes.add(c);
     
                 // The editor and the view are read from the action's values, keyed by their class.
-                INetworkEditor editor = (INetworkEditor)getValue(INetworkEditor.class);
+                INetworkEditor editor = getValue(INetworkEditor.class);
                 editor.commitChanges(m_cmdProc, changes);
-                IMapperGraphicalView graphicalView = (IMapperGraphicalView)getValue(IMapperGraphicalView.class);
+                IMapperGraphicalView graphicalView = getValue(IMapperGraphicalView.class);
                 askForExpansion(graphicalView);
             }
         }
@@ -329,9 +329,9 @@ public class CompElementConstructorNode
         public void actionPerformed(ActionEvent event) {
             Window window = (Window)getValue("SHELL"); 
 
-            INetworkEditor editor = (INetworkEditor)getValue(INetworkEditor.class);
-            IXQueryModel xqModel = (IXQueryModel)getValue(IXQueryModel.class);
-            IMapperGraphicalView graphicalView = (IMapperGraphicalView)getValue(IMapperGraphicalView.class);
+            INetworkEditor editor = getValue(INetworkEditor.class);
+            IXQueryModel xqModel = getValue(IXQueryModel.class);
+            IMapperGraphicalView graphicalView = getValue(IMapperGraphicalView.class);
             XQueryMapperContext xqMapperCtxt = graphicalView.getMapperContext();
             Context ideContext= xqMapperCtxt.getIdeContext();
             if (ideContext==null){
@@ -377,9 +377,9 @@ public class CompElementConstructorNode
                 List<CodeChange> changes = new ArrayList<CodeChange>(1);
                 changes.add(c);
     
-                INetworkEditor editor = (INetworkEditor)getValue(INetworkEditor.class);
+                INetworkEditor editor = getValue(INetworkEditor.class);
                 editor.commitChanges(m_cmdProc, changes);
-                IMapperGraphicalView graphicalView = (IMapperGraphicalView)getValue(IMapperGraphicalView.class);
+                IMapperGraphicalView graphicalView = getValue(IMapperGraphicalView.class);
                 askForExpansion(graphicalView);
             }
         }
@@ -412,7 +412,7 @@ public class CompElementConstructorNode
                 List<CodeChange> changes = new ArrayList<CodeChange>(1);
                 changes.add(c);
     
-                INetworkEditor editor = (INetworkEditor)getValue(INetworkEditor.class);
+                INetworkEditor editor = getValue(INetworkEditor.class);
                 editor.commitChanges(m_cmdProc, changes);
             }
         }
@@ -451,7 +451,7 @@ public class CompElementConstructorNode
         public void actionPerformed(ActionEvent event) {
             List<CodeChange> c = getEditor().removeZone();
             if(c != null) {
-                INetworkEditor editor = (INetworkEditor)getValue(INetworkEditor.class);
+                INetworkEditor editor = getValue(INetworkEditor.class);
                 editor.commitChanges(m_cmdProc, c);
             }
         }

@@ -78,13 +78,13 @@ public class DirElementConstructorNode extends AbstractNwNode implements
     int childIndex = 0;
     int childrenCount = node.getChildren().size();
     XQueryASTWrapperNode qnameNode =
-      (XQueryASTWrapperNode)node.getChildren().get(childIndex++);
+      node.getChildren().get(childIndex++);
     mElemQName = QNameUtil.qnameFromToken(qnameNode.getToken(),
         node.getContext(), IXqNamespaceContext.QNameKind.ELEM);
     
     if (childIndex < childrenCount) { 
       XQueryASTWrapperNode child = 
-        (XQueryASTWrapperNode)node.getChildren().get(childIndex++);
+        node.getChildren().get(childIndex++);
       // A type 282 child with no children still consumes an index but creates no attribute list,
       // so mAttributeList stays null.
       if (child != null && child.getType() == 282) {
@@ -96,7 +96,7 @@ public class DirElementConstructorNode extends AbstractNwNode implements
           nodes.add(childNode);
         }
         child = childIndex < childrenCount ? 
-          (XQueryASTWrapperNode)node.getChildren().get(childIndex++) : null;
+          node.getChildren().get(childIndex++) : null;
       }
       if (child != null) {
         // Only a type 287 child starts the content walk. From then on, every remaining child is
@@ -114,7 +114,7 @@ public class DirElementConstructorNode extends AbstractNwNode implements
               }
             }
             child = childIndex < childrenCount ? 
-              (XQueryASTWrapperNode)node.getChildren().get(childIndex++) : null;
+              node.getChildren().get(childIndex++) : null;
           }
         }
       }
@@ -320,7 +320,7 @@ public class DirElementConstructorNode extends AbstractNwNode implements
         INetworkEditor editor = getValue(INetworkEditor.class);
         editor.commitChanges(m_cmdProc, changes);
         IMapperGraphicalView graphicalView = 
-          (IMapperGraphicalView)getValue(IMapperGraphicalView.class);
+          getValue(IMapperGraphicalView.class);
         askForExpansion(graphicalView);
       }
     }
@@ -348,7 +348,7 @@ public class DirElementConstructorNode extends AbstractNwNode implements
       INetworkEditor editor = getValue(INetworkEditor.class);
       IXQueryModel xqModel = getValue(IXQueryModel.class);
       IMapperGraphicalView graphicalView = 
-        (IMapperGraphicalView)getValue(IMapperGraphicalView.class);
+        getValue(IMapperGraphicalView.class);
       XQueryMapperContext xqMapperCtxt = graphicalView.getMapperContext();
       Context ideContext = xqMapperCtxt.getIdeContext();
       if (ideContext == null) {
@@ -402,7 +402,7 @@ public class DirElementConstructorNode extends AbstractNwNode implements
         INetworkEditor editor = getValue(INetworkEditor.class);
         editor.commitChanges(m_cmdProc, changes);
         IMapperGraphicalView graphicalView = 
-          (IMapperGraphicalView)getValue(IMapperGraphicalView.class);
+          getValue(IMapperGraphicalView.class);
         askForExpansion(graphicalView);
       }
     }

@@ -1366,7 +1366,7 @@ public class EditorUtility {
           if (child instanceof ReferableNode) {
             QName var;
             if (child.getNodeType() == INwNode.NodeType.GROUPBY && ((GroupByNode)child).isDistinctBy()) {
-              var = ((GroupBy2Node)((GroupByNode)child).getGroupBy2Nodes().get(0)).getVariableName();
+              var = ((GroupByNode)child).getGroupBy2Nodes().get(0).getVariableName();
             } else {
               var = ((ReferableNode)child).getVariableName();
             }
@@ -1411,7 +1411,7 @@ public class EditorUtility {
             if (child instanceof ReferableNode) {
               QName var;
               if (child.getNodeType() == INwNode.NodeType.GROUPBY && ((GroupByNode)child).isDistinctBy()) {
-                var = ((GroupBy2Node)((GroupByNode)child).getGroupBy2Nodes().get(0)).getVariableName();
+                var = ((GroupByNode)child).getGroupBy2Nodes().get(0).getVariableName();
               } else {
                 var = ((ReferableNode)child).getVariableName();
               }

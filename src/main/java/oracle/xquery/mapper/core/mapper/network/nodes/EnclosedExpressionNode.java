@@ -39,7 +39,7 @@ public class EnclosedExpressionNode extends UnReferableNode {
       AbstractNwNode parent, Reference.BranchKind branchKind) {
     super(node, parent, INwNode.NodeType.ENCL_EXPRESSION);
     XQueryASTWrapperNode child = 
-      (XQueryASTWrapperNode)node.getChildren().get(0);
+      node.getChildren().get(0);
     AbstractNwNode childNode = NodeFactory.createNode(nodes, child, this, branchKind);
     nodes.add(childNode);
     addChild(childNode);
@@ -92,7 +92,7 @@ public class EnclosedExpressionNode extends UnReferableNode {
    */
   @Override
   public AbstractNwNode getNodeRep() {
-    return ((AbstractNwNode)getChildren().get(0)).getNodeRep();
+    return getChildren().get(0).getNodeRep();
   }
   
   @Override

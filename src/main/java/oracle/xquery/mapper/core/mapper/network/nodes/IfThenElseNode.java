@@ -210,15 +210,15 @@ public class IfThenElseNode extends AbstractNwNode
     private void explore(XQueryASTWrapperNode node, List<INwNode> nodes) {
         // The condition is built with CONDITIONAL branch kind and both branches with MAPPING. Each
         // is added to nodes and as a child in this order.
-        m_conditionNode = NodeFactory.createNode(nodes, (XQueryASTWrapperNode)node.getChildren().get(0), this, Reference.BranchKind.CONDITIONAL);
+        m_conditionNode = NodeFactory.createNode(nodes, node.getChildren().get(0), this, Reference.BranchKind.CONDITIONAL);
         nodes.add(m_conditionNode);
         addChild(m_conditionNode);
 
-        m_thenNode = NodeFactory.createNode(nodes, (XQueryASTWrapperNode)node.getChildren().get(1), this, Reference.BranchKind.MAPPING);
+        m_thenNode = NodeFactory.createNode(nodes, node.getChildren().get(1), this, Reference.BranchKind.MAPPING);
         nodes.add(m_thenNode);
         addChild(m_thenNode);
 
-        m_elseNode = NodeFactory.createNode(nodes, (XQueryASTWrapperNode)node.getChildren().get(2), this, Reference.BranchKind.MAPPING);
+        m_elseNode = NodeFactory.createNode(nodes, node.getChildren().get(2), this, Reference.BranchKind.MAPPING);
         nodes.add(m_elseNode);
         addChild(m_elseNode);
     }
@@ -299,7 +299,7 @@ public class IfThenElseNode extends AbstractNwNode
             if (!changes.isEmpty()) {
                 // The editor must already be stored in this action's values under the
                 // INetworkEditor.class key.
-                INetworkEditor editor = (INetworkEditor)this.getValue(INetworkEditor.class);
+                INetworkEditor editor = this.getValue(INetworkEditor.class);
                 editor.commitChanges(m_cmdProc, changes);
             }
         }

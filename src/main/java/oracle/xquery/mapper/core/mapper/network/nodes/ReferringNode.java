@@ -92,7 +92,7 @@ public abstract class ReferringNode extends AbstractNwNode
         public void actionPerformed(ActionEvent event) {
             // The action must carry the editor under the INetworkEditor.class key; otherwise
             // editor is null and the next steps throw.
-            INetworkEditor editor = (INetworkEditor)getValue(INetworkEditor.class);
+            INetworkEditor editor = getValue(INetworkEditor.class);
             // Only the first source path is expanded, so m_sourcePaths must be populated and
             // non-empty here.
             SourcePath firstSourcePath = m_sourcePaths.get(0);

@@ -51,7 +51,7 @@ public class RelativePathExprNode extends ReferringNode
 
         // The variable name comes from the token of varRefAst's first child and is resolved as a
         // general QName in the parent's context, so parent must be non-null.
-        XQueryToken varNameToken = ((XQueryASTWrapperNode)varRefAst.getChildren().get(0)).getToken();
+        XQueryToken varNameToken = varRefAst.getChildren().get(0).getToken();
         QName refVar = QNameUtil.qnameFromToken(varNameToken, parent.getContext(), IXqNamespaceContext.QNameKind.GENERAL);
         
         // The reference must be added before populateSourcePaths, which reads it through

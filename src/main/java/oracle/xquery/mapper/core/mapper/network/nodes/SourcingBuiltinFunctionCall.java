@@ -36,10 +36,10 @@ public class SourcingBuiltinFunctionCall extends AbstractFunctionCall
             if (node.getType() == 302) {
                 functionCall = node;
             } else if (node.getType() == 343) {
-                XQueryASTWrapperNode firstChild = (XQueryASTWrapperNode) node.getChildren().get(0);
+                XQueryASTWrapperNode firstChild = node.getChildren().get(0);
                 
                 if (firstChild.getType() == 298) {
-                    firstChild = (XQueryASTWrapperNode) firstChild.getChildren().get(0);
+                    firstChild = firstChild.getChildren().get(0);
                 }
                 
                 if (firstChild.getType() == 302) {

@@ -100,10 +100,10 @@ public class SourcingUDFunctionCall extends AbstractFunctionCall
                 // direct call of a function
                 functionCall = node;
             } else if (node.getType() == 343) {
-                XQueryASTWrapperNode fChild = (XQueryASTWrapperNode) node.getChildren().get(0); 
+                XQueryASTWrapperNode fChild = node.getChildren().get(0); 
                 
                 if (fChild.getType() == 298) {
-                    fChild = (XQueryASTWrapperNode) fChild.getChildren().get(0);
+                    fChild = fChild.getChildren().get(0);
                 }
 
                 if (fChild.getType() == 302) {

@@ -93,7 +93,7 @@ public class TypeSwitchNode extends UnReferableNode {
             
             // The return expression is the first child of the return clause, not the clause
             // itself.
-            returnClause = (XQueryASTWrapperNode)returnClause.getChildren().get(0);
+            returnClause = returnClause.getChildren().get(0);
             m_returnNode =  NodeFactory.createNode(nodes, returnClause, this, Reference.BranchKind.MAPPING);
             addChild(m_returnNode);
             nodes.add(m_returnNode);
@@ -112,7 +112,7 @@ public class TypeSwitchNode extends UnReferableNode {
         public DefaultClause(List<INwNode> nodes, XQueryASTWrapperNode element) {
             super(element, NodeType.TYPESWITCH_DEFAULT);
             
-            XQueryASTWrapperNode returnClause = (XQueryASTWrapperNode)element.getChildren().get(0);
+            XQueryASTWrapperNode returnClause = element.getChildren().get(0);
             m_returnNode =  NodeFactory.createNode(nodes, returnClause, this, Reference.BranchKind.MAPPING);
             addChild(m_returnNode);
             nodes.add(m_returnNode);

@@ -16,7 +16,7 @@ public class ValidateExprNode extends UnReferableNode {
         // Only type 368 nodes are accepted. The wrapped expression is the first child of the first
         // child, and it inherits this node's branch kind.
         assert(node.getType() == 368);
-        XQueryASTWrapperNode child = ((XQueryASTWrapperNode)((XQueryASTWrapperNode)node.getChildren().get(0)).getChildren().get(0));
+        XQueryASTWrapperNode child = node.getChildren().get(0).getChildren().get(0);
         AbstractNwNode childNode = NodeFactory.createNode(nodes, child ,this,branchKind);
         nodes.add( childNode );
         addChild( childNode );
@@ -25,7 +25,7 @@ public class ValidateExprNode extends UnReferableNode {
     public IXQTreeTypeNode getTreeType() {
         if(m_treeType == null) {
             // The type is that of the wrapped expression, computed on first call.
-            m_treeType = ((AbstractNwNode)getChildren().get(0)).getTreeType();
+            m_treeType = getChildren().get(0).getTreeType();
         }
         return m_treeType;
     }
@@ -34,7 +34,7 @@ public class ValidateExprNode extends UnReferableNode {
         // With exactly one child this node stands in for that child; otherwise it represents
         // itself.
         if(getChildren().size() == 1) {
-            return ((AbstractNwNode)getChildren().get(0)).getNodeRep();
+            return getChildren().get(0).getNodeRep();
         }
         else {
             return super.getNodeRep();

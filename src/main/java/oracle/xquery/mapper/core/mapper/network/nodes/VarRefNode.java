@@ -43,7 +43,7 @@ public class VarRefNode extends ReferringNode implements IExpressionSnippetProvi
 
         // The variable name is the first child's token, resolved as a QName in the parent's
         // namespace context.
-        QName refVar = QNameUtil.qnameFromToken(((XQueryASTWrapperNode)node.getChildren().get(0)).getToken(), 
+        QName refVar = QNameUtil.qnameFromToken(node.getChildren().get(0).getToken(), 
                                                  parent.getContext(),
                                                  IXqNamespaceContext.QNameKind.GENERAL);
 

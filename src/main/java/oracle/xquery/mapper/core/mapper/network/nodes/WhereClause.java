@@ -28,7 +28,7 @@ public class WhereClause extends UnReferableNode implements IExpressionSnippetPr
                 FlworNode parent) {
         super(node, parent, NodeType.WHERE);
         // The condition is the first child of the where clause node.
-        m_conditionNode = ((XQueryASTWrapperNode)node.getChildren().get( 0 ));
+        m_conditionNode = node.getChildren().get( 0 );
         findInputs( nodes, m_conditionNode, this, Reference.BranchKind.CONDITIONAL );
     }
 

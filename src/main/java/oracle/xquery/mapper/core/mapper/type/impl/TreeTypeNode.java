@@ -41,7 +41,7 @@ public abstract class TreeTypeNode implements ITreeTypeNode, IZoneable {
 
     public TreeNode getChildAt(int childIndex) {
         return getChildren() == null || Collections.EMPTY_LIST == getChildren() ? null : 
-                    (ITreeTypeNode)getChildren().get(childIndex);
+                    getChildren().get(childIndex);
     }
 
     public int getChildCount() {

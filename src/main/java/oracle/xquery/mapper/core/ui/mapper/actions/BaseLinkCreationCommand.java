@@ -565,7 +565,7 @@ public class BaseLinkCreationCommand implements IExecutableCommand {
             // and argument 3 only if that produced no changes. The values are indexes into
             // getArgumentNodes.
             for (Integer i : incomplete) {
-                AbstractFunctionCall.ArgumentNode argNode = (AbstractFunctionCall.ArgumentNode) fnCall
+                AbstractFunctionCall.ArgumentNode argNode = fnCall
                         .getArgumentNodes().get(i);
                 m_changes = editor.createFunctionArgumentLink((ReferableNode) m_srcNode, m_srcPath,
                         fnCall, argNode, false);

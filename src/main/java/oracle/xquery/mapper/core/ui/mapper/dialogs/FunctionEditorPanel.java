@@ -315,7 +315,7 @@ public class FunctionEditorPanel extends javax.swing.JPanel implements UserInput
         			return;
         		}
 
-        		INamedType param = (INamedType) mSourceTablePanel.getTableModel().getRow(iRow);
+        		INamedType param = mSourceTablePanel.getTableModel().getRow(iRow);
         		// Namespaces are released before the row is removed, because the parameter is
         		// fetched by its index and that index points elsewhere once the row is gone.
         		unregisterParamNamespaces(param);
@@ -482,7 +482,7 @@ public class FunctionEditorPanel extends javax.swing.JPanel implements UserInput
     		return;
     	}
 
-    	INamedType oldSource = (INamedType) mSourceTablePanel.getTableModel().getRow(iRow);
+    	INamedType oldSource = mSourceTablePanel.getTableModel().getRow(iRow);
 
     	// Now edit the old source with the help of a dialog and return a new source
     	// (the old or the one to replace it)

@@ -216,7 +216,7 @@ public class LibFunctionEditorPanel extends JPanel implements UserInputValidator
                     if (columnIndex == 0) { // name
                         // Names render as variable references, e.g. a parameter named aaa with no
                         // prefix shows as "$aaa".
-                        return "$" + QNameUtil.qNameToString(((INamedType) row)
+                        return "$" + QNameUtil.qNameToString(row
                                 .getName(), mDlgNsCtxt, IXqNamespaceContext.QNameKind.GENERAL);
                     } else {
                         ISequenceTypeDeclaration std = row.getType();

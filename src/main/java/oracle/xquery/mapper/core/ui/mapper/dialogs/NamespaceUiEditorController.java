@@ -321,7 +321,7 @@ public class NamespaceUiEditorController {
 
         /* Search for the same namespace item */
         final int itemIndex =
-            ((DefaultComboBoxModel) DefaultComboBoxModel.class.cast(mNsUriComboBox.getModel())).getIndexOf(manualInput);
+            DefaultComboBoxModel.class.cast(mNsUriComboBox.getModel()).getIndexOf(manualInput);
 
         /* See if namespace is already selected */
         int currentIndex = mNsUriComboBox.getSelectedIndex();

@@ -738,7 +738,7 @@ public class SequenceTypeEditorPanel extends JPanel implements UserInputValidato
 	 * validation.
 	 */
 	private void reconstructSeqTypeDecl() {
-		OccuranceName occName = (OccuranceName) OccuranceName.class.cast(cbOccurance.getSelectedItem());
+		OccuranceName occName = OccuranceName.class.cast(cbOccurance.getSelectedItem());
 		final ISequenceTypeDeclaration.Form stdForm = getCurrentStdForm();
 		QName objTypeQName;
 		QName objQName;
@@ -854,7 +854,7 @@ public class SequenceTypeEditorPanel extends JPanel implements UserInputValidato
 		// The cast needs the titled border installed in initComponents; any other border type
 		// throws.
 		Border border = pnlAuxObjName.getBorder();
-		((TitledBorder) TitledBorder.class.cast(border)).setTitle(borderTitle);
+		TitledBorder.class.cast(border).setTitle(borderTitle);
 		pnlAuxObjName.repaint();
 	}
 
@@ -881,7 +881,7 @@ public class SequenceTypeEditorPanel extends JPanel implements UserInputValidato
 		if (item == null)
 			return null;
 
-		return (TypedSeqTypeForm) TypedSeqTypeForm.class.cast(item);
+		return TypedSeqTypeForm.class.cast(item);
 	}
 
 	private UntypedSeqTypeForm getCurrentUntypedForm() {

@@ -462,7 +462,7 @@ public class FlworTabPanel extends JPanel implements IMapperDropTarget, ILineCon
         INwNode node = ((TextOverlayIconLabel)comp).getNode();
         if ((node != null) && (node.getNodeType() == INwNode.NodeType.WHERE ||
                                node.getNodeType() == INwNode.NodeType.ORDERBY)) {
-          ArrayList<IPort> ports = (ArrayList<IPort>)map.get(node);
+          ArrayList<IPort> ports = map.get(node);
           if (ports == null)
             continue;
 

@@ -799,7 +799,7 @@ public class XQueryMapperView extends FcMapperGraphicalView {
             // For a sourcing function call, climbs to the nearest ReferableNode ancestor. If no
             // node on the chain is a ReferableNode, the source becomes null.
             while (srcNode.getParent() != null && !(srcNode instanceof ReferableNode)) {
-                srcNode = (INwNode)srcNode.getParent();
+                srcNode = srcNode.getParent();
             }
         }  
         if (!(srcNode instanceof ReferableNode))

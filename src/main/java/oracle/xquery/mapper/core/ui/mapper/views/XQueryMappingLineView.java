@@ -268,7 +268,7 @@ public class XQueryMappingLineView extends FcMapperLineView
         // For special constructors the content comes from the first child's source, not from the
         // node's own expression.
         if( node instanceof SpecialConstructorNode )
-          oldSrc = ((AbstractNwNode)node.getChildren().get( 0 )).getASTWrapperNode().getToAST().getXQuery();
+          oldSrc = node.getChildren().get( 0 ).getASTWrapperNode().getToAST().getXQuery();
         else
           oldSrc = stripLeadingAndEndingCurlyBraces( oldSrc );
         // Element 1 is used by replace as an end offset, not a length. A negative start means the
@@ -336,7 +336,7 @@ public class XQueryMappingLineView extends FcMapperLineView
     int result[] = new int[2];
     TokenArchive tokens = new TokenArchive();
     Reader reader = new StringReader( funcCallStr );
-    ICompilerResult parsResult = CompilerSvc.lexAndParse( tokens, (Context)new Context(), reader, true, true );
+    ICompilerResult parsResult = CompilerSvc.lexAndParse( tokens, new Context(), reader, true, true );
     XQueryAST root = parsResult.getRootNode();
     if( root != null && root.getChildCount() == 1 )
     {
@@ -359,9 +359,9 @@ public class XQueryMappingLineView extends FcMapperLineView
                 XQueryAST arg =  (XQueryAST)expListArgs.getChild( argNum );
                 if( arg != null )
                 {
-                  TokenArchive.Token token = (TokenArchive.Token)tokens.getAllTokens().get( arg.getTokenStartIndex() );
+                  TokenArchive.Token token = tokens.getAllTokens().get( arg.getTokenStartIndex() );
                   result[0] = token.getStart();
-                  token = (TokenArchive.Token)tokens.getAllTokens().get( arg.getTokenStopIndex() );
+                  token = tokens.getAllTokens().get( arg.getTokenStopIndex() );
                   result[1] = token.getEnd();
                 }
                 return result;

@@ -239,7 +239,7 @@ public class FLEditorComponent extends CustomGUIComponent {
 				int flClauseIndex = m_flClausesTable.getSelectedRow();            
 				ForLetClause selectedFLClause = (ForLetClause)m_flClausesModel.flClauses.get(flClauseIndex);
 				// The first child of the clause is taken as its for/let expression.
-				INodeEditor ne = ((AbstractNwNode)selectedFLClause.getChildren().get(0)).getEditor();
+				INodeEditor ne = selectedFLClause.getChildren().get(0).getEditor();
 				List<CodeChange> changes = null;
 				ScopePropertyModel spm = (ScopePropertyModel)m_cachedModel;
 
@@ -530,8 +530,8 @@ public class FLEditorComponent extends CustomGUIComponent {
 	{
 		IXQTreeTypeNode lhsType, rhsType;
       
-		INwNode lhsNode = (INwNode)combinationExpr.getContributingNodes().get(0);
-		INwNode rhsNode = (INwNode)combinationExpr.getContributingNodes().get(1);
+		INwNode lhsNode = combinationExpr.getContributingNodes().get(0);
+		INwNode rhsNode = combinationExpr.getContributingNodes().get(1);
       
       
 		if(lhsNode.getNodeType() == INwNode.NodeType.UNION  ||

@@ -538,7 +538,7 @@ public abstract class TreeAndBoxGUIComponent extends CustomGUIComponent
      * the list.
      */
     public TreeNode getChildAt(int childIndex) {
-      return childIndex >= m_children.size() ? null : (VariableRootNode)m_children.get(childIndex);
+      return childIndex >= m_children.size() ? null : m_children.get(childIndex);
     }
 
     public int getChildCount() {

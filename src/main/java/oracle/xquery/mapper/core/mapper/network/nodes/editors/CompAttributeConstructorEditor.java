@@ -12,7 +12,6 @@ import oracle.xml.xquery.xdbc.Context;
 import oracle.xquery.mapper.core.common.util.CodeChange;
 import oracle.xquery.mapper.core.common.util.NCNameUtil;
 import oracle.xquery.mapper.core.common.util.Scope;
-import oracle.xquery.mapper.core.common.xquery.util.XQueryASTWrapperNode;
 import oracle.xquery.mapper.core.compiler.CompilerSvc;
 import oracle.xquery.mapper.core.compiler.ICompilerResult;
 import oracle.xquery.mapper.core.mapper.network.nodes.AbstractNwNode;
@@ -220,8 +219,8 @@ public class CompAttributeConstructorEditor extends AbstractNodeEditor<CompAttri
         ArrayList<CodeChange> list = new ArrayList<CodeChange>();        
         //the 0 index of the AttributeConstructor gets you to the 
         //Qname of the attribute
-        int start = ((XQueryASTWrapperNode) m_node.getASTWrapperNode().getChildren().get(0)).getStart();
-        int end = ((XQueryASTWrapperNode) m_node.getASTWrapperNode().getChildren().get(0)).getEnd();
+        int start = m_node.getASTWrapperNode().getChildren().get(0).getStart();
+        int end = m_node.getASTWrapperNode().getChildren().get(0).getEnd();
         CodeChange c = new CodeChange(start, end, name);
         list.add(c);
         return list;

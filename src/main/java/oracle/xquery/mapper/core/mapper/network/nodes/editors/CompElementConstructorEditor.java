@@ -106,7 +106,7 @@ public class CompElementConstructorEditor extends AbstractNodeEditor<CompElement
     public List<CodeChange> addChild(String childContent) {
         String ws = EditorUtility.getLeadingWhiteSpace(m_node.getASTWrapperNode());
         List<CodeChange> changes = new ArrayList<CodeChange>();
-        List<AbstractNwNode> children = ((CompElementConstructorNode) m_node).getChildren();
+        List<AbstractNwNode> children = m_node.getChildren();
         // When the last child is not an attribute list, the content goes directly after it with no
         // separator added.
         if (children.size() > 0 && children.get(children.size() - 1).getNodeType() != INwNode.NodeType.ATTRIBUTE_LIST) {
@@ -167,8 +167,8 @@ public class CompElementConstructorEditor extends AbstractNodeEditor<CompElement
 
         // Assumes the first and last AST children hold the start and end names; both are replaced
         // with the same text.
-        XQueryASTWrapperNode nameStartNode = (XQueryASTWrapperNode) m_node.getASTWrapperNode().getChildren().get(0);
-        XQueryASTWrapperNode nameEndNode = (XQueryASTWrapperNode) m_node.getASTWrapperNode().getChildren().get(
+        XQueryASTWrapperNode nameStartNode = m_node.getASTWrapperNode().getChildren().get(0);
+        XQueryASTWrapperNode nameEndNode = m_node.getASTWrapperNode().getChildren().get(
                 m_node.getASTWrapperNode().getChildren().size() - 1);
 
         changes.add(new CodeChange(nameStartNode.getStart(), nameStartNode.getEnd(), newName));
@@ -448,7 +448,7 @@ public class CompElementConstructorEditor extends AbstractNodeEditor<CompElement
         // The search for a context starts at the parent, not at this node. If no ancestor has a
         // context, the root's context, possibly null, is used.
         while (ctxNode.getParent() != null) {
-            ctxNode = (AbstractNwNode) ctxNode.getParent();
+            ctxNode = ctxNode.getParent();
             if ((ctxNode.getContext() != null)) {
                 break;
             }

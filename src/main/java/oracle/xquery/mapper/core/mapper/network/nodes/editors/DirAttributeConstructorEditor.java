@@ -11,7 +11,6 @@ import oracle.xml.xquery.compiler.parser.XQueryToken;
 import oracle.xml.xquery.xdbc.Context;
 import oracle.xquery.mapper.core.common.util.CodeChange;
 import oracle.xquery.mapper.core.common.util.NCNameUtil;
-import oracle.xquery.mapper.core.common.xquery.util.XQueryASTWrapperNode;
 import oracle.xquery.mapper.core.compiler.CompilerSvc;
 import oracle.xquery.mapper.core.compiler.ICompilerResult;
 import oracle.xquery.mapper.core.mapper.network.nodes.AbstractNwNode;
@@ -145,8 +144,8 @@ public class DirAttributeConstructorEditor   extends AbstractNodeEditor<DirAttri
         ArrayList<CodeChange> list = new ArrayList<CodeChange>();
         // The first child of the attribute's AST node is taken as the name span that gets
         // replaced.
-        int start = ((XQueryASTWrapperNode)m_node.getASTWrapperNode().getChildren().get(0)).getStart();
-        int end   = ((XQueryASTWrapperNode)m_node.getASTWrapperNode().getChildren().get(0)).getEnd();
+        int start = m_node.getASTWrapperNode().getChildren().get(0).getStart();
+        int end   = m_node.getASTWrapperNode().getChildren().get(0).getEnd();
         CodeChange change = new CodeChange(start, end,  name);
         list.add(change);
         return list;

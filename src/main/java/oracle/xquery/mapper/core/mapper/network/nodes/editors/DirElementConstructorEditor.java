@@ -101,7 +101,7 @@ public class DirElementConstructorEditor extends AbstractNodeEditor<DirElementCo
         String ws = EditorUtility.getLeadingWhiteSpace(m_node.getASTWrapperNode());
 
         List<CodeChange> changes = new ArrayList<CodeChange>();
-        List<AbstractNwNode> children = ((DirElementConstructorNode)m_node).getChildren();
+        List<AbstractNwNode> children = m_node.getChildren();
         // When the last child is not the attribute list, the new content is inserted right after
         // that child with no separator.
         if (children.size() > 0 &&
@@ -182,8 +182,8 @@ public class DirElementConstructorEditor extends AbstractNodeEditor<DirElementCo
         // twice.
         List<CodeChange> changes = new ArrayList<CodeChange>();
         // assume that the name is restricted to NXName
-        XQueryASTWrapperNode nameStartNode = (XQueryASTWrapperNode)m_node.getASTWrapperNode().getChildren().get(0); // NXName
-        XQueryASTWrapperNode nameEndNode = (XQueryASTWrapperNode)m_node.getASTWrapperNode().getChildren().get(m_node.getASTWrapperNode().getChildren().size() - 1);
+        XQueryASTWrapperNode nameStartNode = m_node.getASTWrapperNode().getChildren().get(0); // NXName
+        XQueryASTWrapperNode nameEndNode = m_node.getASTWrapperNode().getChildren().get(m_node.getASTWrapperNode().getChildren().size() - 1);
 
         changes.add(new CodeChange(nameStartNode.getStart(), nameStartNode.getEnd(), newName));
         changes.add(new CodeChange(nameEndNode.getStart(), nameEndNode.getEnd(), newName));
@@ -625,7 +625,7 @@ public class DirElementConstructorEditor extends AbstractNodeEditor<DirElementCo
         //2. Create template string for the attribute.
         //3. Insert it.
         AbstractNwNode nextAttrNwNode = null;
-        final int realChildrenCount = ((DirElementConstructorNode)m_node).getChildren().size();
+        final int realChildrenCount = m_node.getChildren().size();
 
         if(realChildrenCount > 0) {
             IXQTreeTypeNode ownerXdkType = m_node.getTreeType().getTargetType();
@@ -1238,7 +1238,7 @@ public class DirElementConstructorEditor extends AbstractNodeEditor<DirElementCo
         // trip the assertions when assertions are enabled.
         assert element.getType() == 286;
 
-        XQueryASTWrapperNode qNameNode = (XQueryASTWrapperNode)element.getChildren().get(0);
+        XQueryASTWrapperNode qNameNode = element.getChildren().get(0);
         assert qNameNode.getType() == 145;
         String s = qNameNode.getSourceCode();
 

@@ -192,7 +192,7 @@ public class ForLetExprEditor extends FlworClauseEditor<ForLetExpr> implements I
         // The first AST child is the binding's $name, which is rewritten with a prefix taken from
         // its own context.
         XQueryASTWrapperNode varRefNode =
-            (XQueryASTWrapperNode)m_node.getASTWrapperNode().getChildren().get(0);
+            m_node.getASTWrapperNode().getChildren().get(0);
         changes.add(new CodeChange(varRefNode.getStart(), varRefNode.getEnd(),
                                    "$" + QNameUtil.qNameToString(newName,
                                                                  varRefNode.getContext())));
@@ -226,9 +226,9 @@ public class ForLetExprEditor extends FlworClauseEditor<ForLetExpr> implements I
             return null;
         }
         XQueryASTWrapperNode insertAfterNode =
-            (XQueryASTWrapperNode)m_node.getASTWrapperNode().getChildren().get(0);
+            m_node.getASTWrapperNode().getChildren().get(0);
         XQueryASTWrapperNode possibleType =
-            (XQueryASTWrapperNode)m_node.getASTWrapperNode().getChildren().get(1);
+            m_node.getASTWrapperNode().getChildren().get(1);
         if (possibleType != null && possibleType.getType()==360) {
             insertAfterNode = possibleType;
         }

@@ -54,7 +54,7 @@ public class GroupbyEditor extends FlworClauseEditor<GroupByNode> implements IRe
         
         int start;
         int end;
-        List<AbstractNwNode> oldPredicates = ((GroupByNode)m_node).getPredicates();
+        List<AbstractNwNode> oldPredicates = m_node.getPredicates();
         int size = oldPredicates.size();
         // The range covers the old predicates. With none, it is an empty insertion point at the
         // end of groupBynode.
@@ -205,7 +205,7 @@ public class GroupbyEditor extends FlworClauseEditor<GroupByNode> implements IRe
         
         // The as variable can be referenced in this clause's own predicates as well as in later
         // clauses.
-        for (AbstractNwNode pred : ((GroupByNode)m_node).getPredicates()) {
+        for (AbstractNwNode pred : m_node.getPredicates()) {
             EditorUtility.updateReferences(m_node.getVariableName().getLocalPart(), newName.getLocalPart(),
                                 pred, changes);
         }

@@ -62,8 +62,8 @@ public class RelativepathExprNodeEditor extends ReferringNodeEditor<RelativePath
         List<Reference> refs = m_node.getReferences();
         if (refs != null && !refs.isEmpty()
                 && refs.get(0).getVarName().getLocalPart().equals(oldName)) {
-            XQueryASTWrapperNode varRef = (XQueryASTWrapperNode) ((XQueryASTWrapperNode) m_node
-                    .getASTWrapperNode().getChildren().get(0)).getChildren().get(0);
+            XQueryASTWrapperNode varRef = m_node
+                    .getASTWrapperNode().getChildren().get(0).getChildren().get(0);
             CodeChange change = new CodeChange(varRef.getStart(), varRef.getEnd(), newName);
             List<CodeChange> changes = new ArrayList<CodeChange>(1);
             changes.add(change);

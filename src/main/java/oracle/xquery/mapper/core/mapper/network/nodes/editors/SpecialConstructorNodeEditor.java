@@ -3,7 +3,6 @@ package oracle.xquery.mapper.core.mapper.network.nodes.editors;
 import java.util.List;
 
 import oracle.xquery.mapper.core.common.util.CodeChange;
-import oracle.xquery.mapper.core.mapper.network.nodes.AbstractNwNode;
 import oracle.xquery.mapper.core.mapper.network.nodes.SpecialConstructorNode;
 import oracle.xquery.mapper.core.mapper.type.IXQTreeTypeNode;
 
@@ -30,9 +29,9 @@ public class SpecialConstructorNodeEditor extends AbstractNodeEditor<SpecialCons
         case DIR_COMMENT_CONSTRUCTOR:
             return replace("comment {" + content + "}");
         case COMP_PI_CONSTRUCTOR:
-            return ((AbstractNwNode) m_node.getChildren().get(1)).getEditor().setContent(content, contentSchemaType);
+            return m_node.getChildren().get(1).getEditor().setContent(content, contentSchemaType);
         case DIR_PI_CONSTRUCTOR:
-            return ((AbstractNwNode) m_node.getChildren().get(1)).getEditor().setContent(content, contentSchemaType);
+            return m_node.getChildren().get(1).getEditor().setContent(content, contentSchemaType);
         }
         return replace(content);
     }

@@ -56,7 +56,7 @@ public class VarRefNodeEditor extends ReferringNodeEditor<VarRefNode> {
     public List<CodeChange> updateReference(String oldName, String newName) {
         List<Reference> refs = m_node.getReferences();
         if(refs != null && !refs.isEmpty() && refs.get(0).getVarName().getLocalPart().equals(oldName)) {
-            XQueryASTWrapperNode varRef = (XQueryASTWrapperNode)m_node.getASTWrapperNode().getChildren().get(0);
+            XQueryASTWrapperNode varRef = m_node.getASTWrapperNode().getChildren().get(0);
             CodeChange change = new CodeChange(varRef.getStart(), varRef.getEnd(), newName);
             List<CodeChange> changes = new ArrayList<CodeChange>(1);
             changes.add(change);

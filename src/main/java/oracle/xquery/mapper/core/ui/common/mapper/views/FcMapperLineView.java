@@ -46,7 +46,6 @@ import oracle.xquery.mapper.core.mapper.network.nodes.AbstractFunctionCall;
 import oracle.xquery.mapper.core.mapper.network.nodes.ITransformingNode;
 import oracle.xquery.mapper.core.mapper.network.nodes.ReferringNode;
 import oracle.xquery.mapper.core.mapper.type.IXQTreeTypeNode;
-import oracle.xquery.mapper.core.model.util.Reference;
 import oracle.xquery.mapper.core.ui.common.FcTransformationsTreeContainer;
 import oracle.xquery.mapper.core.ui.common.FcUICommonConstants;
 import oracle.xquery.mapper.core.ui.common.mapper.CommonMapperUtils;
@@ -250,7 +249,7 @@ public class FcMapperLineView
                   if (dstNode instanceof ReferringNode) {
                     // get(0) requires the ReferringNode to have at least one reference.
                     varName = 
-                        ((Reference)((ReferringNode)dstNode).getReferences().get(0)).getVarName().getLocalPart();  
+                        ((ReferringNode)dstNode).getReferences().get(0).getVarName().getLocalPart();  
                   }
 
                   //make selection
@@ -279,7 +278,7 @@ public class FcMapperLineView
                       // all tx->target links must be selectable per design
                       // get target path -- just add parameter to mapper link
                       if (ilink.getSourcePort() instanceof TransformationContainerPort) {
-                        AbstractFunctionCall fnCall = (AbstractFunctionCall)((AbstractFunctionCall)ilink.getSourcePort().getNode());
+                        AbstractFunctionCall fnCall = (AbstractFunctionCall)ilink.getSourcePort().getNode();
                         ISelectionMetadata selectionInfo =
                           SelectionMetadataFactory.getTxToTargetLinkMetadat(getGraphicalView().getTargetTreeView().getTree(), ilink.getDestinationPort().getPath(),
                                                                             fnCall.getFormattedFunctionSignature());
@@ -852,7 +851,7 @@ public class FcMapperLineView
       return;
     g.setColor(CommonMapperUtils.getLinkColor(null, FcMapperConstants.LINK_HIGHLIGHT.DRAG, getGraphicalView()));
     FcMapperTreeView sourceTreeView =
-      (FcMapperTreeView)getGraphicalView().getSourceTreeView();
+      getGraphicalView().getSourceTreeView();
     // The drag direction comes from comparing the source tree's root with the path's first
     // element. Drags from the source tree start at x 0, and drags from the target tree start at
     // the right edge.
@@ -861,9 +860,9 @@ public class FcMapperLineView
       dragSource.getPathComponent(0);
     FcMapperTreeView dragSourceTreeView =
       (isDragSourceOnSourceTree) ? sourceTreeView :
-      (FcMapperTreeView)getGraphicalView().getTargetTreeView();
+      getGraphicalView().getTargetTreeView();
     FcMapperTreeView dragTargetTreeView =
-      (isDragSourceOnSourceTree) ? (FcMapperTreeView)getGraphicalView().getTargetTreeView() :
+      (isDragSourceOnSourceTree) ? getGraphicalView().getTargetTreeView() :
       sourceTreeView;
 
     int x1 = (isDragSourceOnSourceTree) ? 0 : getComponent().getWidth();
@@ -886,7 +885,7 @@ public class FcMapperLineView
           dragOnComponent.getParent() != dragTargetTreeView.getContainer())
         return;
       Point p1 =
-        (Point)dragSourceTreeView.getLinkPoint((TreeNode)dragSource.getLastPathComponent());
+        dragSourceTreeView.getLinkPoint((TreeNode)dragSource.getLastPathComponent());
       y1 = p1.y;
       Point dragPoint = dragOnComponent.getMousePosition();
       if (dragPoint == null)
@@ -912,7 +911,7 @@ public class FcMapperLineView
         y2 = convertY.y;
     } else { // it's a draw to a target tree node or a TX container
       Point p1 =
-        (Point)dragSourceTreeView.getLinkPoint((TreeNode)dragSource.getLastPathComponent());
+        dragSourceTreeView.getLinkPoint((TreeNode)dragSource.getLastPathComponent());
       y1 = p1.y;
       Point dragPoint = dragOnComponent.getMousePosition();
       if (dragPoint == null)
@@ -983,7 +982,7 @@ public class FcMapperLineView
         } else if (ilink.getSourcePort() instanceof TransformationContainerPort) {
             // all tx->target links must be selectable per design
             // get target path -- just add parameter to mapper link
-            AbstractFunctionCall fnCall = (AbstractFunctionCall)((AbstractFunctionCall)ilink.getSourcePort().getNode());
+            AbstractFunctionCall fnCall = (AbstractFunctionCall)ilink.getSourcePort().getNode();
             selectionInfo = SelectionMetadataFactory.getTxToTargetLinkMetadat(getGraphicalView().getTargetTreeView().getTree(), ilink.getDestinationPort().getPath(),
                                                                               fnCall.getFormattedFunctionSignature());
             if (selectionStates.contains(selectionInfo)) {
@@ -998,7 +997,7 @@ public class FcMapperLineView
       } else if (ilink.getStyle() == ILink.Style.MAPPING) {
           String varName = "";              
           if (ilink.getDestinationPort().getNode() instanceof ReferringNode)
-            varName = ((Reference)((ReferringNode)ilink.getDestinationPort().getNode()).getReferences().get(0)).getVarName().getLocalPart();
+            varName = ((ReferringNode)ilink.getDestinationPort().getNode()).getReferences().get(0).getVarName().getLocalPart();
           ISelectionMetadata temp = SelectionMetadataFactory.getMappingLinkMetadata(getGraphicalView().getSourceTreeView().getTree(), ilink.getSourcePort().getPath(),
                                                                            getGraphicalView().getTargetTreeView().getTree(), ilink.getDestinationPort().getPath(),
                                                                            varName);

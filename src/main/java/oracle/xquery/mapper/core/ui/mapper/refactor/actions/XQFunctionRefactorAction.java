@@ -617,7 +617,7 @@ public class XQFunctionRefactorAction extends AbstractRefactorAction
       if( ttype != null ){
         // it's a rooted XML schema
         ISchemaImport schemaImport = function.getModel().getSchemaImport(ttype.getNamespaceURI());
-        String ns = schemaImport != null ? (String)schemaImport.getLocations().get(0) : "";
+        String ns = schemaImport != null ? schemaImport.getLocations().get(0) : "";
         if( ns.startsWith("\"")) // remove leading quote
           ns = ns.substring(1);
 

@@ -138,7 +138,7 @@ public class XQueryInsightData implements ListInsightData {
             // Calculate the prefix from the dataset which qualifies
             // to a set of characters for partial complete.
             // Then insert it into the document.
-            Object result[] = (Object[]) getMatchingData();
+            Object result[] = getMatchingData();
             if ( result == null ) {
               return;
             }
@@ -176,7 +176,7 @@ public class XQueryInsightData implements ListInsightData {
      */
     public void updateData() {
       // Matching data which exactly matches the currently typed prefix!
-      Object [] matchingData = (Object[]) getMatchingData();
+      Object [] matchingData = getMatchingData();
 
       m_dataItems = new XQueryListDataItem[matchingData.length];
       System.arraycopy(matchingData, 0, m_dataItems, 0, matchingData.length);
