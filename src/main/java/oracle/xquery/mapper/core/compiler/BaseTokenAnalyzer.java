@@ -46,7 +46,7 @@ public class BaseTokenAnalyzer implements ITokensAnalyzer {
                 loc.setLineColumn(line, column, line, column + fnName.length());
 
                 CompilerException possibleWarning =
-                    new CompilerException(loc, STUB_WARNING, (short)3);
+                    new CompilerException(loc, STUB_WARNING, CompilerException.LEVEL_POSSIBLE_STUB_WARNING);
                 possibleWarning.setToken(tok);
                 m_exceptions.add(possibleWarning);
             }

@@ -343,7 +343,7 @@ public final class CompilerSvc {
             // location.
             fatalEx = new CompilerException(e.getSourceLocation(),
                     e.getMessage(),
-                    (short) 20);
+                    CompilerException.LEVEL_ERROR);
             statusListener.addException(fatalEx);
         }
         catch (Exception e) {
@@ -353,7 +353,7 @@ public final class CompilerSvc {
 
             fatalEx = new CompilerException(null,
                     e.getMessage(),
-                    (short) 20);
+                    CompilerException.LEVEL_ERROR);
             statusListener.addException(fatalEx);
         }
         finally {
@@ -665,7 +665,7 @@ public final class CompilerSvc {
                     .getName() : e.getMessage();
             CompilerException fatalEx = new CompilerException(null,
                     errorMessage,
-                    (short) 20);
+                    CompilerException.LEVEL_ERROR);
             statusListener.addException(fatalEx);
         }
         finally {
@@ -708,7 +708,7 @@ public final class CompilerSvc {
         for (ITokensAnalyzer analyzer : tokens.getCurrentAnalyzers()) {
             if (analyzer.getProblems() != null && !analyzer.getProblems().isEmpty()) {
                 for (CompilerException ce : analyzer.getProblems()) {
-                    if (ce.getLevel() == 3) {
+                    if (ce.getLevel() == CompilerException.LEVEL_POSSIBLE_STUB_WARNING) {
                         // A null result means the problem is dropped.
                         CompilerException checked = checkPossibleStubWarning(ce, root);
                         if (checked != null) {
@@ -745,7 +745,7 @@ public final class CompilerSvc {
                         if (operatorName.equals(AbstractFunctionCall.STUB_ERROR_FUNC_QNAME)) {
                             String message = stubWarning.getMessage();
                             return new CompilerException(location, message, 
-                                (short) 5);
+                                CompilerException.LEVEL_WARN);
                         }
                     }
                 }
@@ -959,7 +959,7 @@ public final class CompilerSvc {
             // location.
             fatalEx = new CompilerException(e.getSourceLocation(),
                     e.getMessage(),
-                    (short) 20);
+                    CompilerException.LEVEL_ERROR);
             statusListener.addException(fatalEx);
         } catch (Exception e) {
             // Other failures are logged and reported without a location. The message may be null.
@@ -967,7 +967,7 @@ public final class CompilerSvc {
 
             fatalEx = new CompilerException(null,
                     e.getMessage(),
-                    (short) 20);
+                    CompilerException.LEVEL_ERROR);
             statusListener.addException(fatalEx);
         } finally {
             if (restoreState) {
@@ -1238,7 +1238,7 @@ public final class CompilerSvc {
         catch (Exception e) {
             // Every failure, XQueryException included, becomes a level 20 message without a
             // location.
-            CompilerException fatalEx = new CompilerException(null, e.getMessage(), (short) 20);
+            CompilerException fatalEx = new CompilerException(null, e.getMessage(), CompilerException.LEVEL_ERROR);
             statusListener.addException(fatalEx);
         }
         finally {
@@ -1396,7 +1396,7 @@ public final class CompilerSvc {
             // methods.
             final CompilerException fatalEx = new CompilerException(xqex.getSourceLocation(),
                     xqex.getMessage(),
-                    (short) 40);
+                    CompilerException.LEVEL_FATAL_ERROR);
 
             statusListener.addException(fatalEx);
         }
@@ -1410,7 +1410,7 @@ public final class CompilerSvc {
             logException(ex);
             final CompilerException fatalEx = new CompilerException(null,
                     ex.getMessage(),
-                    (short) 40);
+                    CompilerException.LEVEL_FATAL_ERROR);
             statusListener.addException(fatalEx);
         }
         finally {

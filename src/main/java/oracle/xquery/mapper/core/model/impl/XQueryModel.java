@@ -186,7 +186,7 @@ public class XQueryModel implements IXQueryModel
             for (CompilerException e : exceptions) 
             {
                     // 40 is the fatal level
-                    if (e.getLevel() == 40)
+                    if (e.getLevel() == CompilerException.LEVEL_FATAL_ERROR)
                             return true;
             }
             return false;
@@ -244,7 +244,7 @@ public class XQueryModel implements IXQueryModel
         {
             for(CompilerException exception : exceptions)
             {
-                if(exception.getLevel() == 40)
+                if(exception.getLevel() == CompilerException.LEVEL_FATAL_ERROR)
                 {
                     return false;
                 }
@@ -269,7 +269,7 @@ public class XQueryModel implements IXQueryModel
             {
                 // Only levels exactly 40 and 20 keep a result from being best; any other level,
                 // such as the 5 used for encoding entries, does not.
-                if(exception.getLevel() == 40 || exception.getLevel() ==  20)
+                if(exception.getLevel() == CompilerException.LEVEL_FATAL_ERROR || exception.getLevel() ==  CompilerException.LEVEL_ERROR)
                 {
                     return false;
                 }
@@ -597,7 +597,7 @@ public class XQueryModel implements IXQueryModel
                 // The entry has level 5. That is neither 20 nor 40, so it changes neither isValid
                 // nor hasFatalErrors. Because it goes into the same result object, it also shows
                 // wherever that object is the good or best result.
-                CompilerException unsupEnc = new CompilerException(loc, message, (short) 5);
+                CompilerException unsupEnc = new CompilerException(loc, message, CompilerException.LEVEL_WARN);
                 mLastCompilerResult.getExceptions().add(unsupEnc);
             }
         }
@@ -1156,7 +1156,7 @@ public class XQueryModel implements IXQueryModel
         //however if annotations are on but there are errors above WARNING level
         //then compilation result from annotated compile is invalid 
         //and need to recompile with annotations off
-        if( tokens.isAnnotationsOn() && maxErrorLevel < 20)
+        if( tokens.isAnnotationsOn() && maxErrorLevel < CompilerException.LEVEL_ERROR)
         {
             // Create and compile refreshed input stream
             reader = snapshot == null ? new CharArrayReader(new char[0]) : new StringReader(snapshot);

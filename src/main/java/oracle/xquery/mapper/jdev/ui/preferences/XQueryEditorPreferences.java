@@ -35,25 +35,25 @@ public class XQueryEditorPreferences extends HashStructureAdapter
     }
 
     public int getSchemaRecursionDepth() {
-        return _hash.getInt(PREF_XQ_SCHEMA_RECURSION_DEPTH, 3);
+        return _hash.getInt(PREF_XQ_SCHEMA_RECURSION_DEPTH, TypeUtil.DEFAULT_SCHEMA_RECURSION_DEPTH);
     }
 
     public void setSchemaRecursionDepth(int recursionDepth) {
         // TypeUtil gets the raw value; only the stored copy maps zero or negative input to the
         // default of 3.
         TypeUtil.setSchemaRecursionDepth(recursionDepth);
-        _hash.putInt(PREF_XQ_SCHEMA_RECURSION_DEPTH, recursionDepth <= 0 ? 3 : recursionDepth);
+        _hash.putInt(PREF_XQ_SCHEMA_RECURSION_DEPTH, recursionDepth <= 0 ? TypeUtil.DEFAULT_SCHEMA_RECURSION_DEPTH : recursionDepth);
     }
 
     public int getSchemaMaxTreeSize() {
-        return _hash.getInt(PREF_XQ_SCHEMA_MAX_TREE_SIZE, 1000);
+        return _hash.getInt(PREF_XQ_SCHEMA_MAX_TREE_SIZE, TypeUtil.DEFAULT_SCHEMA_MAX_TREE_SIZE);
     }
 
     public void setSchemaMaxTreeSize(int maxTreeSize) {
         TypeUtil.setSchemaMaxTreeSize(maxTreeSize);
         // Same split as the depth: the raw value goes to TypeUtil, and the stored copy maps zero
         // or less to 1000.
-        _hash.putInt(PREF_XQ_SCHEMA_MAX_TREE_SIZE, maxTreeSize <= 0 ? 1000 : maxTreeSize);
+        _hash.putInt(PREF_XQ_SCHEMA_MAX_TREE_SIZE, maxTreeSize <= 0 ? TypeUtil.DEFAULT_SCHEMA_MAX_TREE_SIZE : maxTreeSize);
     }
 
     public boolean isAutoExpandTree() {
@@ -66,13 +66,13 @@ public class XQueryEditorPreferences extends HashStructureAdapter
     }
 
     public int getAutoVisibleTreeLevel() {
-        return _hash.getInt(PREF_XQ_AUTO_VISIBLE_TREE_LEVEL, 1);
+        return _hash.getInt(PREF_XQ_AUTO_VISIBLE_TREE_LEVEL, TreeNodeUtils.DEFAULT_AUTO_VISIBLE_TREE_LEVEL);
     }
 
     public void setAutoVisibleTreeLevel(int visibleLevel) {
         TreeNodeUtils.setAutoVisibleTreeLevel(visibleLevel);
         // The raw level goes to TreeNodeUtils; the stored copy maps zero or less to 1.
-        _hash.putInt(PREF_XQ_AUTO_VISIBLE_TREE_LEVEL, visibleLevel <= 0 ? 1 : visibleLevel);
+        _hash.putInt(PREF_XQ_AUTO_VISIBLE_TREE_LEVEL, visibleLevel <= 0 ? TreeNodeUtils.DEFAULT_AUTO_VISIBLE_TREE_LEVEL : visibleLevel);
     }
 
     public void addStructureChangeListener(StructureChangeListener listener) {

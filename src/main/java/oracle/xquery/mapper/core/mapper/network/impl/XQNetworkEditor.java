@@ -557,8 +557,8 @@ public class XQNetworkEditor extends NetworkEditor implements IXQNetworkEditor {
                 // Only exceptions at levels 20 or 40 count as errors here. Exceptions at any other
                 // level still let the changes pass.
                 for (CompilerException ex: rslt.getExceptions()) {
-                    if (ex.getLevel() == 20 ||
-                            ex.getLevel() == 40) {
+                    if (ex.getLevel() == CompilerException.LEVEL_ERROR ||
+                            ex.getLevel() == CompilerException.LEVEL_FATAL_ERROR) {
                         hasErrors = true;
                         break;
                     }

@@ -1655,7 +1655,7 @@ public class EditorUtility {
       assert code != null && !code.isEmpty();
       StringBuilder sb = new StringBuilder();
       sb.append("validate {").append("\n");
-      sb.append(shiftText(code, 4)).append("\n");
+      sb.append(shiftText(code, INDENT_STEP_SIZE)).append("\n");
       sb.append("}");
       return sb.toString();
     }

@@ -54,7 +54,7 @@ public class EditFunctionAction extends XQFunctionRefactorAction {
      * @param graphicalView Mapper graphical view.
      */
     public EditFunctionAction(IMapperGraphicalView graphicalView) {
-        super(graphicalView, (short) 5);
+        super(graphicalView, EDIT_FUNCTION_SIGNATURE);
         putValue(NAME, I18NXQueryUtils.getResource("edit.signature"));
         putValue(SHORT_DESCRIPTION, I18NXQueryUtils.getResource("edit.function.signature"));
 

@@ -31,7 +31,7 @@ public class ParameterDeleteAction extends NodeDeleteAction {
 
     public ParameterDeleteAction(IMapperGraphicalView graphicalView, IXQueryFunction function, ReferableNode node,
                                  INetworkEditor networkEditor, ICommandProcessor cmdStack) {
-        super(graphicalView, function, node, networkEditor, (short) 3, cmdStack);
+        super(graphicalView, function, node, networkEditor, PARAM_DELETE, cmdStack);
 
         putValue(Action.SHORT_DESCRIPTION, I18NXQueryUtils.getResource("parameter.delete"));
     }

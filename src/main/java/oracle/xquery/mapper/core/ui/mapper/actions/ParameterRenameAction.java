@@ -35,7 +35,7 @@ public class ParameterRenameAction extends NodeRenameAction {
                                  ReferableNode node,
                                  INetworkEditor networkEditor,
                                  ICommandProcessor cmdStack) {
-        super(graphicalView, function, node, networkEditor, (short) 4, cmdStack);
+        super(graphicalView, function, node, networkEditor, PARAM_RENAME, cmdStack);
 
         putValue(Action.SHORT_DESCRIPTION, I18NXQueryUtils.getResource("parameter.rename"));
 

@@ -85,7 +85,7 @@ public class XQuerySourceFormatter {
             for (CompilerException parseError : parseErrors) {
                 // Only exceptions at level 20 or higher stop the formatting. Lower levels are
                 // ignored, and one blocking exception is enough.
-                if (parseError.getLevel() < 20)
+                if (parseError.getLevel() < CompilerException.LEVEL_ERROR)
                     continue;
                 hasErrors = true;
                 break;

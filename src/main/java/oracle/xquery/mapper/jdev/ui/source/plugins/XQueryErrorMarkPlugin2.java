@@ -183,7 +183,7 @@ public class XQueryErrorMarkPlugin2 implements EditorPlugin, ToolTipProvider, CE
           // A negative line, or level 25 or 10, selects the single-line range in
           // calculateErrorLocations.
           isAnnotationError =
-              loc.line() < 0 || error.getLevel() == 25 || error.getLevel() == 10;
+              loc.line() < 0 || error.getLevel() == CompilerException.LEVEL_ANNOTATION_ERROR || error.getLevel() == CompilerException.LEVEL_ANNOTATION_WARNING;
 
         }
         // The location is mapped to this file first, so hovering an import declaration shows
@@ -319,9 +319,9 @@ public class XQueryErrorMarkPlugin2 implements EditorPlugin, ToolTipProvider, CE
     // Levels 20 and up are errors, 5 to 19 are warnings, and the rest are info. The color,
     // highlight style, marker severity and overview status use the same thresholds and must stay
     // in step.
-    if (errorType >= 20) {
+    if (errorType >= CompilerException.LEVEL_ERROR) {
       return OracleIcons.getIcon("error.png");
-    } else if (errorType >= 5) {
+    } else if (errorType >= CompilerException.LEVEL_WARN) {
       return OracleIcons.getIcon("warning.png");
     } else {
       return OracleIcons.getIcon("info.png");
@@ -452,9 +452,9 @@ public class XQueryErrorMarkPlugin2 implements EditorPlugin, ToolTipProvider, CE
     // or more gives ERROR.
     int maxErrorLevel = getMaximumErrorLevel(errors);
     if (overviewStatus != null) {
-      if (maxErrorLevel < 5) {
+      if (maxErrorLevel < CompilerException.LEVEL_WARN) {
         overviewStatus.setColor(OverviewStatus.OK);
-      } else if (maxErrorLevel < 20) {
+      } else if (maxErrorLevel < CompilerException.LEVEL_ERROR) {
         overviewStatus.setColor(OverviewStatus.WARNING);
       } else {
         overviewStatus.setColor(OverviewStatus.ERROR);
@@ -486,7 +486,7 @@ public class XQueryErrorMarkPlugin2 implements EditorPlugin, ToolTipProvider, CE
         boolean isAnnotationError = false;
         if (loc != null) {
           isAnnotationError =
-              loc.line() < 0 || error.getLevel() == 25 || error.getLevel() == 10;
+              loc.line() < 0 || error.getLevel() == CompilerException.LEVEL_ANNOTATION_ERROR || error.getLevel() == CompilerException.LEVEL_ANNOTATION_WARNING;
 
         }
         int[] offsets = calculateErrorLocations(model, loc, isAnnotationError);
@@ -498,11 +498,11 @@ public class XQueryErrorMarkPlugin2 implements EditorPlugin, ToolTipProvider, CE
               (CompilerProblemMarker) Marker.Factory.newMarker(CompilerProblemMarker.class,
                                                                model.getIdeContext());
             // A negative level sets no severity, leaving the marker's default.
-            if (error.getLevel() >= 20) {
+            if (error.getLevel() >= CompilerException.LEVEL_ERROR) {
               myMarker.severity(ProblemMarker.Severity.ERROR.value);
-            } else if (error.getLevel() >= 5) {
+            } else if (error.getLevel() >= CompilerException.LEVEL_WARN) {
               myMarker.severity(ProblemMarker.Severity.WARNING.value);
-            } else if (error.getLevel() >= 0) {
+            } else if (error.getLevel() >= CompilerException.LEVEL_INFO) {
               myMarker.severity(ProblemMarker.Severity.INFO.value);
             }
             String message = parseMessage(error, model).fixedMessage;
@@ -601,9 +601,9 @@ public class XQueryErrorMarkPlugin2 implements EditorPlugin, ToolTipProvider, CE
   
   private Color getColorByErrorLevel(short level) {
     Color color;
-    if (level >= 20) {
+    if (level >= CompilerException.LEVEL_ERROR) {
       color = OverviewStatus.ERROR;
-    } else if (level >= 5) {
+    } else if (level >= CompilerException.LEVEL_WARN) {
       color = OverviewStatus.WARNING;
     } else {
       color = Color.lightGray;
@@ -678,9 +678,9 @@ public class XQueryErrorMarkPlugin2 implements EditorPlugin, ToolTipProvider, CE
   
   private void renderError(short errorLevel, int startOffset, int endOffset) {
     HighlightStyle style;
-    if (errorLevel >= 20) {
+    if (errorLevel >= CompilerException.LEVEL_ERROR) {
       style = errorStyle;
-    } else if (errorLevel >= 5) {
+    } else if (errorLevel >= CompilerException.LEVEL_WARN) {
       style = warnStyle;
     } else {
       style = infoStyle;
@@ -776,7 +776,7 @@ public class XQueryErrorMarkPlugin2 implements EditorPlugin, ToolTipProvider, CE
         // For these errors, a location ending in only a line gets the column appended, and one
         // ending in only a column gets the absolute line inserted, both through localized
         // resources.
-        if (line < 0 || error.getLevel() == 25 || error.getLevel() == 10) {
+        if (line < 0 || error.getLevel() == CompilerException.LEVEL_ANNOTATION_ERROR || error.getLevel() == CompilerException.LEVEL_ANNOTATION_WARNING) {
           Pattern pattern = Pattern.compile(".xqy, line \\d*$");
           Matcher matcher = pattern.matcher(strs[0]);
           if (matcher.find()) {

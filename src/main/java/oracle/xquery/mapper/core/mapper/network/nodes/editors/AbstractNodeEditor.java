@@ -121,7 +121,7 @@ public class AbstractNodeEditor<NwNodeType extends AbstractNwNode> implements IN
         // then else
         elementSource = leadingWsStr + elementSource;
         // make the minimum indentation to be 4 spaces
-        elementSource = EditorUtility.minimizeIndent(elementSource, 4);
+        elementSource = EditorUtility.minimizeIndent(elementSource, EditorUtility.INDENT_STEP_SIZE);
 
         // get the else statement and the entire expression as string
         String elseTempate = "";
@@ -155,7 +155,7 @@ public class AbstractNodeEditor<NwNodeType extends AbstractNwNode> implements IN
         // trimmed, because the replaced range starts where the original indentation already ends.
         if (isEnclosedByXml) {
             // The expression is enclosed by the XML element
-            String indentedTemplate = EditorUtility.shiftText(replTemplateSb.toString(), leadingWs + 4);
+            String indentedTemplate = EditorUtility.shiftText(replTemplateSb.toString(), leadingWs + EditorUtility.INDENT_STEP_SIZE);
             sb.append("{").append("\n").append(indentedTemplate).append(leadingWsStr).append("}");
         } else {
             String indentedTemplate = EditorUtility.shiftText(replTemplateSb.toString(), leadingWs);

@@ -548,14 +548,14 @@ public class CompElementConstructorEditor extends AbstractNodeEditor<CompElement
             indent = EditorUtility.INDENT_WS;
             code.append("(").append("\n");
             code.append(leadingWsStr).append(indent);
-            elementSource = EditorUtility.shiftText(elementSource, 4);
+            elementSource = EditorUtility.shiftText(elementSource, EditorUtility.INDENT_STEP_SIZE);
         } else if (isComplexElement){
             indent = EditorUtility.INDENT_WS;
             if (!isRoot) {
                 code.append("{").append("\n");
             }
             code.append(leadingWsStr).append(indent);
-            elementSource = EditorUtility.shiftText(elementSource, 4);
+            elementSource = EditorUtility.shiftText(elementSource, EditorUtility.INDENT_STEP_SIZE);
         }
 
         code.append(elementSource);
@@ -602,7 +602,7 @@ public class CompElementConstructorEditor extends AbstractNodeEditor<CompElement
         String source = m_node.getASTWrapperNode().getSourceCode();
         // For leading whitespace of 4, the result is "{", a newline, 4 spaces plus INDENT_WS and
         // the shifted source, then a newline, 4 spaces and "}".
-        source = EditorUtility.shiftText(source, 4);
+        source = EditorUtility.shiftText(source, EditorUtility.INDENT_STEP_SIZE);
         String newString = "{\n" + leadingWS + EditorUtility.INDENT_WS + source + "\n" + leadingWS + "}";
 
         return new CodeChange(m_node.getASTWrapperNode().getStart(),

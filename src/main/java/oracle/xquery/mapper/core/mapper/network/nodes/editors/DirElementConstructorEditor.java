@@ -476,7 +476,7 @@ public class DirElementConstructorEditor extends AbstractNodeEditor<DirElementCo
         String leadingWS = EditorUtility.getLeadingWhiteSpace(m_node.getASTWrapperNode());
         String source = m_node.getASTWrapperNode().getSourceCode();
         // The source is shifted by 4 to match the extra indentation it gets inside the new braces.
-        source = EditorUtility.shiftText(source, 4);
+        source = EditorUtility.shiftText(source, EditorUtility.INDENT_STEP_SIZE);
         String newString = "{\n" + leadingWS + EditorUtility.INDENT_WS + source + "\n" + leadingWS + "}";
         return new CodeChange(m_node.getASTWrapperNode().getStart(), m_node.getASTWrapperNode().getEnd(), newString);
     }
