@@ -185,6 +185,22 @@ public class XQueryMapperEditJobsTest {
         return null;
     }
 
+    /** Drags the first for/let binding onto the FLWOR marker of the last FLWOR's return body. */
+    private void dropFirstBindingOnLastFlworMarker() throws Exception {
+        XQueryMapperModel model = mView.mModel;
+        AbstractNwNode item = networkNode(INwNode.NodeType.FOR_LET_EXPR);
+        AbstractNwNode line = null;
+        for (Object n : model.getNetwork().getNodes()) {
+            if (((AbstractNwNode) n).getNodeType() == INwNode.NodeType.FLWOR)
+                line = ((FlworNode) n).getReturnBodyNode();
+        }
+        CreateLinkCommand cmd = new CreateLinkCommand(mView, BaseLinkCreationCommand.LinkLayout.SOURCE_2_FLOW_MARKER,
+                                                      new SourceMapperTree(mView), (ReferableNode) item, new TreePath(item.getTreeType()),
+                                                      new TargetMapperTree(mView), model.getRootNode(), line.getPath(), false);
+        assertTrue(cmd.canExecute());
+        mView.getCommandProcessor().execute(cmd);
+    }
+
     /**
      * Drags the node at srcRows of the parameter's tree onto the target node at tgtRows, with the
      * command getCreateLinkCommand builds for a drop on the target tree.
@@ -284,21 +300,7 @@ public class XQueryMapperEditJobsTest {
     public void dropOnFlworMarkerMovesTheForIntoThatScope() throws Exception {
         open("<ns:invoice><ns:name/>{ for $item in $in/ns:item return () }"
              + "{ for $x in $in/ns:item return <ns:line><ns:sku/></ns:line> }</ns:invoice>");
-        XQueryMapperModel model = mView.mModel;
-        AbstractNwNode item = null;
-        AbstractNwNode line = null;
-        for (Object n : model.getNetwork().getNodes()) {
-            AbstractNwNode node = (AbstractNwNode) n;
-            if (node.getNodeType() == INwNode.NodeType.FOR_LET_EXPR && item == null)
-                item = node;
-            if (node.getNodeType() == INwNode.NodeType.FLWOR)
-                line = ((FlworNode) node).getReturnBodyNode();
-        }
-        CreateLinkCommand cmd = new CreateLinkCommand(mView, BaseLinkCreationCommand.LinkLayout.SOURCE_2_FLOW_MARKER,
-                                                      new SourceMapperTree(mView), (ReferableNode) item, new TreePath(item.getTreeType()),
-                                                      new TargetMapperTree(mView), model.getRootNode(), line.getPath(), false);
-        assertTrue(cmd.canExecute());
-        mView.getCommandProcessor().execute(cmd);
+        dropFirstBindingOnLastFlworMarker();
         assertEquals("<ns:invoice><ns:name/> { for $x in $in/ns:item  \n  for$item in $in/ns:item\n"
                      + "   return <ns:line><ns:sku/></ns:line> }</ns:invoice>", body());
     }
@@ -307,18 +309,7 @@ public class XQueryMapperEditJobsTest {
     public void dropOnFlworMarkerMovesTheForOutOfAFlworWithOtherClauses() throws Exception {
         open("<ns:invoice><ns:name/>{ for $item in $in/ns:item for $y in $in/ns:item return () }"
              + "{ for $x in $in/ns:item return <ns:line><ns:sku/></ns:line> }</ns:invoice>");
-        XQueryMapperModel model = mView.mModel;
-        AbstractNwNode item = networkNode(INwNode.NodeType.FOR_LET_EXPR);
-        AbstractNwNode line = null;
-        for (Object n : model.getNetwork().getNodes()) {
-            if (((AbstractNwNode) n).getNodeType() == INwNode.NodeType.FLWOR)
-                line = ((FlworNode) n).getReturnBodyNode();
-        }
-        CreateLinkCommand cmd = new CreateLinkCommand(mView, BaseLinkCreationCommand.LinkLayout.SOURCE_2_FLOW_MARKER,
-                                                      new SourceMapperTree(mView), (ReferableNode) item, new TreePath(item.getTreeType()),
-                                                      new TargetMapperTree(mView), model.getRootNode(), line.getPath(), false);
-        assertTrue(cmd.canExecute());
-        mView.getCommandProcessor().execute(cmd);
+        dropFirstBindingOnLastFlworMarker();
         assertEquals("<ns:invoice><ns:name/>{  for $y in $in/ns:item return () }{ for $x in $in/ns:item  \n  for$item in $in/ns:item\n"
                      + "   return <ns:line><ns:sku/></ns:line> }</ns:invoice>", body());
     }
