@@ -474,14 +474,14 @@ public class HierarchicalFacade implements IMappingsContainerModel {
                         } 
                     }
                     
-                    IPort srcPort = NetworkFactory.createSourcePort(source, link, path);
-                    // The same link is reused for every bound source node; each iteration sets its
-                    // source port again.
-                    link.setSourcePort(srcPort);
+                    // Each bound source node gets a copy of the link, to the same sink port.
+                    ILink srcLink = link.createCopy();
+                    IPort srcPort = NetworkFactory.createSourcePort(source, srcLink, path);
+                    srcLink.setSourcePort(srcPort);
                     
-                    if (!m_links.contains(link)) {
-                        m_mappings.put(link, new Pair(info.getNode(), dstNodeModel));
-                        m_links.add(link);
+                    if (!m_links.contains(srcLink)) {
+                        m_mappings.put(srcLink, new Pair(info.getNode(), dstNodeModel));
+                        m_links.add(srcLink);
                    }
                 }
             }

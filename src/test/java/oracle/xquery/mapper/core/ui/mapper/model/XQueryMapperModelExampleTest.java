@@ -13,6 +13,7 @@ import javax.swing.tree.TreeNode;
 import oracle.ide.Context;
 import oracle.ide.model.Node;
 import oracle.ide.model.NodeFactory;
+import oracle.xquery.mapper.core.mapper.network.ILink;
 import oracle.xquery.mapper.core.mapper.network.INwNode;
 import oracle.xquery.mapper.core.mapper.network.impl.XQFunctionNetwork;
 import oracle.xquery.mapper.core.mapper.network.nodes.ReferableNode;
@@ -87,6 +88,23 @@ public class XQueryMapperModelExampleTest {
         }
         Collections.sort(links);
         assertEquals("[customer->customer, id->order, item->total, price->total, price->total, quantity->total]", links.toString());
+    }
+
+    /** A where on a variable bound to two paths of the source gives a condition link from each path. */
+    @Test
+    public void conditionOnAVariableOfTwoSourcesLinksEach() throws Exception {
+        XQueryMapperModel model = exampleModel("<ns:invoice>{for $i in $in/ns:item let $v := ($in/ns:customer, $in/@id) where $v = \"1\" " +
+            "return <ns:customer>{fn:data($i/ns:name)}</ns:customer>}</ns:invoice>");
+        List<String> sources = new ArrayList<String>();
+        for (ILink link : model.getHierarchy().getMappings().keySet()) {
+            INwNode src = link.getSourcePort().getNode();
+            if (link.getStyle() == ILink.Style.CONDITION && src instanceof ReferableNode &&
+                "v".equals(((ReferableNode)src).getVariableName().getLocalPart())) {
+                sources.add(link.getSourcePort().getPath().toString());
+            }
+        }
+        Collections.sort(sources);
+        assertEquals("[[order, customer], [order, id]]", sources.toString());
     }
 
     /** The type-difference overlay, set as XQueryMapperView.populateView sets it: missing parts of the return type show as placeholders. */
