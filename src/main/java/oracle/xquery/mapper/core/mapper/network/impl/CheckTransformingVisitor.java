@@ -164,8 +164,8 @@ public class CheckTransformingVisitor extends AbstractUpwardVisitor {
 	}
 	
 	/**
-	 * Shared by case and default clauses: the return branch gives false, anything else defers to
-	 * the parent.
+	 * Shared by case and default clauses: like then and else, the return branch defers to the
+	 * parent; anything else gives false.
 	 */
 	private void visitTestClause(TypeSwitchNode.TestClause node) {
 		if (mNewChild != null && mTraversingPath.isEmpty()) {
@@ -174,15 +174,15 @@ public class CheckTransformingVisitor extends AbstractUpwardVisitor {
 			//meaning they are: var decl, [max] type clause, return expression
 			XQueryASTWrapperNode returnBranch = children.get(children.size() - 1);
 			if (returnBranch.isOwnerOf(mNewChild, 3)) {
-				mIsTransforming = false;
-			} else {
-				//the mNewChild is not part of the return expression
+				//the mNewChild is part of the return expression
 				visitParent(node);
+			} else {
+				mIsTransforming = false;
 			}
 		} else if (getLastTraversingNode() == node.getReturnNode()) {
-			mIsTransforming = false;
-		} else {
 			visitParent(node);
+		} else {
+			mIsTransforming = false;
 		}
 	}
 	
