@@ -791,7 +791,7 @@ public class XQNetworkEditor extends NetworkEditor implements IXQNetworkEditor {
                     // Inside a new loop, child paths start from the target type, because the loop
                     // variable was declared with that type. The loop expression becomes the source
                     // for the children.
-                    if (wrapWithFlwor) {
+                    if (newFlExpr != null) {
                         TreePath childSrcPath = new TreePath(tgtType);
                         childSrcPath = childSrcPath.pathByAddingChild(srcChild);
                         boolean success = doValueMapping(newFlExpr, childSrcPath, srcChildType, dstChildType, newTargetNode, null, xdbcCtxt, rollbackActions);
@@ -1440,12 +1440,12 @@ public class XQNetworkEditor extends NetworkEditor implements IXQNetworkEditor {
             }
         }
 
+        changes.addAll(srcUserContext.prepareMissingNsDeclCompareTo(getXQueryModel()));
+        changes.addAll(dstUserContext.prepareMissingNsDeclCompareTo(getXQueryModel()));
+
         if (!m_test) {
             commitChanges(null, changes);
         }
-
-        changes.addAll(srcUserContext.prepareMissingNsDeclCompareTo(getXQueryModel()));
-        changes.addAll(dstUserContext.prepareMissingNsDeclCompareTo(getXQueryModel()));
 
         return changes;
     }
