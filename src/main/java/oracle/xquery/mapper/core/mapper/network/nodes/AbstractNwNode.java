@@ -324,10 +324,10 @@ public abstract class AbstractNwNode implements INwNode {
     public List<SourcePath> getSourcePaths() {
         if (m_sourcePaths == null) {
             m_sourcePaths = new ArrayList<SourcePath>();
-        }
 
-        for (AbstractNwNode child : getChildren()) {
-            m_sourcePaths.addAll(child.getSourcePaths());
+            for (AbstractNwNode child : getChildren()) {
+                m_sourcePaths.addAll(child.getSourcePaths());
+            }
         }
 
         return m_sourcePaths;
