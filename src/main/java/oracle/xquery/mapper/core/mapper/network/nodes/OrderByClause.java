@@ -26,6 +26,8 @@ public class OrderByClause extends UnReferableNode implements IExpressionSnippet
   OrderByClause(List<INwNode> nodes, XQueryASTWrapperNode node, FlworNode parent)
   {
     super(node, parent, INwNode.NodeType.ORDERBY);
+    // the for/let clauses come before order by, so the parent already holds them
+    m_forLetClause = parent.getLastForLetClause();
     m_orderspecListNode = node.getChildren().get(0);
     // The order specs are read from the first AST child as CONDITIONAL inputs.
     findInputs(nodes, m_orderspecListNode, this, Reference.BranchKind.CONDITIONAL);
