@@ -297,6 +297,20 @@ public class XQueryMapperEditJobsTest {
     }
 
     @Test
+    public void convertingAClauseOfTwoBindingsRewritesEachOperator() throws Exception {
+        String flwor = "<ns:invoice><ns:name/>{ %s $item %s $in/ns:item, $sku %s $item/ns:sku return <ns:line>{$sku}</ns:line> }</ns:invoice>";
+        open(String.format(flwor, "for", "in", "in"));
+        for (String[] to : new String[][] { { "let", ":=" }, { "for", "in" } }) {
+            for (AbstractAction action : NodePopupMenuBuilder.getContainerNodeActions(mView, mXqModel, networkNode(INwNode.NodeType.FOR_LET_EXPR))) {
+                if (action instanceof ConvertForLetAction)
+                    action.actionPerformed(null);
+            }
+            assertEquals(String.format(flwor, to[0], to[1], to[1]), body());
+            refresh();
+        }
+    }
+
+    @Test
     public void dropOnFlworMarkerMovesTheForIntoThatScope() throws Exception {
         open("<ns:invoice><ns:name/>{ for $item in $in/ns:item return () }"
              + "{ for $x in $in/ns:item return <ns:line><ns:sku/></ns:line> }</ns:invoice>");

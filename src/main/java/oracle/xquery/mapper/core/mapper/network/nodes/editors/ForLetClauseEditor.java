@@ -53,23 +53,27 @@ public class ForLetClauseEditor extends AbstractNodeEditor<ForLetClause> {
             changes.add(new CodeChange(tok.getStartIndex(),
                                        tok.getStartIndex() +
                                        tok.getText().length(), "let"));
-            // The scan goes on from the index already reached, so the type 87 token must come
-            // after the keyword just matched.
-            int atStart = -1;
-            while (tok.getType() != 87) {
-                tok =
-                    m_node.getASTWrapperNode().getTokenAt(++currIdx);
-                if (tok.getType() == 9) {
-                    atStart = tok.getStartIndex();
+            // Each binding is scanned from its own first token, so the type 87 token found is its
+            // operator.
+            for (INwNode child : m_node.getChildren()) {
+                currIdx = ((ForLetExpr)child).getASTWrapperNode().getStartTokenIndex();
+                tok = m_node.getASTWrapperNode().getTokenAt(currIdx);
+                int atStart = -1;
+                while (tok.getType() != 87) {
+                    tok =
+                        m_node.getASTWrapperNode().getTokenAt(++currIdx);
+                    if (tok.getType() == 9) {
+                        atStart = tok.getStartIndex();
+                    }
                 }
+                // A positional variable declaration (at $i) is not allowed in a let clause, so it is removed.
+                if (atStart >= 0) {
+                    changes.add(new CodeChange(atStart, tok.getStartIndex(), ""));
+                }
+                changes.add(new CodeChange(tok.getStartIndex(),
+                                           tok.getStartIndex() +
+                                           tok.getText().length(), ":="));
             }
-            // A positional variable declaration (at $i) is not allowed in a let clause, so it is removed.
-            if (atStart >= 0) {
-                changes.add(new CodeChange(atStart, tok.getStartIndex(), ""));
-            }
-            changes.add(new CodeChange(tok.getStartIndex(),
-                                       tok.getStartIndex() +
-                                       tok.getText().length(), ":="));
             // => positional vars not allowed
             for (INwNode child : m_node.getChildren()) {
                 ForLetExpr flExpr = (ForLetExpr)child;
@@ -104,14 +108,18 @@ public class ForLetClauseEditor extends AbstractNodeEditor<ForLetClause> {
                                        tok.getStartIndex() +
                                        tok.getText().length(), "for"));
             // Here the operator is matched by its text rather than its token type, and it is
-            // replaced with in.
-            while (!tok.getText().equals(":=")) {
-                tok =
-                    m_node.getASTWrapperNode().getTokenAt(++currIdx);
+            // replaced with in, in each binding.
+            for (INwNode child : m_node.getChildren()) {
+                currIdx = ((ForLetExpr)child).getASTWrapperNode().getStartTokenIndex();
+                tok = m_node.getASTWrapperNode().getTokenAt(currIdx);
+                while (!tok.getText().equals(":=")) {
+                    tok =
+                        m_node.getASTWrapperNode().getTokenAt(++currIdx);
+                }
+                changes.add(new CodeChange(tok.getStartIndex(),
+                                           tok.getStartIndex() +
+                                           tok.getText().length(), "in"));
             }
-            changes.add(new CodeChange(tok.getStartIndex(),
-                                       tok.getStartIndex() +
-                                       tok.getText().length(), "in"));
             return changes;
 
         }
