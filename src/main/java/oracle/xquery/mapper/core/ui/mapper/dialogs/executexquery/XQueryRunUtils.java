@@ -254,9 +254,9 @@ public class XQueryRunUtils {
             DocumentBuilder parser = DocumentBuilderFactory.newInstance().newDocumentBuilder();
             StringBuilder xml = new StringBuilder();
             // The value is wrapped so that it parses as a one-element document. For example, 12
-            // becomes <test>12</test>, and markup inside the value becomes child nodes.
+            // becomes <test>12</test>; markup characters in the value are escaped as its text.
             xml.append("<test>");
-            xml.append(value);
+            xml.append(value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
             xml.append("</test>");
             Document document = parser.parse(new ByteArrayInputStream(xml.toString().getBytes("UTF-8")));
             // No schema URL means the type is taken as a built-in XML Schema type under the xs

@@ -59,6 +59,8 @@ public class RunXQueryJobTest {
         assertEquals(3, props.getParameters().size()); // the context item, then the two variables
         assertEquals("customer", props.getParameters().get(1).getParameter().getVariableName().getLocalPart());
         assertEquals("element(o:order)", props.getParameters().get(2).getParameter().getVariableType().toString());
+        // the cell editor's check of a typed string: markup characters are text of the value
+        assertTrue(XQueryRunUtils.validateSimpleTypeValue("Ann & Bob <ab>", props.getParameters().get(1).getParameter()));
         props.getParameters().get(1).setStringValue("Ann");
         // a file for an element-typed variable gives its document element
         props.getParameters().get(2).setUrlValue(order.toURI().toURL());
