@@ -30,14 +30,16 @@ import oracle.xquery.mapper.jdev.ui.property.ui.dnd.VariablesDataFlavor;
 public class BasicEditorDropPlugin extends DropTargetPlugin implements IBasicSourceDropDelegateManager {
     /**
      * The order is the XQuery flavor, then the variables flavor, then delegates in registration
-     * order, then the superclass text. Variables are tried only when the XQuery data is null. A
-     * blank or whitespace-only name counts as no answer. An unsupported-flavor or IO failure skips
-     * the remaining steps and goes straight to the superclass.
+     * order, then the superclass text. Variables are tried only when the XQuery data is null, as it
+     * is when the transferable does not offer that flavor. A blank or whitespace-only name counts as
+     * no answer. An unsupported-flavor or IO failure skips the remaining steps and goes straight to
+     * the superclass.
      */
     protected String getTransferText(UserNsXdbcContext userContext, Transferable transferable) {
         //query for XQueryArtifactDataFlavor
         try {
-            Object txData = transferable.getTransferData(XQueryDataFlavor.getInstance());
+            Object txData = transferable.isDataFlavorSupported(XQueryDataFlavor.getInstance()) ?
+                transferable.getTransferData(XQueryDataFlavor.getInstance()) : null;
             String validQn = null;
             if (txData != null) {
                 validQn = SourceEditorDropHelper.getStringForArtifact(txData, userContext);
@@ -46,7 +48,8 @@ public class BasicEditorDropPlugin extends DropTargetPlugin implements IBasicSou
                 }
             } else {
                 //try query for VariableDataFlavor
-                txData = transferable.getTransferData(VariablesDataFlavor.getInstance());
+                txData = transferable.isDataFlavorSupported(VariablesDataFlavor.getInstance()) ?
+                    transferable.getTransferData(VariablesDataFlavor.getInstance()) : null;
                 if (txData != null) {
                     validQn = SourceEditorDropHelper.getStringForArtifact(txData, userContext);
                     if (validQn != null && !"".equals(validQn.trim())) {
