@@ -114,6 +114,7 @@ public class XQ2004ErrorHighlight implements XQ2004Model.XQ2004ModelListener, Ed
     }
 
     public void deinstall(BasicEditorPane pane) {
+        pane.removeToolTipProvider(this);
         if(CodeEditor.getCodeEditor(pane) != null) {
             CodeEditor.getCodeEditor(pane).removeCEToolTipProvider(this);
         }
