@@ -272,27 +272,28 @@ public class XQueryMapperEditJobsTest {
         assertEquals(BODY, body());
     }
 
+    /** The convert action of the first for/let binding's menu. */
+    private void convertFirstForLet() {
+        for (AbstractAction action : NodePopupMenuBuilder.getContainerNodeActions(mView, mXqModel, networkNode(INwNode.NodeType.FOR_LET_EXPR))) {
+            if (action instanceof ConvertForLetAction)
+                action.actionPerformed(null);
+        }
+    }
+
     @Test
     public void repeatingLinkAddsAForThatConvertsToLet() throws Exception {
         link(MappingMode.COPY_VALUES, new int[] { 0, 1 }, 0, 1);
         String loop = "<ns:invoice><ns:name/>\n      {\n          %s\n          return \n          <ns:line>\n"
             + "              <ns:sku>{fn:data($item/ns:sku)}</ns:sku>\n          </ns:line>\n      }</ns:invoice>";
         assertEquals(String.format(loop, "for $item in $in/ns:item"), body());
-        AbstractNwNode var = networkNode(INwNode.NodeType.FOR_LET_EXPR);
-        for (AbstractAction action : NodePopupMenuBuilder.getContainerNodeActions(mView, mXqModel, var)) {
-            if (action instanceof ConvertForLetAction)
-                action.actionPerformed(null);
-        }
+        convertFirstForLet();
         assertEquals(String.format(loop, "let $item := $in/ns:item"), body());
     }
 
     @Test
     public void convertingAForWithAPositionToLetDropsThePosition() throws Exception {
         open("<ns:invoice><ns:name/>{ for $item at $i in $in/ns:item return <ns:line><ns:sku/></ns:line> }</ns:invoice>");
-        for (AbstractAction action : NodePopupMenuBuilder.getContainerNodeActions(mView, mXqModel, networkNode(INwNode.NodeType.FOR_LET_EXPR))) {
-            if (action instanceof ConvertForLetAction)
-                action.actionPerformed(null);
-        }
+        convertFirstForLet();
         assertEquals("<ns:invoice><ns:name/>{ let $item := $in/ns:item return <ns:line><ns:sku/></ns:line> }</ns:invoice>", body());
     }
 
@@ -301,10 +302,7 @@ public class XQueryMapperEditJobsTest {
         String flwor = "<ns:invoice><ns:name/>{ %s $item %s $in/ns:item, $sku %s $item/ns:sku return <ns:line>{$sku}</ns:line> }</ns:invoice>";
         open(String.format(flwor, "for", "in", "in"));
         for (String[] to : new String[][] { { "let", ":=" }, { "for", "in" } }) {
-            for (AbstractAction action : NodePopupMenuBuilder.getContainerNodeActions(mView, mXqModel, networkNode(INwNode.NodeType.FOR_LET_EXPR))) {
-                if (action instanceof ConvertForLetAction)
-                    action.actionPerformed(null);
-            }
+            convertFirstForLet();
             assertEquals(String.format(flwor, to[0], to[1], to[1]), body());
             refresh();
         }
